@@ -1,0 +1,34 @@
+package com.uc.tudoo.common;
+
+public class LazyFragment extends BaseFragment {
+
+	protected boolean visible;
+
+	/**
+	 * Chooses by j(), not by the argument. onVisible reloads data on every call.
+	 */
+	@Override
+	public void c(boolean isVisibleToUser) {
+		super.c(isVisibleToUser);
+		if (j()) {
+			visible = true;
+			onVisible();
+		} else {
+			visible = false;
+			onHidden();
+		}
+	}
+
+	protected void onVisible() {
+		loadData();
+	}
+
+	protected void onHidden() {
+
+	}
+
+	protected void loadData() {
+
+	}
+
+}

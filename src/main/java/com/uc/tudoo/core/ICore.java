@@ -1,0 +1,4 @@
+package com.uc.tudoo.core;
+
+public interface ICore {
+}

@@ -1,0 +1,5 @@
+package com.uc.tudoo.http;
+
+public class MinimalParams extends CommonParams {
+
+}

@@ -1,0 +1,45 @@
+package com.uc.tudoo.ui.follow;
+
+import android.os.Bundle;
+import android.support.v4.app.m;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.uc.tudoo.R;
+import com.uc.tudoo.common.BaseFragmentActivity;
+
+/**
+ * Hosts one CPSubscribedFragment in flyt_following_content, below a back button that closes the
+ * page.
+ */
+public class CPSubscribedActivity extends BaseFragmentActivity
+        implements View.OnClickListener {
+
+    private ImageButton backButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.cp_subscribed_activity);
+
+        backButton = (ImageButton) findViewById(R.id.ibtn_back);
+        backButton.setOnClickListener(this);
+
+        // 添加Fragment
+        m ft = f().a();
+        CPSubscribedFragment fragment = new CPSubscribedFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("id", "-1");
+        fragment.b(bundle);
+        ft.b(R.id.flyt_following_content, fragment);
+        ft.b();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == backButton) {
+            finish();
+        }
+    }
+
+}
