@@ -288,11 +288,11 @@ public class MainActivity extends BaseFragmentActivity implements
 					&& ((HomeFragment) homeFragment).hasPlayingVideo()) {
 				homeTab.setTextStyle(true);
 				// 如果有视频在播放,显示动画
-				((HomeMainTab) homeTab).playTabAnimation();
+				((HomeMainTab) homeTab).startRefreshing();
 			} else {
 				// 如果在home这里是刷新,显示刷新的样式
 				if (isRefresh) {
-					((HomeMainTab) homeTab).setRefreshing(true);
+					((HomeMainTab) homeTab).startRefreshing();
 				} else {
 					homeTab.setTabSelected(true);
 				}
@@ -449,7 +449,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	public void onTabRefreshingEventMainThread(TabRefreshingEvent tabRefreshingEvent) {
 		// The animation and refreshing style exist only on HomeMainTab.
 		if (homeTab != null && homeTab instanceof HomeMainTab) {
-			((HomeMainTab) homeTab).playTabAnimation();
+			((HomeMainTab) homeTab).startRefreshing();
 		}
 	}
 
@@ -459,7 +459,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onTabRefreshDoneEventMainThread(TabRefreshDoneEvent tabRefreshDoneEvent) {
 		if (homeTab != null && homeTab instanceof HomeMainTab) {
-			((HomeMainTab) homeTab).setRefreshing(false);
+			((HomeMainTab) homeTab).finishRefreshing(false);
 		}
 	}
 

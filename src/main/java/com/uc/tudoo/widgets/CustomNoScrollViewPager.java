@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.uc.tudoo.entity.VideoLayoutModel;
-import com.uc.tudoo.ui.home.VideoLayoutCallback;
+import com.uc.tudoo.ui.home.LayoutModelProvider;
 
 /**
  * ViewPager that stops paging for a gesture that starts inside the video layout reported by the
@@ -16,7 +16,7 @@ import com.uc.tudoo.ui.home.VideoLayoutCallback;
 public class CustomNoScrollViewPager extends ViewPager {
     private static final String logTag = CustomNoScrollViewPager.class.getSimpleName();
     private boolean noScroll = false;
-    private VideoLayoutCallback scrollCallback;
+    private LayoutModelProvider scrollCallback;
 
     public CustomNoScrollViewPager(Context context) {
         super(context);
@@ -30,7 +30,7 @@ public class CustomNoScrollViewPager extends ViewPager {
         this.noScroll = noScroll;
     }
 
-    public void setCallback(VideoLayoutCallback callback) {
+    public void setCallback(LayoutModelProvider callback) {
         scrollCallback = callback;
     }
 
@@ -56,8 +56,8 @@ public class CustomNoScrollViewPager extends ViewPager {
             case MotionEvent.ACTION_DOWN: {
                 int startX = (int) ev.getX();
                 int startY = (int) ev.getY();
-                if (scrollCallback != null && scrollCallback.isVideoLayoutShown()) {
-                    VideoLayoutModel videoLayoutModel = scrollCallback.getVideoLayoutModel();
+                if (scrollCallback != null && scrollCallback.isLayoutEnabled()) {
+                    VideoLayoutModel videoLayoutModel = scrollCallback.getLayoutModel();
                     if (videoLayoutModel != null && videoLayoutModel.location != null && videoLayoutModel.location.length == 2) {
                         int[] location = videoLayoutModel.location;
                         int[] tabLoc = videoLayoutModel.tabLoc;

@@ -270,7 +270,7 @@ public class VideoPkPlayView extends RelativeLayout {
 
         // The container height comes from MediaFileUtil, so the animations scale between the item
         // and a fixed-height, centered player area.
-        int videoHeight = MediaFileUtil.getPlayerHeight(context);
+        int videoHeight = MediaFileUtil.getSixteenNineHeight(context);
         RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams) containerLayout.getLayoutParams());
         if (layoutParams == null) {
             layoutParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, videoHeight);

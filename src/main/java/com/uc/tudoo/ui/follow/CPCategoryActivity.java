@@ -77,7 +77,7 @@ public class CPCategoryActivity extends BaseFragmentActivity implements View.OnC
 
                         // Only a non-empty list replaces the categories. A null or empty result
                         // leaves the screen as it was and reports false.
-                        List<CPCategory> massCategorys = CPParser.parseCategories(response);
+                        List<CPCategory> massCategorys = FollowRepository.parseCategories(response);
                         if (massCategorys != null && !massCategorys.isEmpty()) {
                             setCategories(massCategorys);
                             return true;

@@ -129,7 +129,7 @@ public class CPCategoryListFragment extends LazyFragment {
                             loadingView.setVisibility(View.GONE);
                         }
 
-                        List<CPInfos> cpList = CPParser.parseCpList(response);
+                        List<CPInfos> cpList = FollowRepository.parseCpList(response);
                         if (cpList != null) {
                             // A short page means the end was reached, so the footer is removed,
                             // e.g. 7 items when 10 were asked. An empty page removes it too.

@@ -146,7 +146,7 @@ public class CPDetailActivity extends BaseEventBusFragmentActivity
                         Logger.log(this, "queryCPDetail onResponse=" + response);
                         loadingView.setVisibility(View.GONE);
 
-                        CPInfos cpInfo = CPParser.parseCpInfo(response);
+                        CPInfos cpInfo = FollowRepository.parseCpInfo(response);
                         if (cpInfo != null) {
                             if (mode == 0) {
                                 // 更新粉丝数、视频数、简介和订阅状态
@@ -240,7 +240,7 @@ public class CPDetailActivity extends BaseEventBusFragmentActivity
             Bundle args = new Bundle();
             args.putSerializable("key_id", cpInfos.cpId);
             args.putSerializable("key_type", (i == 0) ? "new" : "hot");
-            CPVideoListFragment fragment = new CPVideoListFragment();
+            CPVideoFragment fragment = new CPVideoFragment();
             fragment.b(args);
 
             fragments.add(fragment);

@@ -24,13 +24,12 @@ import com.uc.tudoo.boot.Navigator;
 import com.uc.tudoo.boot.ShareDialog;
 import com.uc.tudoo.boot.ShareDialog.SharePlatform;
 import com.uc.tudoo.boot.ShareDialog.ShareType;
-import com.uc.tudoo.boot.Language;
+import com.uc.tudoo.boot.LocaleHelper.Language;
 import com.uc.tudoo.common.Analytics;
 import com.uc.tudoo.common.AppConfig;
 import com.uc.tudoo.common.eventbus.BaseEventBusActivity;
-import com.uc.tudoo.common.Page;
+import com.uc.tudoo.common.PageTypes.Page;
 import com.uc.tudoo.core.CoreManager;
-import com.uc.tudoo.core.CoreSubscribe;
 import com.uc.tudoo.core.log.LogReporter;
 import com.uc.tudoo.core.video.IVideoClient;
 import com.uc.tudoo.core.video.VideoResult;
@@ -50,7 +49,7 @@ import com.uc.tudoo.mediaplayer.preload.PreloadManager;
 import com.uc.tudoo.mediaplayer.util.LogUtil;
 import com.uc.tudoo.mediaplayer.util.MediaFileUtil;
 import com.uc.tudoo.mediaplayer.util.NetworkUtil;
-import com.uc.tudoo.mediaplayer.utils.PlayUrlResolver;
+import com.uc.tudoo.mediaplayer.util.WebViewFactory;
 import com.uc.tudoo.mediaplayer.util.ToastUtil;
 import com.uc.tudoo.util.AppUtils;
 import com.uc.tudoo.util.DurationFormatter;
@@ -69,7 +68,7 @@ import com.uc.tudoo.widgets.flexbox.FlexboxLayout;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import com.uc.tudoo.core.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class VideoDetailActivity extends BaseEventBusActivity implements OnClickListener, PlayerCallback {
@@ -95,7 +94,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
     private CPInfos cpInfo;
 
     private NoScrollListView recommendList;
-    private RecommendVideoAdapter recommendAdapter;
+    private VideoListAdapter2 recommendAdapter;
 
     private ImageView shareFacebook;
     private ImageView shareWhatsapp;
@@ -523,7 +522,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
         recommendContainer.setVisibility(View.VISIBLE);
         // The adapter is created once. Later results replace its data in place.
         if (recommendAdapter == null) {
-            recommendAdapter = new RecommendVideoAdapter(this, videoDatas);
+            recommendAdapter = new VideoListAdapter2(this, videoDatas);
             recommendList.setAdapter(recommendAdapter);
         } else {
             recommendAdapter.setData(videoDatas);
@@ -531,7 +530,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
     }
 
 
-    @CoreSubscribe(eventClass = IVideoClient.class)
+    @com.uc.tudoo.core.Subscribe(eventClass = IVideoClient.class)
     public void onQueryRecommendVideoData(VideoResult videoResult) {
         // Only results for this screen's article are handled.
         if (article.id.equals(videoResult.articleId)) {
@@ -545,7 +544,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
         }
     }
 
-    @CoreSubscribe(eventClass = IVideoClient.class)
+    @com.uc.tudoo.core.Subscribe(eventClass = IVideoClient.class)
     public void onQueryVideoDataByItemId(VideoResult videoResult) {
         Logger.log(this, "onQueryVideoDataByItemId videoResult=" + videoResult);
         if (videoResult.isSuccess() && !EmptyUtils.isEmpty(videoResult.videos)) {
@@ -684,7 +683,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
 
     private void playVideo() {
         LogUtil.logInfo(TAG, "startPlay");
-        String playUrl = PlayUrlResolver.resolvePlayUrl(videoInfo);
+        String playUrl = WebViewFactory.resolvePlayUrl(videoInfo);
         // Both a URL and a playType are required. Without either, a data error is shown and the
         // view is reset.
         if (TextUtils.isEmpty(playUrl) || TextUtils.isEmpty(videoInfo.playType)) {

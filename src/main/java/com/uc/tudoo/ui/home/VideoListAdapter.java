@@ -48,8 +48,8 @@ import com.uc.tudoo.mediaplayer.util.MediaFileUtil;
 import com.uc.tudoo.mediaplayer.util.NetworkUtil;
 import com.uc.tudoo.mediaplayer.util.ToastUtil;
 import com.uc.tudoo.mediaplayer.util.WebViewFactory;
-import com.uc.tudoo.ui.follow.CpVideoGridAdapter;
-import com.uc.tudoo.ui.follow.FollowHelper;
+import com.uc.tudoo.ui.follow.CPRecommendAdapter;
+import com.uc.tudoo.ui.follow.FollowRepository;
 import com.uc.tudoo.util.AppUtils;
 import com.uc.tudoo.util.DurationFormatter;
 import com.uc.tudoo.util.FormatUtils;
@@ -309,14 +309,14 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 		cpViewHolder.followBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FollowHelper.toggleFollow(cpInfos, (Button) v, PageTypes.Page.cp_card.toString() + "_" + scene);
+				FollowRepository.toggleFollow(cpInfos, (Button) v, PageTypes.Page.cp_card.toString() + "_" + scene);
 			}
 		});
 
 		final List<Article> items = topicCards.items;
 
 		if (items != null && !items.isEmpty()) {
-			CpVideoGridAdapter feedAdapter = new CpVideoGridAdapter(activity, items);
+			CPRecommendAdapter feedAdapter = new CPRecommendAdapter(activity, items);
 			cpViewHolder.gridView.setAdapter(feedAdapter);
 			cpViewHolder.gridView.setOnItemClickListener(new OnItemClickListener() {
 

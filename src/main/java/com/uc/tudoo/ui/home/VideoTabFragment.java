@@ -20,7 +20,6 @@ import com.uc.tudoo.common.AppConfig;
 import com.uc.tudoo.common.Analytics;
 import com.uc.tudoo.common.PageTypes;
 import com.uc.tudoo.common.eventbus.BaseEventBusFragment;
-import com.uc.tudoo.core.CoreEvent;
 import com.uc.tudoo.core.CoreManager;
 import com.uc.tudoo.core.NotifyManager;
 import com.uc.tudoo.core.log.LogReporter;
@@ -51,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import com.uc.tudoo.core.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class VideoTabFragment extends BaseEventBusFragment implements AbsListView.OnScrollListener {
@@ -252,7 +251,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
         } catch (Exception e){}
     }
 
-    @CoreEvent(coreClientClass = IVideoClient.class)
+    @com.uc.tudoo.core.Subscribe(eventClass = IVideoClient.class)
     public void onUnFavoriteVideo(String articleId) {
         if (videoList != null && !videoList.isEmpty() && adapter != null && !TextUtils.isEmpty(articleId)) {
             int favoritePos = VideoHelper.findVideoPosition(firstVisibleItem, lastVisibleItem, videoList, articleId);
@@ -263,7 +262,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
         }
     }
 
-    @CoreEvent(coreClientClass = IVideoClient.class)
+    @com.uc.tudoo.core.Subscribe(eventClass = IVideoClient.class)
     public void onFavoriteVideo(String articleId) {
         if (videoList != null && !videoList.isEmpty() && adapter != null && !TextUtils.isEmpty(articleId)) {
             int favoritePos = VideoHelper.findVideoPosition(firstVisibleItem, lastVisibleItem, videoList, articleId);
@@ -450,7 +449,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
         Analytics.getInstance().log("video_refresh","action","begin", "tab_id", tabId,"tab_name",this.tabName,"type",requestType);
     }
 
-    @CoreEvent(coreClientClass = IVideoClient.class)
+    @com.uc.tudoo.core.Subscribe(eventClass = IVideoClient.class)
     public void onVideoDataBySubscribeCP(VideoResult videoResult) {
         // A follow-feed result is accepted only if it answers the current cursor. Results for a
         // cursor that a later refresh replaced are dropped.
@@ -459,7 +458,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
         }
     }
 
-    @CoreEvent(coreClientClass = IVideoClient.class)
+    @com.uc.tudoo.core.Subscribe(eventClass = IVideoClient.class)
     public void onQueryVideoData(VideoResult videoResult) {
         // Every registered fragment receives this callback, so results for other channels are
         // ignored.

@@ -494,7 +494,7 @@ public class TodayPkFragment extends BaseFragment {
         // fails.
         tracker2.setName("pk_cancel_vote").addParam("vote_type", voteType).addParam("video_id", videoId).addParam("scene", scene).send();
         RequestParams common = RequestParams.createCommon();
-        common.putDefault("pk_id", todayPk.mPkId);
+        common.putDefault("pk_id", String.valueOf(todayPk.mPkId));
 
         if (view != null) {
             // The tapped control stays non-clickable while the request runs. It is re-enabled in
@@ -638,7 +638,7 @@ public class TodayPkFragment extends BaseFragment {
         RequestParams common = RequestParams.createCommon();
         // pk_id goes in as a default param and the side as the "type" extra. Voting uses GET while
         // cancelling uses POST.
-        common.putDefault("pk_id", todayPk.mPkId);
+        common.putDefault("pk_id", String.valueOf(todayPk.mPkId));
         common.putExtra("type", voteType);
 
         Logger.debug(this, "requset today pk vote");
