@@ -67,7 +67,7 @@ public class BaseApplication extends Application {
 			Apollo.updateAppLibPath(this);
 			ImageLoaderHelper.getInstance().init(this);
 			AnalyticsTracker.getInstance().init(this);
-			CrashReporter.getInstance().uploadEnabled = true;
+			CrashReporter.getInstance().downloadEnabled = true;
 			BackgroundThread.postDelayed(new Runnable() {
 				public void run() {
 					CrashReporter.getInstance().uploadLogs();

@@ -156,7 +156,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			@Override
 			public void run() {
 				// 启动500ms后初始化播放器
-				SingletonPlayerManager.getInstance().init(MainActivity.this, "iframe");
+				SingletonPlayerManager.getInstance().createPlayer(MainActivity.this, "iframe");
 				SingletonPlayerManager.getInstance().start();
 			}
 		}, 500);

@@ -106,17 +106,17 @@ public class VideoPkPlayView extends RelativeLayout {
 
         @Override
         public void onOrientationChanged(int orientation) {
-            // Orientation 0 calls switchToPortrait and 1 hides this view, so only these two values
+            // Orientation 0 calls restoreDefaultView and 1 hides this view, so only these two values
             // do anything; others are ignored.
             switch (orientation) {
                 case 0:
-                    playerManager.switchToPortrait();
-                    videoView = playerManager.getPlayerView();
+                    playerManager.restoreDefaultView();
+                    videoView = playerManager.getVideoView();
                     if(videoView instanceof MediaPlayerCore) {
                         ((MediaPlayerCore) videoView).setScreenType(0);
                     }
                     //竖屏必须从新添加播放view，防播放view被放到其他界面上导致黑屏问题
-                    int type = SingletonPlayerManager.getInstance().getPlayType();
+                    int type = SingletonPlayerManager.getInstance().getPlayerType();
                     // The player view is only taken from another parent for these play and core
                     // types; otherwise it is added here only if it has no parent.
                     if (type == 100
@@ -134,7 +134,7 @@ public class VideoPkPlayView extends RelativeLayout {
                     break;
                 case 1:
                     //移除播放view，防播放view被放到其他界面上导致黑屏问题
-                    int playType = SingletonPlayerManager.getInstance().getPlayType();
+                    int playType = SingletonPlayerManager.getInstance().getPlayerType();
                     // The player view is only detached when it sits in this container, so a view
                     // already moved elsewhere is left alone.
                     if ((playType == 100
@@ -160,13 +160,13 @@ public class VideoPkPlayView extends RelativeLayout {
         }
 
         @Override
-        public void onError() {}
+        public void onReset() {}
 
         @Override
         public boolean onError(int stateCode, Object msg) {
             if (playerManager != null) {
-                playerManager.setPageState(2);
-                playerManager.updatePageState();
+                playerManager.setVideoEnd(2);
+                playerManager.detachPlayer();
             }
 
             // The title is only shown once the enter animation has finished and before hide
@@ -220,7 +220,7 @@ public class VideoPkPlayView extends RelativeLayout {
         @Override
         public void onPrepared() {
             // Loading is only faded here for play type 100; other types wait for onPlayStarted.
-            if (playerManager != null && playerManager.getPlayType() == 100) {
+            if (playerManager != null && playerManager.getPlayerType() == 100) {
                 hideLoadingWithFade();
                 titleText.setVisibility(View.GONE);
             }
@@ -514,7 +514,7 @@ public class VideoPkPlayView extends RelativeLayout {
            // The player is detached and paused before the exit animation, so playback stops as the
            // animation starts.
            if (playerManager != null ) {
-                playerManager.setVideoContainer((ViewGroup) null);
+                playerManager.setFullScreenView((ViewGroup) null);
                playerManager.pause();
            }
 
@@ -564,8 +564,8 @@ public class VideoPkPlayView extends RelativeLayout {
                                 @Override
                                 public void run() {
                                     if (playerManager != null) {
-                                        playerManager.setPageState(1);
-                                        playerManager.updatePageState();
+                                        playerManager.setVideoEnd(1);
+                                        playerManager.detachPlayer();
                                         // The page state is updated before release, and the player
                                         // view is removed from the container only afterwards.
                                         playerManager.release();
@@ -630,18 +630,18 @@ public class VideoPkPlayView extends RelativeLayout {
      */
     public void resume() {
         if (getParent() != null && playerManager != null) {
-            if (playerManager.getPlayType() == 100) {
-                playerManager.setPlayerCallback(playerListener);
+            if (playerManager.getPlayerType() == 100) {
+                playerManager.setManagerCallback(playerListener);
                 // Playback is only restarted if pause() stopped it, never if the user or an error
                 // stopped it.
                 if (pausedForResume) {
-                    playerManager.resume();
+                    playerManager.start();
                     pausedForResume = false;
                 }
 
             } else {  //网页播放
                 if (videoView != null) {
-                    playerManager.setPlayerCallback(playerListener);
+                    playerManager.setManagerCallback(playerListener);
                 }
             }
         }
@@ -675,7 +675,7 @@ public class VideoPkPlayView extends RelativeLayout {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.source = "youtube";
             videoInfo.playId = playUrl;
-            String videoUrl = WebViewFactory.buildVideoUrl(videoInfo);
+            String videoUrl = WebViewFactory.resolvePlayUrl(videoInfo);
             // When no URL can be built, the raw playUrl is played as an iframe. playType stays
             // unset otherwise, and that value is passed to initPlayer.
             if (TextUtils.isEmpty(videoUrl)) {
@@ -685,16 +685,16 @@ public class VideoPkPlayView extends RelativeLayout {
 
             // A new player is created for every playback, so the previous one is released first.
             playerManager.release();
-            playerManager.initPlayer(getContext(), videoInfo.playType);
+            playerManager.createPlayer(getContext(), videoInfo.playType);
 
-            playerManager.setPageInfo(pageType, 0L, "", pageType);
-            playerManager.setPlayInfo(videoInfo.playId, String.valueOf(seekPosition));
-            playerManager.setPlayerCallback(playerListener);
+            playerManager.startStats(pageType, 0L, "", pageType);
+            playerManager.usePlayer(videoInfo.playId, String.valueOf(seekPosition));
+            playerManager.setManagerCallback(playerListener);
             playerManager.setLooping(false);
             playerManager.setTitle(title);
-            playerManager.setVideoContainer((ViewGroup)getRootView().findViewById(R.id.viewVideo));
+            playerManager.setFullScreenView((ViewGroup)getRootView().findViewById(R.id.viewVideo));
 
-            videoView = playerManager.getPlayerView();
+            videoView = playerManager.getVideoView();
             if (videoView != null) {
                 // The player view may still belong to another screen; it is taken from that parent
                 // before being added here.
@@ -715,8 +715,8 @@ public class VideoPkPlayView extends RelativeLayout {
     public boolean onBackPressed() {
         boolean handled = true;
         // When orientation is 1, back first returns to portrait and this view stays open.
-        if (playerManager != null && playerManager.getOrientation() == 1) {
-            playerManager.switchToPortrait();
+        if (playerManager != null && playerManager.getScreenType() == 1) {
+            playerManager.restoreDefaultView();
         } else if (getParent() != null) {
             hide();
         } else {

@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class PushMessageHandlerImpl implements PushMessageHandler {
 
-    private PushMessageDao messageDao = DbManager.getMapper(PushMessageDaoImpl.class);
+    private PushMessageDao messageDao = (PushMessageDao) DbManager.getMapper(PushMessageDaoImpl.class);
 
     @Override
     public synchronized boolean savePushMessage(PushMessage pushMessage) {

@@ -122,7 +122,7 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 
@@ -664,7 +664,7 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
     }
 
     @Override
-    public void showErrorState() {
+    public void showNetworkError() {
         hideLoading();
         if (!NetworkUtil.isNetworkAvailable(context)) {
             ToastUtil.showShortMessage(context, context.getString(R.string.g_network_error));
@@ -676,7 +676,7 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
     }
 
     @Override
-    public void showStopState() {
+    public void showStopped() {
         hideControls();
         hideLoading();
         playBtn.setVisibility(View.VISIBLE);
@@ -693,7 +693,7 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
     }
 
     @Override
-    public void hideStateViews() {
+    public void showPreparedState() {
         playBtn.setVisibility(View.GONE);
         noNetworkView.setVisibility(View.GONE);
     }
@@ -704,7 +704,7 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
     }
 
     @Override
-    public void resetState() {
+    public void resetUi() {
         playedText.setText("00:00");
         durationText.setText("00:00");
         seekBar.setProgress(0);

@@ -142,9 +142,12 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     private static final int FADE_OUT_TIME_SHORT = 3000;
     private static final int FADE_OUT_TIME_LONG = 3600000;
     private boolean controlsShowing;
+    private Context mContext;
+    private ImageView scaleButton;
 
     public PlayerController(Context context) {
         super(context);
+        mContext = context;
         initFormatter();
     }
 
@@ -154,7 +157,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     @Override
-    public void setPlayerControl(MediaPlayerControl player) {
+    public void setMediaControl(MediaPlayerControl player) {
         this.playerControl = player;
     }
 
@@ -274,8 +277,8 @@ public class PlayerController extends MediaControllerBase implements OnClickList
         lockButton = (ImageView) parentView.findViewById(R.id.lock);
         orientationButton.setOnClickListener(this);
         lockButton.setOnClickListener(this);
-        tipText = (TextView) parentView.findViewById(R.id.controller_tis);
-        tipText.setVisibility(View.GONE);
+        infoText = (TextView) parentView.findViewById(R.id.controller_tis);
+        infoText.setVisibility(View.GONE);
         rightLayout = parentView.findViewById(R.id.controller_right_layout);
         batteryTimeText = (TextView) parentView.findViewById(R.id.battery_and_time);
         prevButton = (ImageView) parentView.findViewById(R.id.previous_btn);
@@ -292,7 +295,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     @Override
-    public void updateCoreType() {
+    public void refresh() {
         super.updateCoreType();
         // Without an inflated view, only the player is notified, with the values below, and
         // nothing else is touched.
@@ -396,7 +399,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
         if (turnButton != null) {
             turnButton.setEnabled(enabled);
         }
-        // Player state 3 keeps the seek bar disabled, as set in updateCoreType, even when the
+        // Player state 3 keeps the seek bar disabled, as set in refresh, even when the
         // other controls are re-enabled.
         if (progressBar != null && currState != 3) {
             progressBar.setEnabled(enabled);
@@ -404,7 +407,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     @Override
-    public void getPlayerDuration() {
+    public void showInitState() {
         if (rootView == null || playButton == null) {
             return;
         }
@@ -416,7 +419,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     @Override
-    public void onLoadStart() {
+    public void showPrepareState() {
         if (rootView == null || playButton == null) {
             return;
         }
@@ -429,22 +432,21 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     @Override
-    public void onCoreChanged() {
+    public void showIdleState() {
         if (playerControl != null && playerControl.getCoreType() == 0) {
             hideLoading();
         }
     }
 
     @Override
-    public void onStart() {
+    public void showSeekingState() {
     }
 
-    @Override
     public void onStop() {
     }
 
     @Override
-    public void onPlaying() {
+    public void showPlayingState() {
         Log.i(tag, "playingState");
         if (rootView == null) {
             return;
@@ -462,7 +464,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     @Override
-    public void onPaused() {
+    public void showPauseState() {
         LogUtil.logDebug(tag, "pauseState");
         if (rootView == null || playButton == null) {
             return;
@@ -758,7 +760,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     @Override
-    public void onPlayError() {
+    public void showNetworkError() {
         if (rootView == null || playButton == null) {
             return;
         }
@@ -773,7 +775,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     @Override
-    public void onNetworkError() {
+    public void showStopped() {
         if (playButton == null || noNetworkView == null) {
             return;
         }
@@ -784,7 +786,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     @Override
-    public void hideErrorViews() {
+    public void showPreparedState() {
         playButton.setVisibility(View.GONE);
         noNetworkView.setVisibility(View.GONE);
     }
@@ -820,7 +822,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     @Override
-    public void setSubTitle(String title) {
+    public void setInfo(String title) {
         if (subTitleText != null) {
             subTitleText.setText(title);
         }
@@ -979,13 +981,13 @@ public class PlayerController extends MediaControllerBase implements OnClickList
             } catch (NullPointerException e) {
             }
             lockButton.setImageResource(R.drawable.lock_btn_selector);
-            tipText.setText(R.string.player_lock);
-            tipText.setVisibility(View.VISIBLE);
+            infoText.setText(R.string.player_lock);
+            infoText.setVisibility(View.VISIBLE);
         } else {
             showControls();
             lockButton.setImageResource(R.drawable.unlock_btn_selector);
-            tipText.setText(R.string.player_unlock);
-            tipText.setVisibility(View.VISIBLE);
+            infoText.setText(R.string.player_unlock);
+            infoText.setVisibility(View.VISIBLE);
         }
         // The lock or unlock tip disappears after 1000 ms. Re-posting replaces any earlier tip
         // timer.
@@ -1045,7 +1047,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     @Override
-    public void showNoNetwork() {
+    public void showNoNetworkState() {
         if (mContext == null || rootView == null) {
             return;
         }
@@ -1123,8 +1125,8 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     private void showTip(String text) {
-        tipText.setText(text);
-        tipText.setVisibility(View.VISIBLE);
+        infoText.setText(text);
+        infoText.setVisibility(View.VISIBLE);
         Message msg = handler.obtainMessage(HIDE_TIP);
         handler.removeMessages(HIDE_TIP);
         handler.sendMessageDelayed(msg, 1000);
@@ -1192,7 +1194,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     @Override
-    public void onVideoEnd() {
+    public void showCompleteState() {
     }
 
     private void showLoadPercentText() {
@@ -1221,7 +1223,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     @Override
-    public void onBufferingStart() {
+    public void startBufferUpdate() {
         LogUtil.logDebug(tag, "onMediaInfoBufferingStart");
         // Buffering callbacks only post a message. The view changes then run on the handler's
         // looper thread, the thread that built this controller, whatever thread reports buffering.
@@ -1229,13 +1231,13 @@ public class PlayerController extends MediaControllerBase implements OnClickList
     }
 
     @Override
-    public void onBufferingEnd() {
+    public void stopBufferUpdate() {
         LogUtil.logDebug(tag, "onMediaInfoBufferingEnd");
         handler.sendEmptyMessage(MEDIA_INFO_BUFFERING_END);
     }
 
     @Override
-    public void onBufferUpdate(int percent) {
+    public void showBufferPercent(int percent) {
         if (playerControl == null || percentText == null) {
             return;
         }
@@ -1306,7 +1308,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
                     }
                     break;
                 case HIDE_TIP:
-                    controller.tipText.setVisibility(View.GONE);
+                    controller.infoText.setVisibility(View.GONE);
                     break;
                 case UPDATE_CLOCK:
                     controller.batteryTimeText.setText(MediaFileUtil.getCurrentTime());

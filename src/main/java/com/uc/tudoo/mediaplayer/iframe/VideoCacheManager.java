@@ -61,7 +61,8 @@ public class VideoCacheManager {
                         || loadingUrl.endsWith(".ttf")) {
                 if (hasCache(fileName)) {
                     Log.i(TAG, "hit cache... : " + loadingUrl);
-                    return loadCachedResponse(fileName, "text/html", true);
+                    return loadCachedResponse(fileName, loadingUrl.endsWith(".css") ? "text/css"
+                            : loadingUrl.endsWith(".js") ? "application/javascript" : "font/ttf", true);
                 } else {
                     // On a miss this request still goes to the network; only later requests can
                     // hit the downloaded file.

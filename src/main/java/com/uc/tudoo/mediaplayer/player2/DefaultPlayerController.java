@@ -42,7 +42,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
         @Override
         public void run() {
             if (listener != null) {
-                listener.onDelayedClose();
+                listener.onReset();
             }
             destroy2();
         }
@@ -460,17 +460,17 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
     }
 
     @Override
-    public int getVideoWidth() {
+    public int getVideoType() {
         return -1;
     }
 
     @Override
-    public int getVideoHeight() {
+    public int getStartPosition() {
         return -1;
     }
 
     @Override
-    public void onInfo(int infoCode, int arg2) {
+    public void onPlayerEvent(int infoCode, int arg2) {
         switch (infoCode) {
             // Handled like an error: leaves full screen and reports onError(0, 0).
             case 4353:
@@ -514,7 +514,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
     }
 
     @Override
-    public String getTitle() {
+    public String getSubtitleUrl() {
         String title = null;
         if (listener != null)
             title = null;
@@ -522,7 +522,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
     }
 
     @Override
-    public int getBufferProgress() {
+    public int getPlayIndex() {
         return 0;
     }
 
@@ -576,14 +576,14 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
     }
 
     @Override
-    public void onClose() {
+    public void onVideoPlay() {
         if (listener != null) {
             listener.onDestroyUi();
         }
     }
 
     @Override
-    public void onFinish() {
+    public void onVideoPause() {
 
         if (listener != null) {
             listener.onPauseUi();

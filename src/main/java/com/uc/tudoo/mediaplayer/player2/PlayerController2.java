@@ -23,7 +23,7 @@ import com.uc.tudoo.mediaplayer.webview.WebViewCallbacks;
 
 /**
  * Bridges a YTIFramePlayer to the PlayerController API; the constructor registers with
- * CoreLoadNotifier, so release() is required to unregister.
+ * CoreLoadNotifier, so release2() is required to unregister.
  */
 public class PlayerController2 implements PlayerController, WebViewCallbacks.OnReadyListener,
         VideoPlayer.CompletionListener, VideoPlayer.ErrorListener, VideoPlayer.PlayerStateListener,
@@ -37,7 +37,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     private ViewGroup fullScreenContainer;
     private PlayerCallback callback;
     /**
-     * 0 is normal view and 1 is fullscreen; only onEnterFullScreen and onExitFullScreen change it.
+     * 0 is normal view and 1 is fullscreen; only onShowFullscreen and onHideFullscreen change it.
      */
     private int screenMode = 0;
 
@@ -49,7 +49,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     private long playedTime; //总播放时长
 
     /**
-     * Seek target from reset(), with 0 meaning no pending seek; it is applied once playback has
+     * Seek target from play(), with 0 meaning no pending seek; it is applied once playback has
      * started.
      */
     private int seekWhenPrepared;
@@ -62,13 +62,13 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void rePlay() {
+    public void replay() {
         LogUtil.logInfo(TAG, "rePlay");
         clearData();
     }
 
     @Override
-    public void makePlayer(Context context) {
+    public void createPlayer(Context context) {
         LogUtil.logInfo(TAG, "makePlayer");
         this.context = context;
         if (player == null) {
@@ -82,7 +82,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void usePlayer() {
+    public void attachPlayer() {
         LogUtil.logInfo(TAG, "usePlayer");
         if (player != null) {
             usingPlayer = true;
@@ -96,13 +96,13 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void nonusePlayer() {
+    public void deactivate() {
         LogUtil.logInfo(TAG, "nonusePlayer");
         usingPlayer = false;
     }
 
     @Override
-    public int getPriority() {
+    public int getKind() {
         return 200;
     }
 
@@ -112,17 +112,17 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public View getVideoView() {
+    public View getView() {
         return player != null ? player.getView() : null;
     }
 
     @Override
-    public int getScreenMode() {
+    public int getScreenType() {
         return screenMode;
     }
 
     @Override
-    public void preLoad() {
+    public void reset() {
         LogUtil.logInfo(TAG, "preLoad");
         if (player != null) {
             player.preLoad();
@@ -130,7 +130,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void start() {
+    public void resume() {
         LogUtil.logInfo(TAG, "start()");
         if (player != null) {
             player.start();
@@ -146,16 +146,16 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void destroy() {
+    public void destroy2() {
         LogUtil.logInfo(TAG, "destroy");
         callback = null;
         clearData();
     }
 
     @Override
-    public void release() {
+    public void release2() {
         LogUtil.logInfo(TAG, "release");
-        destroy();
+        destroy2();
         if (player != null) {
             player.release3();
         }
@@ -174,7 +174,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void setPlayerCallback(PlayerCallback listener) {
+    public void setListener(PlayerCallback listener) {
         this.callback = listener;
     }
 
@@ -186,6 +186,10 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
+    public void setSeekable(boolean seekable) {
+        // The page's own controls decide seeking; nothing to set here.
+    }
+
     public void setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
     }
@@ -201,12 +205,12 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void setFullScreenContainer(ViewGroup fullScreenContainer) {
+    public void setContainer(ViewGroup fullScreenContainer) {
         this.fullScreenContainer = fullScreenContainer;
     }
 
     @Override
-    public void restoreDefaultView() {
+    public void restoreDefaultView2() {
         LogUtil.logInfo(TAG, "restoreDefaultView");
         if (player != null) {
             player.hideCustomView();
@@ -219,7 +223,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isReady() {
         VideoPlayer.PlayerState state = player.getState();
 
         return state == VideoPlayer.PlayerState.CUED
@@ -230,7 +234,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void reset(String videoID, int position) {
+    public void play(String videoID, int position) {
         // Values above 1000 are divided by 1000, so 90000 becomes 90. Values up to 1000 pass
         // through unchanged.
         if (position > 1000) {
@@ -277,11 +281,11 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void onStateChanged(VideoPlayer player, final boolean isPlaying, final boolean isBuffering) {
+    public void onPlayingStateChanged(VideoPlayer player, final boolean isPlaying, final boolean isBuffering) {
         LogUtil.logInfo(TAG, "isPlaying = " + isPlaying + " isBuffering = " + isBuffering);
 
         // Callback work is moved to the main looper; callback is read inside the runnable because
-        // destroy() may clear it before the post runs.
+        // destroy2() may clear it before the post runs.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -306,7 +310,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void onPlay(VideoPlayer player) {
+    public void onPlaying(VideoPlayer player) {
         LogUtil.logInfo(TAG, "onPlay");
 
         mainHandler.post(new Runnable() {
@@ -391,7 +395,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void onEnterFullScreen(View view) {
+    public void onShowFullscreen(View view) {
         LogUtil.logInfo(TAG, "onEnterFullScreen");
         // All four must be set, or the call does nothing; context must be an Activity for the
         // casts below.
@@ -445,7 +449,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void onExitFullScreen() {
+    public void onHideFullscreen() {
         LogUtil.logInfo(TAG, "onExitFullScreen");
         // Only acts while in fullscreen, so repeated exits are no-ops.
         if (screenMode != 0) {
@@ -468,9 +472,9 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
 
             int preType = player.getCoreType();
             //重新生成player
-            makePlayer(context);
+            createPlayer(context);
             if (preType == 2) {
-                preLoad();
+                reset();
             }
         }
     }
@@ -501,7 +505,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void onPlaybackQualityChange(String quality) {
+    public void onPlaybackQualityChanged(String quality) {
 
         LogUtil.logDebug(TAG, "onPlaybackQualityChange");
 

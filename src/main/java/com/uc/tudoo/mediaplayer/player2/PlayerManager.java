@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.uc.tudoo.R;
 import com.uc.tudoo.entity.event.VideoCompletionEvent;
+import com.uc.tudoo.mediaplayer.core.MediaPlayerCore;
 import com.uc.tudoo.mediaplayer.iframe.PlayerOptions;
 import com.uc.tudoo.mediaplayer.mode.VideoInfo;
 import com.uc.tudoo.mediaplayer.stats.PlaybackStats;
@@ -49,6 +50,7 @@ public class PlayerManager implements PlayerCallback {
     private long bufferStartTime;
     
     private boolean started = false;
+    private boolean retried = false;
 
     /**
      * Run by the call-state listener that usePlayer registers. It tells the callback to reset
@@ -109,6 +111,8 @@ public class PlayerManager implements PlayerCallback {
         LogUtil.logInfo(TAG, "usePlayer");
         if (player != null) {
             
+            // The same video used again, as a retry after an error is.
+            this.retried = referer != null && referer.equals(this.referer);
             this.referer = referer;
             this.tabName = tabName;
             // Cleared so the first prepare or play-start of this play reports its load exactly
@@ -176,14 +180,14 @@ public class PlayerManager implements PlayerCallback {
     public void start() {
         LogUtil.logInfo(TAG, "start()");
         if (player != null) {
-            player.pause();
+            player.resume();
         }
     }
 
     public void pause() {
         LogUtil.logInfo(TAG, "pause()");
         if (player != null) {
-            player.resume();
+            player.pause();
         }
     }
     
@@ -240,7 +244,7 @@ public class PlayerManager implements PlayerCallback {
     public void onConfigurationChanged2Portrait() {
         LogUtil.logInfo(TAG, "onConfigurationChanged2Portrait()");
         if (player != null) {
-            player.onOrientationPortrait();
+            player.onConfigurationChanged2Portrait();
         }
     }
     
@@ -274,7 +278,7 @@ public class PlayerManager implements PlayerCallback {
     private CallStateListener callStateListener;
 
     /**
-     * Updated by screen intents. A headset plug-in pauses only while this is true.
+     * Updated by screen intents. A headset plug-in resumes only while this is true.
      */
     boolean screenOn = true;
     private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
@@ -286,12 +290,12 @@ public class PlayerManager implements PlayerCallback {
                 if (state == 0) {
                     // 拔掉耳机
                     if (player != null && ((PlayerController) player).isPlaying())
-                        ((PlayerController) player).resume();
+                        ((PlayerController) player).pause();
                 } else if (player != null && state == 1
                         && ((PlayerController) player).isReady()
                         && player != null && screenOn) {
                     // 插入耳机
-                    ((PlayerController) player).pause();
+                    ((PlayerController) player).resume();
                 }
             }
 
@@ -300,7 +304,7 @@ public class PlayerManager implements PlayerCallback {
                     && intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 screenOn = false;
                 if (player != null && ((PlayerController) player).isPlaying()) {
-                    ((PlayerController) player).resume();
+                    ((PlayerController) player).pause();
                 }
             } else if (intent != null
                     && intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
@@ -523,5 +527,28 @@ public class PlayerManager implements PlayerCallback {
     
     public boolean isStarted() {
         return started;
+    }
+
+    public boolean hasRetried() {
+        return retried;
+    }
+
+    /**
+     * Handed to the native engine; the web player has no such setting.
+     */
+    public void setLooping(boolean looping) {
+        View view = getVideoView();
+        if (view instanceof MediaPlayerCore) {
+            ((MediaPlayerCore) view).setLooping(looping);
+        }
+    }
+
+    /**
+     * Kept by the web player's controller; the native one always plays once prepared.
+     */
+    public void setAutoPlay(boolean autoPlay) {
+        if (player instanceof PlayerController2) {
+            ((PlayerController2) player).setAutoPlay(autoPlay);
+        }
     }
 }

@@ -15,7 +15,7 @@ public class SimplePlayerManager extends PlayerManager {
         LogUtil.logInfo(TAG, "makePlayer");
         super.createPlayer(context, playType);
         if ("native".equals(playType)) {
-            player = SingletonPlayerController.switchToFullScreen();
+            player = SingletonPlayerController.getInstance();
             player.createPlayer(context);
         } else if ("iframe".equals(playType)) {
             // An existing controller is reused, so repeated iframe calls keep one controller.

@@ -34,11 +34,11 @@ public class SingletonPlayerManager extends PlayerManager {
         super.createPlayer(context, playType);
         if ("native".equals(playType)) {
             LogUtil.logInfo(TAG, "makePlayer NATIVE_PLAY_TYPE");
-            this.player = SingletonPlayerController.switchToFullScreen();
+            this.player = SingletonPlayerController.getInstance();
             player.createPlayer(context);
         } else if ("iframe".equals(playType)) {
             LogUtil.logInfo(TAG, "makePlayer YT_IFRAME_PLAY_TYPE");
-            this.player = SharedPlayerController.updatePlayedTime();
+            this.player = SharedPlayerController.getInstance();
             player.createPlayer(context);
         }
     }
@@ -47,8 +47,8 @@ public class SingletonPlayerManager extends PlayerManager {
     public void release() {
         super.release();
         LogUtil.logInfo(TAG, "release()");
-        SingletonPlayerController.switchToFullScreen().release2();
-        SharedPlayerController.updatePlayedTime().release2();
+        SingletonPlayerController.getInstance().release2();
+        SharedPlayerController.getInstance().release2();
         player = null;
         SingletonPlayerManager.instance = null;
     }

@@ -237,7 +237,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
         LogUtil.logDebug(TAG, "onResume");
         // Playback resumes on return only in play state 1.
         if (player != null && player.getPlayState() == 1) {
-            player.play();
+            player.start();
         }
     }
 
@@ -249,7 +249,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
             // state only pauses.
             if (player.getPlayState() == 0) {
                 destroyVideoView();
-                player.suspend();
+                player.destroy();
             } else {
                 player.pause();
             }
@@ -278,7 +278,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
         LogUtil.logDebug(TAG, "onBackPressed");
         // In play state 1, back leaves fullscreen and is consumed instead of finishing the screen.
         if (player != null && player.getPlayState() == 1) {
-            player.exitFullscreen();
+            player.restoreDefaultView();
             return;
         }
         super.onBackPressed();
@@ -294,7 +294,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
             
             // Back in portrait, the player is told so, except in play state 1.
             if(player != null && player.getPlayState() != 1) {
-                player.setPortrait();
+                player.onConfigurationChanged2Portrait();
             }
         }
     }
@@ -324,9 +324,9 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
             if (NetworkUtil.isWifi()) {
                 startPlay(false);
             } else if (!NetworkUtil.hasActiveNetwork() && !NetworkUtil.isNetworkAvailable(VideoDetailActivity.this) || 
-                PlayerManager.cellularAllowed) {
+                PlayerManager.enabled) {
                 if (!NetworkUtil.hasActiveNetwork() && !NetworkUtil.isNetworkAvailable(VideoDetailActivity.this) || 
-                    !PlayerManager.cellularAllowed) {
+                    !PlayerManager.enabled) {
                     if (!NetworkUtil.hasActiveNetwork() || !NetworkUtil.isNetworkAvailable(VideoDetailActivity.this)) {
                         ToastUtil.showLongMessageRes(VideoDetailActivity.this, R.string.g_network_error);
                     }
@@ -596,8 +596,8 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
             if (NetworkUtil.isWifi()) {
                 startPlay(true);
             } else if (!NetworkUtil.hasActiveNetwork() && !NetworkUtil.isNetworkAvailable(this) || 
-                PlayerManager.cellularAllowed) {
-                if ((NetworkUtil.hasActiveNetwork() || NetworkUtil.isNetworkAvailable(this)) && PlayerManager.cellularAllowed) {
+                PlayerManager.enabled) {
+                if ((NetworkUtil.hasActiveNetwork() || NetworkUtil.isNetworkAvailable(this)) && PlayerManager.enabled) {
                     startPlay(true);
                 }
             } else {
@@ -615,13 +615,13 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
                 new ShareDialog(this, ShareType.video, Page.video_detail.toString(), videoInfo.aid, videoInfo.title, videoData).show();
             }
         } else if(v.getId() == R.id.video_unwifi_play) {
-            // cellularAllowed is a static on PlayerManager. The user's choice applies wherever
+            // PlayerManager.enabled is static. The user's choice applies wherever
             // that flag is read, not just on this screen.
-            PlayerManager.cellularAllowed = true;
+            PlayerManager.enabled = true;
             startPlay(true);
             Analytics.getInstance().log("cellular_tips", "action", "play", "type", "play", "scene", scene);
         } else if(v.getId() == R.id.video_unwifi_cancel) {
-            PlayerManager.cellularAllowed = false;
+            PlayerManager.enabled = false;
             trafficReminder.setVisibility(View.INVISIBLE);
             playButton.setVisibility(View.VISIBLE);
             Analytics.getInstance().log("cellular_tips", "action", "cancel", "type", "play", "scene", scene);
@@ -700,12 +700,12 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
         // The same manager is reused across plays. The previous session is released before setup
         // with the current playType.
         player.release();
-        player.setup(this, videoInfo.playType);
-        player.setCallback(this);
-        player.setAutoStart(false);
-        player.setContainer(playerContainer);
+        player.createPlayer(this, videoInfo.playType);
+        player.setManagerCallback(this);
+        player.setAutoPlay(false);
+        player.setFullScreenView(playerContainer);
 
-        View view = player.getView();
+        View view = player.getVideoView();
         // Without a view from the player there is nothing to show, so this ends like a data error.
         if (view == null) { 
             ToastUtil.showLongMessageRes(VideoDetailActivity.this, R.string.g_data_error);
@@ -725,11 +725,11 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
         videoLayout.addView(view, lp);
 
         player.setTitle(videoInfo.title);
-        player.setTrackInfo(scene, 0, "", refer);
-        player.setVideoIds(videoInfo.playId, videoInfo.aid);
+        player.startStats(scene, 0, "", refer);
+        player.usePlayer(videoInfo.playId, videoInfo.aid);
         // The start position from the intent is used only once. Zeroing it makes replays and
         // retries start from the beginning.
-        player.setDataSource(playUrl, playPosition);
+        player.play(playUrl, playPosition);
         playPosition = 0;
         
         // In the dataType 3 path, videoData is never read from the intent, so nothing is stored or
@@ -761,7 +761,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
             startPlay(true);
             return;
         }
-        View view = player.getView();
+        View view = player.getVideoView();
         if (view == null) {
             startPlay(true);
             return;
@@ -797,23 +797,23 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
 
         // Replay reuses the loaded source from position 0 instead of setting it up again.
         player.seekTo(0);
-        player.updateTrackInfo(scene, 0, "", refer);
-        player.play();
+        player.replay(scene, 0, "", refer);
+        player.start();
     }
 
     /**
-     * The mode goes straight to setDetachMode. Normal paths pass 1 and error paths pass 2.
+     * The mode goes straight to setVideoEnd. Normal paths pass 1 and error paths pass 2.
      */
     public void resetPlayerView(int mode) {
         LogUtil.logInfo(TAG, "detachVideoView");
         if (player!=null) {
             if (player.getPlayState() == 1) {
-                player.exitFullscreen();
+                player.restoreDefaultView();
             }
-            player.setDetachMode(mode);
+            player.setVideoEnd(mode);
 
             player.pause();
-            player.reset();
+            player.detachPlayer();
         }
 
         playButton.setTag(R.id.video_adapter_item_btn_status_key, 0);
@@ -858,7 +858,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
     private void restorePlayer() {
         if (player != null) {
             LogUtil.logInfo(TAG, "restorePlayer");
-            View view = player.getView();
+            View view = player.getVideoView();
             if (view != null) {
                 // The view may still sit in another container, so it is detached before being
                 // re-added here.
@@ -868,7 +868,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
                 }
             }
             // Stage 5 restores the completion overlay instead of the live video view.
-            if (player.getStage() == 5) {
+            if (player.getPlayState() == 5) {
                 videoLayout.setVisibility(View.INVISIBLE);
                 completeLayout.setVisibility(View.VISIBLE);
                 videoImage.setVisibility(View.VISIBLE);
@@ -925,7 +925,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
         resetPlayerView(2);
         // A youtube error with code 100 gets one retry, while hasRetried is still false. Its
         // preloaded entry is dropped first so playVideo fetches fresh.
-        if (player != null && player.getErrorCode() == 100 && !player.hasRetried()
+        if (player != null && player.getPlayerType() == 100 && !player.hasRetried()
                 && videoInfo != null && "youtube".equals(videoInfo.source)) {
             // youtube源错误时，清除预加载后重试播放
             PreloadManager.getInstance().removeVideo(videoInfo.playId);
@@ -960,7 +960,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
     public void onPrepared() {
         LogUtil.logInfo(TAG, "OnPreparedListener");
         // When the error code is not 100, the view is attached only in onPlayStarted.
-        if (player.getErrorCode()==100) {
+        if (player.getPlayerType()==100) {
             attachVideoView();
         }
     }

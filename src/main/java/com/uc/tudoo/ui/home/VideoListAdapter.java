@@ -547,9 +547,9 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 			}
 			if (NetworkUtil.isWifi()) {
 				startPlay(view);
-			} else if (!(!NetworkUtil.hasActiveNetwork() && !NetworkUtil.isNetworkAvailable(activity) || PlayerManager.allowCellularPlay)) {
+			} else if (!(!NetworkUtil.hasActiveNetwork() && !NetworkUtil.isNetworkAvailable(activity) || PlayerManager.enabled)) {
 				showUnwifiTips(view);
-			} else if ((NetworkUtil.hasActiveNetwork() || NetworkUtil.isNetworkAvailable(activity)) && PlayerManager.allowCellularPlay) {
+			} else if ((NetworkUtil.hasActiveNetwork() || NetworkUtil.isNetworkAvailable(activity)) && PlayerManager.enabled) {
 				startPlay(view);
 			}
 			break;
@@ -661,16 +661,16 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 			}
 			break;
 		case R.id.video_unwifi_play:
-			// allowCellularPlay is static on PlayerManager, so after one confirm every later tap
+			// PlayerManager.enabled is static, so after one confirm every later tap
 			// on a cellular network plays directly. Cancel sets it back.
-			PlayerManager.allowCellularPlay = true;
+			PlayerManager.enabled = true;
 			startPlay(view);
 
 			Analytics.getInstance().log("cellular_tips", "action",
 					"play", "type", "play", "scene", scene);
 			break;
 		case R.id.video_unwifi_cancel:
-			PlayerManager.allowCellularPlay = false;
+			PlayerManager.enabled = false;
 			Object posObj5 = view.getTag(R.id.video_adapter_item_position_key);
 			if (posObj5 != null && (posObj5 instanceof Integer)) {
 				if (listView != null) {
@@ -939,14 +939,14 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 		LogUtil.logInfo(TAG, "startPlay playType = " + playType + " url = " + url);
 
 		// 初始化
-		SingletonPlayerManager.getInstance().stop();
-		SingletonPlayerManager.getInstance().setup(activity, playType);
-		SingletonPlayerManager.getInstance().setPlayerCallback(this);
+		SingletonPlayerManager.getInstance().restoreDefaultView();
+		SingletonPlayerManager.getInstance().createPlayer(activity, playType);
+		SingletonPlayerManager.getInstance().setManagerCallback(this);
 		SingletonPlayerManager.getInstance().setTitle(videoInfo.title);
-		SingletonPlayerManager.getInstance().setContainer(container);
+		SingletonPlayerManager.getInstance().setFullScreenView(container);
 		SingletonPlayerManager.getInstance().setAutoPlay(false);
 
-		View playerView = SingletonPlayerManager.getInstance().getPlayerView();
+		View playerView = SingletonPlayerManager.getInstance().getVideoView();
 		if (playerView == null) {
 			ToastUtil.showLongMessageRes(activity, R.string.g_data_error);
 			detachVideo(1);
@@ -970,8 +970,8 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 
 		fl.setVisibility(View.VISIBLE);
 
-		SingletonPlayerManager.getInstance().setStatsParams(scene, tabId, tabName, channelId);
-		SingletonPlayerManager.getInstance().setIds(videoInfo.playId, videoInfo.aid);
+		SingletonPlayerManager.getInstance().startStats(scene, tabId, tabName, channelId);
+		SingletonPlayerManager.getInstance().usePlayer(videoInfo.playId, videoInfo.aid);
 		SingletonPlayerManager.getInstance().play(url, 0);
 
 		// The list may have shrunk during setup, so the watched-state update and click log are
@@ -995,7 +995,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 		}
 		LogUtil.logInfo(TAG, "rePlay");
 
-		View playerView = SingletonPlayerManager.getInstance().getPlayerView();
+		View playerView = SingletonPlayerManager.getInstance().getVideoView();
 		if (playerView == null) {
 			startPlay(view);
 			return;
@@ -1057,7 +1057,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 		// 封面
 		View thumbnail = listView.findViewWithTag(getImageTag(playingPosition));
 		if (thumbnail != null && (thumbnail instanceof ImageView)) {
-			if (SingletonPlayerManager.getInstance().getState() == 100) {
+			if (SingletonPlayerManager.getInstance().getPlayerType() == 100) {
 				((ImageView) thumbnail).setVisibility(View.INVISIBLE);
 			} else {
 				((ImageView) thumbnail).setVisibility(View.VISIBLE);
@@ -1078,7 +1078,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 		}
 
 		SingletonPlayerManager.getInstance().seekTo(0);
-		SingletonPlayerManager.getInstance().updateStatsParams(scene, tabId, tabName, channelId);
+		SingletonPlayerManager.getInstance().replay(scene, tabId, tabName, channelId);
 		SingletonPlayerManager.getInstance().start();
 	}
 
@@ -1089,7 +1089,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 	public void detachVideo(int screenType) {
 		LogUtil.logInfo(TAG, "detachVideoView");
 		
-		SingletonPlayerManager.getInstance().setScreenType(screenType);
+		SingletonPlayerManager.getInstance().setVideoEnd(screenType);
 		SingletonPlayerManager.getInstance().pause();
 		SingletonPlayerManager.getInstance().release();
 
@@ -1275,11 +1275,11 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 	 */
 	private void removePlayer() {
 		LogUtil.logInfo(TAG, "removePlayer");
-		int state = SingletonPlayerManager.getInstance().getState();
+		int state = SingletonPlayerManager.getInstance().getPlayerType();
 		// && binds tighter than ||, so this reads state == 100 || (state == 200 && screenType ==
 		// 2). restorePlayer repeats the same test and needs to stay in step with it.
 		if (state == 100 || state == 200
-				&& SingletonPlayerManager.getInstance().getScreenType() == 2) {
+				&& SingletonPlayerManager.getInstance().getCoreType() == 2) {
 			View layoutView = listView.findViewWithTag(getLayoutTag(playingPosition));
 			if (layoutView != null && (layoutView instanceof FrameLayout)) {
 				FrameLayout frameLayout = (FrameLayout) layoutView;
@@ -1317,9 +1317,9 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 	 */
 	private void restorePlayer() {
 		LogUtil.logInfo(TAG, "restorePlayer");
-		View playerView = SingletonPlayerManager.getInstance().getPlayerView();
-		int state = SingletonPlayerManager.getInstance().getState();
-		int screenType = SingletonPlayerManager.getInstance().getScreenType();
+		View playerView = SingletonPlayerManager.getInstance().getVideoView();
+		int state = SingletonPlayerManager.getInstance().getPlayerType();
+		int screenType = SingletonPlayerManager.getInstance().getCoreType();
 		if ((state == 100 || state == 200
 				&& screenType == 2) 
 				&& playerView != null) {
@@ -1343,7 +1343,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 			}
 
 			/* 判断是否已播放完成 */
-			if (SingletonPlayerManager.getInstance().getPlayStatus() == 5) {
+			if (SingletonPlayerManager.getInstance().getPlayState() == 5) {
 				// frameLayout播放位置不显示
 				frameLayout.setVisibility(View.INVISIBLE);
 
@@ -1371,7 +1371,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 						LayoutParams.MATCH_PARENT);
 				lp0.gravity = Gravity.CENTER;
 				frameLayout.removeAllViews();
-				if (SingletonPlayerManager.getInstance().getPlayStatus() != 5) {
+				if (SingletonPlayerManager.getInstance().getPlayState() != 5) {
 					frameLayout.addView(playerView, lp0);
 				}
 			}
@@ -1426,7 +1426,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 	}
 
 	@Override
-	public void onPlayerRelease() {
+	public void onReset() {
 		detachVideo(1);
 	}
 
@@ -1449,8 +1449,8 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 			detachVideo(2);
 			// Only a YouTube source at state 100 that is not paused is played again in place,
 			// after its preload entry is dropped. Every other error shows the error layout.
-			if (SingletonPlayerManager.getInstance().getState() == 100
-					&& !SingletonPlayerManager.getInstance().isPaused() && "youtube".equals(videoInfo.source)) {
+			if (SingletonPlayerManager.getInstance().getPlayerType() == 100
+					&& SingletonPlayerManager.getInstance().getPlayState() != 4 && "youtube".equals(videoInfo.source)) {
 				PreloadManager.getInstance().removeVideo(videoInfo.playId);
 				markPlaying(pos, videoInfo);
 				playVideoAt(pos, videoInfo);
@@ -1467,7 +1467,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 	 * thumbnail tap start the video again. scrolled is reset so the next play scrolls again.
 	 */
 	@Override
-	public void onCompletion() {
+	public void onPlaybackDone() {
 		if (listView != null && playingPosition != -1) {
 			LogUtil.logInfo(TAG, "OnCompletionListener");
 			int pos = playingPosition;
@@ -1539,7 +1539,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 	@Override
 	public void onPrepared() {
 		LogUtil.logInfo(TAG, "OnPreparedListener");
-		if (SingletonPlayerManager.getInstance().getState() == 100) {
+		if (SingletonPlayerManager.getInstance().getPlayerType() == 100) {
 			attachVideoView();
 		}
 	}
@@ -1597,7 +1597,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 	}
 
 	@Override
-	public void showLoading() {
+	public void onBufferingStart() {
 
 	}
 

@@ -182,7 +182,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
         // player is shared by every tab attached to it.
         videoContainer = (FrameLayout) activity.findViewById(R.id.viewVideo);
         videoContainer.setVisibility(View.GONE);
-        SingletonPlayerManager.getInstance().attach(videoContainer);
+        SingletonPlayerManager.getInstance().setFullScreenView(videoContainer);
 
         adapter = new VideoListAdapter(activity, videoList, listView, videoContainer, channelType,tabId,tabName,referer,channelId);
         listView.setAdapter(adapter);
@@ -208,8 +208,8 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
         LogUtil.logDebug(TAG, "onResume");
 
         if (adapter != null && adapter.getPlayingPosition() != -1) {
-            if (SingletonPlayerManager.getInstance().getState() == 1) {
-                SingletonPlayerManager.getInstance().play();
+            if (SingletonPlayerManager.getInstance().getScreenType() == 1) {
+                SingletonPlayerManager.getInstance().start();
             }
         }
     }
@@ -221,7 +221,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
         LogUtil.logDebug(TAG, "onPause");
 
         if (adapter != null && adapter.getPlayingPosition() != -1) {
-            if (SingletonPlayerManager.getInstance().getState() == 0) {
+            if (SingletonPlayerManager.getInstance().getScreenType() == 0) {
                 removeVideoView();
             }
             else {
@@ -661,7 +661,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
         if (adapter != null) {
             int playingPosition = adapter.getPlayingPosition();
             if (playingPosition != -1) {
-                if (SingletonPlayerManager.getInstance().getState() == 0) {
+                if (SingletonPlayerManager.getInstance().getScreenType() == 0) {
                     LogUtil.logInfo(TAG, "onScroll");
                     // In player state 0, a playing row still on screen is handed to
                     // checkAutoPause; one that has scrolled off is detached.
@@ -681,8 +681,8 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
      */
     public void removeVideoView() {
         LogUtil.logDebug(TAG, "removeVideoView");
-        if (SingletonPlayerManager.getInstance().getState() == 1) {
-            SingletonPlayerManager.getInstance().stop();
+        if (SingletonPlayerManager.getInstance().getScreenType() == 1) {
+            SingletonPlayerManager.getInstance().restoreDefaultView();
         }
 
         if (adapter != null)
@@ -692,7 +692,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
             videoContainer.removeAllViews();
             videoContainer.setVisibility(View.GONE);
         }
-        SingletonPlayerManager.getInstance().reset();
+        SingletonPlayerManager.getInstance().detachPlayer();
     }
 
 
@@ -713,8 +713,8 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
     public boolean handleBackKey() {
         LogUtil.logDebug(TAG, "onKeyBack");
         boolean consume = false;
-        if (SingletonPlayerManager.getInstance().getState() == 1) {
-            SingletonPlayerManager.getInstance().stop();
+        if (SingletonPlayerManager.getInstance().getScreenType() == 1) {
+            SingletonPlayerManager.getInstance().restoreDefaultView();
             consume = true;
         }
 
@@ -759,8 +759,8 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
             // When returning to portrait in player state 0, the player layout is restored for the
             // row that is still marked as playing.
             if (adapter != null && adapter.getPlayingPosition() != -1) {
-                if (SingletonPlayerManager.getInstance().getState() == 0) {
-                    SingletonPlayerManager.getInstance().restore();
+                if (SingletonPlayerManager.getInstance().getScreenType() == 0) {
+                    SingletonPlayerManager.getInstance().onConfigurationChanged2Portrait();
                 }
             }
         }

@@ -163,8 +163,8 @@ public class TodayPkFragment extends BaseFragment {
             final boolean isLandscape = e().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             final boolean isPortrait = e().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             if (!isLandscape && isPortrait) {
-                if (SingletonPlayerManager.getInstance().getScreenMode() == 0) {
-                    SingletonPlayerManager.getInstance().resetScreenMode();
+                if (SingletonPlayerManager.getInstance().getScreenType() == 0) {
+                    SingletonPlayerManager.getInstance().onConfigurationChanged2Portrait();
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.uc.tudoo.R;
 import com.uc.tudoo.mediaplayer.activity.a.MediaInfo;
 import com.uc.tudoo.mediaplayer.activity.b.PlaybackListener;
 import com.uc.tudoo.mediaplayer.core.MediaPlayerCore;
-import com.uc.tudoo.mediaplayer.core.PlayerCallback;
+import com.uc.tudoo.mediaplayer.core.MediaPlayerCallback;
 import com.uc.tudoo.mediaplayer.mode.VideoInfo;
 import com.uc.tudoo.mediaplayer.player.Player;
 import com.uc.tudoo.mediaplayer.util.LogUtil;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Owns the MediaPlayerCore view for one activity, passes lifecycle, phone and broadcast events to
  * it, and reports core callbacks to the playback listener. The context must be an Activity.
  */
-public class PlayerScreen implements View.OnClickListener, PlayerCallback {
+public class PlayerScreen implements View.OnClickListener, MediaPlayerCallback {
     private String logTag = PlayerScreen.class.getSimpleName();
 
     private Context context;
@@ -253,7 +253,7 @@ public class PlayerScreen implements View.OnClickListener, PlayerCallback {
     }
 
     @Override
-    public void onControlsHidden() {
+    public void toggleScreenMode() {
     }
 
     @Override
@@ -360,7 +360,7 @@ public class PlayerScreen implements View.OnClickListener, PlayerCallback {
     }
 
     @Override
-    public void onPlayerReady(Player player) {
+    public void onSeekComplete(Player player) {
     }
 
     @Override
