@@ -3,7 +3,7 @@ package com.uc.base.push;
 import android.content.Context;
 
 import com.uc.tudoo.core.CoreManager;
-import com.uc.tudoo.common.StatLogger;
+import com.uc.tudoo.common.Analytics;
 import com.uc.tudoo.mediaplayer.util.NetworkUtil;
 import com.uc.tudoo.mediaplayer.util.SystemUtil;
 import com.uc.tudoo.util.EmptyUtils;
@@ -41,7 +41,7 @@ public class PushStatistics {
         int duplicate = CoreManager.getCore2(PushMessageHandler.class).isMessageSaved(pushMessage) ? 0 : 1;
         // recv_t is the local receive time in epoch milliseconds. Every event in this class logs
         // push_type as an empty string.
-        StatLogger.getInstance().log(
+        Analytics.getInstance().log(
                 "push_detail",
                 "msgid", pushMessage.msgId,
                 "app_stat", getAppState(context),
@@ -58,7 +58,7 @@ public class PushStatistics {
     public static void reportPushShow(Context context, PushMessage pushMessage, int isCustomNetwork) {
         // img_stat comes from the caller. showNotification passes 2 when there is no iconUrl, 1
         // when the icon loaded and 0 when it did not.
-        StatLogger.getInstance().log(
+        Analytics.getInstance().log(
                 "push_show",
                 "msgid", pushMessage.msgId,
                 "bus", pushMessage.busType,
@@ -77,7 +77,7 @@ public class PushStatistics {
         // Here img_stat only says whether iconUrl is non-empty (1) or not (0). It never reports 2
         // or a failed load.
         int isCustomNetwork = !EmptyUtils.isEmpty(pushMessage.iconUrl) ? 1 : 0;
-        StatLogger.getInstance().log(
+        Analytics.getInstance().log(
                 "click_push",
                 "msgid", pushMessage.msgId,
                 "bus", pushMessage.busType,
@@ -93,7 +93,7 @@ public class PushStatistics {
      * 消息推送统计-客户端删除
      */
     public static void reportPushDelete(PushMessage pushMessage) {
-        StatLogger.getInstance().log(
+        Analytics.getInstance().log(
                 "del_push",
                 "msgid", pushMessage.msgId,
                 "bus", pushMessage.busType,

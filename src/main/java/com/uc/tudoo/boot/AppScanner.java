@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.uc.tudoo.common.Analytics;
 import com.uc.tudoo.common.BaseApplication;
-import com.uc.tudoo.util.AsyncTaskUtils;
+import com.uc.tudoo.util.AsyncTaskCompat;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class AppScanner {
 	}
 
 	public void start() {
-		AsyncTaskUtils.execute(new AppScanTask(), new String[0]);
+		AsyncTaskCompat.executeTask(new AppScanTask(), new String[0]);
 	}
 
 	private void collectApps() throws JSONException {

@@ -9,7 +9,7 @@ import com.uc.crashsdk.export.VersionInfo;
 import com.uc.tudoo.common.Analytics;
 import com.uc.tudoo.common.AppConfig;
 import com.uc.tudoo.common.BaseApplication;
-import com.uc.tudoo.common.log.Logger;
+import com.uc.tudoo.util.log.Logger;
 import com.uc.tudoo.download.DownloadManager;
 import com.uc.tudoo.download.DownloadTask;
 import com.uc.tudoo.util.AppUtils;

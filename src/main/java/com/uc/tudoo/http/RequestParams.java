@@ -49,7 +49,7 @@ public abstract class RequestParams {
     };
   }
 
-  protected void putDefault(String k, String v) {
+  public void putDefault(String k, String v) {
     if (!EmptyUtils.isEmpty(k) && !EmptyUtils.isEmpty(v)) {
       defaultParams.put(k, v);
     }

@@ -293,7 +293,7 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public List<VideoData> getFavoritesPage(int offset, int limit) {
+    public List<VideoData> getHistoryPage(int offset, int limit) {
         List<VideoData> page = new ArrayList<>();
         // The cache serves the page whenever it holds more than offset entries, even if fewer than
         // offset + limit. For example, a cache of 25 with offset 20 and limit 10 returns 5 items
@@ -322,7 +322,7 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public List<VideoData> getHistoryPage(int offset, int limit) {
+    public List<VideoData> getFavoritesPage(int offset, int limit) {
         List<VideoData> page = new ArrayList<>();
         // Same paging rule on favoriteList, with getFavoritePage as the dao fallback.
         if (favoriteList.size() > offset){
@@ -347,12 +347,12 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public List<VideoData> getFavorites() {
+    public List<VideoData> getHistory() {
         List<VideoData> favoriteData = new ArrayList<>();
         // The cached list is used only when it holds at least as many entries as countHistory
         // reports. Otherwise every row is reread, and only rows whose articleId isn't cached yet
         // are appended. Each call queries the dao for the count.
-        if (!EmptyUtils.isEmpty(historyList) && historyList.size() >= getFavoriteCount()) {
+        if (!EmptyUtils.isEmpty(historyList) && historyList.size() >= getHistoryCount()) {
             favoriteData.addAll(historyList);
         } else {
             List<VideoPersistData> uniqueHistoryVideos = persistDao.getHistoryVideos();
@@ -375,11 +375,11 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public List<VideoData> getHistory() {
+    public List<VideoData> getFavorites() {
         List<VideoData> historyData = new ArrayList<>();
         // Same rule against countFavorites: a list shorter than the stored count triggers a full
         // reread from the dao, with duplicates skipped by articleId.
-        if (!EmptyUtils.isEmpty(favoriteList) && favoriteList.size() >= getHistoryCount()) {
+        if (!EmptyUtils.isEmpty(favoriteList) && favoriteList.size() >= getFavoriteCount()) {
             historyData.addAll(favoriteList);
         } else {
             List<VideoPersistData> uniqueFavoriteVideos = persistDao.getFavoriteVideos();
@@ -402,13 +402,13 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public int getFavoriteCount() {
+    public int getHistoryCount() {
         // Uses countHistory, the same count that trimHistory limits to 100.
         return persistDao.countHistory();
     }
 
     @Override
-    public int getHistoryCount() {
+    public int getFavoriteCount() {
         // Uses countFavorites, the same count that trimFavorites limits to 100.
         return persistDao.countFavorites();
     }
@@ -483,7 +483,7 @@ public class VideoDataRepository implements VideoStore {
             videoData.dbid = videoPersistData.dbId;
             VideoData historyData = videoPersistData.convertToEntity();
             // Only prepends when the list is already loaded. An empty list means not loaded yet,
-            // so getFavorites reads the full set from the dao instead of serving a one-item list.
+            // so getHistory reads the full set from the dao instead of serving a one-item list.
             if (historyList.size() > 0) {
                 historyList.add(0, historyData);
             }
@@ -512,7 +512,7 @@ public class VideoDataRepository implements VideoStore {
         if (insertSuccess) {
             videoData.dbid = videoPersistData.dbId;
             VideoData favoriteData = videoPersistData.convertToEntity();
-            // Same rule as for historyList: an empty favoriteList stays empty so that getHistory
+            // Same rule as for historyList: an empty favoriteList stays empty so that getFavorites
             // fills it from the dao.
             if (favoriteList.size() > 0) {
                 favoriteList.add(0, favoriteData);
@@ -634,7 +634,7 @@ public class VideoDataRepository implements VideoStore {
 
     /**
      * Keeps at most maxHistoryCount history rows. For example, 103 rows with a limit of 100
-     * deletes the 3 oldest. The cache is then cleared and rebuilt through getFavorites, because an
+     * deletes the 3 oldest. The cache is then cleared and rebuilt through getHistory, because an
      * empty list fails its cache check and forces the reload.
      */
     private void trimHistory(int maxHistoryCount){
@@ -643,7 +643,7 @@ public class VideoDataRepository implements VideoStore {
              int rm = count - maxHistoryCount;
              if (persistDao.deleteOldestHistory(rm)){
                  historyList.clear();
-                 getFavorites();
+                 getHistory();
              }
          }
 
@@ -651,7 +651,7 @@ public class VideoDataRepository implements VideoStore {
 
     /**
      * Same trimming for favorites. For example, 105 rows with a limit of 100 deletes 5, then
-     * favoriteList is rebuilt through getHistory.
+     * favoriteList is rebuilt through getFavorites.
      */
     private void trimFavorites(int maxFavoriteCount){
         int count = persistDao.countFavorites();
@@ -659,7 +659,7 @@ public class VideoDataRepository implements VideoStore {
             int rm = count - maxFavoriteCount;
             if (persistDao.deleteOldestFavorites(rm)) {
                 favoriteList.clear();
-                getHistory();
+                getFavorites();
             }
         }
 

@@ -46,7 +46,8 @@ public class CPCategoryListFragment extends LazyFragment {
      */
     private boolean created;
     /**
-     * Page number starting at 1. It is reset to 1 in e() and raised before each load-more request.
+     * Page number starting at 1. It is reset to 1 in e() and for each first-page load, and raised
+     * before each load-more request.
      */
     private int page = 1;
     private int pageSize = 10;
@@ -90,6 +91,7 @@ public class CPCategoryListFragment extends LazyFragment {
     protected void loadData() {
         // A missing or empty category id means nothing is requested.
         if (created && visible && !TextUtils.isEmpty(categoryId)) {
+            page = 1;
             loadCpList(false);
         }
     }

@@ -9,7 +9,7 @@ import com.uc.tudoo.R;
 import com.uc.tudoo.common.BaseFragmentActivity;
 
 /**
- * Hosts one CPSubscribedFragment in flyt_following_content, below a back button that closes the
+ * Hosts one CPListFragment (the followed CPs) in flyt_following_content, below a back button that closes the
  * page.
  */
 public class CPSubscribedActivity extends BaseFragmentActivity
@@ -27,7 +27,7 @@ public class CPSubscribedActivity extends BaseFragmentActivity
 
         // 添加Fragment
         m ft = f().a();
-        CPSubscribedFragment fragment = new CPSubscribedFragment();
+        CPListFragment fragment = new CPListFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("id", "-1");
         fragment.b(bundle);

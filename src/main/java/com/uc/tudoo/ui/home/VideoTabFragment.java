@@ -254,10 +254,10 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
     @com.uc.tudoo.core.Subscribe(eventClass = IVideoClient.class)
     public void onUnFavoriteVideo(String articleId) {
         if (videoList != null && !videoList.isEmpty() && adapter != null && !TextUtils.isEmpty(articleId)) {
-            int favoritePos = VideoHelper.findVideoPosition(firstVisibleItem, lastVisibleItem, videoList, articleId);
+            int favoritePos = VideoHelper.indexOfArticle(firstVisibleItem, lastVisibleItem, videoList, articleId);
             Logger.log(this, "onUnFavoriteVideo articleId=" + articleId + " favoritePos = " + favoritePos);
             if (favoritePos != -1) {
-                adapter.markUnFavorite(articleId, favoritePos);
+                adapter.onUnfavorite(articleId, favoritePos);
             }
         }
     }
@@ -265,10 +265,10 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
     @com.uc.tudoo.core.Subscribe(eventClass = IVideoClient.class)
     public void onFavoriteVideo(String articleId) {
         if (videoList != null && !videoList.isEmpty() && adapter != null && !TextUtils.isEmpty(articleId)) {
-            int favoritePos = VideoHelper.findVideoPosition(firstVisibleItem, lastVisibleItem, videoList, articleId);
+            int favoritePos = VideoHelper.indexOfArticle(firstVisibleItem, lastVisibleItem, videoList, articleId);
             Logger.log(this, "onFavoriteVideo articleId=" + articleId + " favoritePos = " + favoritePos);
             if (favoritePos != -1) {
-                adapter.markFavorite(articleId, favoritePos);
+                adapter.onFavorite(articleId, favoritePos);
             }
         }
     }

@@ -53,7 +53,7 @@ public class FavoriteVideoListFragment extends MyVideoListFragment {
 		} else {
 			this.listView.setVisibility(View.VISIBLE);
 			this.blankContainer.setVisibility(View.GONE);
-			this.adapter.setItems(favorites);
+			this.adapter.setData(favorites);
 		}
 	}
 

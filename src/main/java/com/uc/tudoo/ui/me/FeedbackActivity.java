@@ -80,7 +80,7 @@ public class FeedbackActivity extends BaseActivity {
                 Analytics.getInstance().log("feedback", "type", type, "description", description, "contact", contact);
 
                 // The activity finishes only once the confirmation dialog is dismissed.
-                tracker.showDialog(getString(R.string.settings_feedback_submit_title),
+                tracker.showConfirmDialog(getString(R.string.settings_feedback_submit_title),
                         getString(R.string.settings_feedback_submit_content),
                         getString(R.string.settings_feedback_submit_tail),
                         new DialogInterface.OnDismissListener() {

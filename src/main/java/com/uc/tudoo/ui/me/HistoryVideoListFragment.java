@@ -35,7 +35,7 @@ public class HistoryVideoListFragment extends MyVideoListFragment {
 		} else {
 			this.listView.setVisibility(View.VISIBLE);
 			blankContainer.setVisibility(View.GONE);
-			this.adapter.setItems(history);
+			this.adapter.setData(history);
 		}
 
 	}

@@ -95,7 +95,7 @@ public class SettingsActivity extends BaseActivity {
 		cleanCacheSizeText = (TextView) findViewById(R.id.me_settings_clean_cache_size);
 		// The size is measured once, when the views are built. The click handler reuses sizeText,
 		// so the message reports the size at screen open, not at click time.
-		final File cacheDir = new File(AppConfig.getString("gPathCache"));
+		final File cacheDir = new File(AppConfig.getConfig("gPathCache"));
 		final String sizeText = Formatter.formatFileSize(this, FileUtils.getSize(cacheDir.getAbsolutePath()));
 		cleanCacheSizeText.setText(sizeText);
 		cleanCacheContainer = findViewById(R.id.me_settings_clean_cache_container);

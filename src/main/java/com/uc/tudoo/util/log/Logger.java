@@ -14,8 +14,8 @@ import java.util.Locale;
 /**
  * App-wide logger. Every message goes to logcat and, once getInstance(path) has named a file, is
  * appended to that file. The tag is a String or the calling object (its class name is used).
- * A Throwable passed as the tag, before the message or as the last argument is printed with its
- * stack trace; other arguments fill the message's format specifiers.
+ * A Throwable passed as the tag, before the message or among the arguments is printed with its
+ * stack trace; the arguments before it fill the message's format specifiers.
  */
 public class Logger {
 
@@ -80,6 +80,10 @@ public class Logger {
 
     public static void log(Object tag, String msg, Object... args) {
         print(Log.DEBUG, tag, null, msg, args);
+    }
+
+    public static void log(Object tag, Throwable t, String msg) {
+        print(Log.ERROR, tag, t, msg, null);
     }
 
     public static void logDebug(Object tag, String msg, Object... args) {
@@ -151,9 +155,11 @@ public class Logger {
         if (t == null && tag instanceof Throwable) {
             t = (Throwable) tag;
         }
-        if (t == null && args != null && args.length > 0 && args[args.length - 1] instanceof Throwable) {
-            t = (Throwable) args[args.length - 1];
-            args = Arrays.copyOf(args, args.length - 1);
+        for (int i = 0; t == null && args != null && i < args.length; i++) {
+            if (args[i] instanceof Throwable) {
+                t = (Throwable) args[i];
+                args = Arrays.copyOf(args, i);
+            }
         }
         if (msg == null) {
             msg = "";

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.uc.tudoo.R;
-import com.uc.tudoo.common.log.Logger;
+import com.uc.tudoo.util.log.Logger;
 
 /**
  * Home tab that can swap its icon for refresh and refresh-done animations while it is selected.

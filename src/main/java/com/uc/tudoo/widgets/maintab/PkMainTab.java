@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.uc.tudoo.R;
-import com.uc.tudoo.common.log.Logger;
+import com.uc.tudoo.util.log.Logger;
 
 /**
  * Tab labelled with main_tab_video_pk. It loads the same animation whether it is selected or not.
