@@ -50,7 +50,7 @@ public class PushService extends Service {
 
     private void registerUninstallObserver() {
         String urlParam = "token=" + AppConfig.getConfig("clientid");
-        UninstallSelf.a("http://www.app-uninstall.example/uninstall?" + urlParam);
+        UninstallSelf.report("http://www.app-uninstall.example/uninstall?" + urlParam);
     }
 
     private void syncPushConfig() {

@@ -324,7 +324,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		// 需要把back键事件传递给每个Fragment处理
 		if (currentTabId == R.id.llyt_main_tab_home) {
 			if (homeFragment != null && homeFragment instanceof HomeFragment) {
-				if(((HomeFragment) homeFragment).handleBack())
+				if(((HomeFragment) homeFragment).onBackPressed())
 					return;
 			}
 		} else if (currentTabId == R.id.llyt_main_tab_video_pk) {

@@ -9,8 +9,8 @@ import com.uc.tudoo.R;
 import com.uc.tudoo.common.BaseFragmentActivity;
 
 /**
- * Hosts one CPListFragment (the followed CPs) in flyt_following_content, below a back button that closes the
- * page.
+ * Hosts one CPListFragment (the followed CPs) in flyt_following_content, below a back button that
+ * closes the page.
  */
 public class CPSubscribedActivity extends BaseFragmentActivity
         implements View.OnClickListener {

@@ -235,8 +235,8 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
     public void onResume() {
         super.onResume();
         LogUtil.logDebug(TAG, "onResume");
-        // Playback resumes on return only in play state 1.
-        if (player != null && player.getPlayState() == 1) {
+        // Playback resumes on return only in full screen (screen type 1).
+        if (player != null && player.getScreenType() == 1) {
             player.start();
         }
     }
@@ -245,9 +245,9 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
     public void onPause() {
         LogUtil.logDebug(TAG, "onPause");
         if (player != null) {
-            // With play state 0, the player view is torn down and the player suspended. Any other
-            // state only pauses.
-            if (player.getPlayState() == 0) {
+            // Embedded (screen type 0), the player view is torn down and the player suspended. In
+            // full screen it only pauses.
+            if (player.getScreenType() == 0) {
                 destroyVideoView();
                 player.destroy();
             } else {
@@ -276,8 +276,9 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
     @Override
     public void onBackPressed() {
         LogUtil.logDebug(TAG, "onBackPressed");
-        // In play state 1, back leaves fullscreen and is consumed instead of finishing the screen.
-        if (player != null && player.getPlayState() == 1) {
+        // In full screen (screen type 1), back leaves it and is consumed instead of finishing the
+        // screen.
+        if (player != null && player.getScreenType() == 1) {
             player.restoreDefaultView();
             return;
         }
@@ -292,8 +293,8 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             LogUtil.logDebug(TAG, "onConfigurationChanged port");
             
-            // Back in portrait, the player is told so, except in play state 1.
-            if(player != null && player.getPlayState() != 1) {
+            // Back in portrait, the player is told so, except in full screen (screen type 1).
+            if(player != null && player.getScreenType() != 1) {
                 player.onConfigurationChanged2Portrait();
             }
         }
@@ -310,7 +311,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
         titleBar.setRightButton(R.drawable.video_detail_more, new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	tracker.show();
+            	tracker.showAutoPlayDialog();
             }
         });
     }
@@ -539,7 +540,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
                 bindRecommendList(videoResult.videos);
                 CoreManager.getCore(LogReporter.class).onShow(videoResult.videos);
             } else if (videoResult.code != 0) { // 服务端返回非0状态，需要上报
-                CoreManager.getCore(LogReporter.class).onIfError(videoResult.errorCode, videoResult.message, 0L);
+                CoreManager.getCore(LogReporter.class).onIfError(videoResult.code2, videoResult.message, 0L);
             }
         }
     }
@@ -612,7 +613,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
         } else if (v == completeShareButton) {
             // Sharing from the completion overlay needs both cpInfo and videoInfo.
             if (cpInfo != null && videoInfo != null) {
-                new ShareDialog(this, ShareType.video, Page.video_detail.toString(), videoInfo.aid, videoInfo.title, videoData).show();
+                new ShareDialog(this, ShareType.video, Page.video_detail.toString(), videoInfo.aid, videoInfo.title, videoData).show2();
             }
         } else if(v.getId() == R.id.video_unwifi_play) {
             // PlayerManager.enabled is static. The user's choice applies wherever
@@ -807,7 +808,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
     public void resetPlayerView(int mode) {
         LogUtil.logInfo(TAG, "detachVideoView");
         if (player!=null) {
-            if (player.getPlayState() == 1) {
+            if (player.getScreenType() == 1) {
                 player.restoreDefaultView();
             }
             player.setVideoEnd(mode);
