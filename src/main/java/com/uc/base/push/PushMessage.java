@@ -53,6 +53,8 @@ public class PushMessage {
         public String category;
         public String extra;
         public long showTime;
+        public int duration;
+        public int showPlayIcon;
 
         /**
          * Missing fields become 0 or "". A null object gives an all-default instance, never null.
@@ -72,6 +74,8 @@ public class PushMessage {
                 pushData.mark = rootJson.optInt("mark");
                 pushData.markIconType = rootJson.optInt("mark_icon_type");
                 pushData.showTime = rootJson.optLong("show_time");
+                pushData.duration = rootJson.optInt("duration");
+                pushData.showPlayIcon = rootJson.optInt("show_play_icon");
             }
             return pushData;
         }
@@ -94,6 +98,8 @@ public class PushMessage {
                 rootJson.put("mark", mark);
                 rootJson.put("mark_icon_type", markIconType);
                 rootJson.put("show_time", showTime);
+                rootJson.put("duration", duration);
+                rootJson.put("show_play_icon", showPlayIcon);
             } catch (JSONException e) {
                 Logger.log(this, "toJsonString error", e);
             }

@@ -66,7 +66,7 @@ public class PushStatistics {
                 "net_stat", NetworkUtil.getNetworkClass(),
                 "style", getStyleName(pushMessage),
                 "img_stat", isCustomNetwork,
-                "real", pushMessage.data.real,
+                "real", pushMessage.data.realtime,
                 "push_type", "");
     }
 
@@ -85,7 +85,7 @@ public class PushStatistics {
                 "net_stat", NetworkUtil.getNetworkClass(),
                 "style", getStyleName(pushMessage),
                 "img_stat", isCustomNetwork,
-                "real", pushMessage.data.real,
+                "real", pushMessage.data.realtime,
                 "push_type", "");
     }
 

@@ -117,13 +117,13 @@ public class PushMessageHandlerImpl implements PushMessageHandler {
             // show now. Any state other than 1 or 2 uses the inactive flag.
             switch (SystemUtil.getForegroundState(context)) {
                 case 1://前台
-                    funcEnable = pushMessage.notification.foreground == 1;
+                    funcEnable = pushMessage.notification.foregroundColor == 1;
                     break;
                 case 2://后台
-                    funcEnable = pushMessage.notification.background == 1;
+                    funcEnable = pushMessage.notification.backgroundColor == 1;
                     break;
                 default://非激活状态
-                    funcEnable = pushMessage.notification.inactive == 1;
+                    funcEnable = pushMessage.notification.unactiveColor == 1;
                     break;
             }
 

@@ -1,0 +1,216 @@
+package com.uc.tudoo.ui.follow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.uc.tudoo.R;
+import com.uc.tudoo.entity.CPInfos;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * J13 CP detail, J14 follow/unfollow, J15 CP categories and J16 followed CPs against the stand-in
+ * server, whose seed has cp1 "Beat Street" (3 videos, category c1 "Music"), cp2 "Laugh Lab" (c2)
+ * and cp3 "Goal Line" (c3 "Sports" and c2).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CpScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void followNobody() {
+        StubServer.state().subscriptions.clear();
+    }
+
+    @Test
+    public void cpDetailShowsTheServersCpAndItsNewestVideos() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CPDetailActivity.class);
+        intent.putExtra("cp_id", "cp1");
+        final Activity detail = Robolectric.buildActivity(CPDetailActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(page(detail, R.id.sl_vp, 0)) > 0 && rows(page(detail, R.id.sl_vp, 1)) > 0;
+            }
+        });
+
+        assertEquals("Beat Street", text(detail, R.id.tv_sl_header_name));
+        assertEquals("Street music every day.", text(detail, R.id.tv_sl_header_desc));
+        assertEquals("3 videos", text(detail, R.id.tv_sl_header_vnum));
+        // "new" lists the CP's videos newest first, "hot" by views
+        ListView newest = page(detail, R.id.sl_vp, 0);
+        assertEquals(3, rows(newest));
+        assertEquals("Drum circle in the park", text(newest.getChildAt(0), R.id.video_title));
+        assertEquals("Violin duet at the station", text(page(detail, R.id.sl_vp, 1).getChildAt(0), R.id.video_title));
+    }
+
+    @Test
+    public void followThenUnfollowChangesTheServersListAndTheButton() {
+        Activity categories = Robolectric.buildActivity(CPCategoryActivity.class).setup().get();
+        ListView music = waitForRows(categories, R.id.vp, 0);
+        final Button follow = (Button) music.getChildAt(0).findViewById(R.id.btn_cp_listitem_follow);
+        assertEquals(categories.getString(R.string.follow), follow.getText().toString());
+
+        follow.performClick();
+        assertFalse(follow.isEnabled());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return follow.isEnabled();
+            }
+        });
+        assertTrue(StubServer.state().subscriptions.contains("cp1"));
+        assertEquals("", follow.getText().toString());
+        assertEquals(categories.getString(R.string.follow_followed), ShadowToast.getTextOfLatestToast());
+
+        follow.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return follow.isEnabled();
+            }
+        });
+        assertTrue(StubServer.state().subscriptions.isEmpty());
+        assertEquals(categories.getString(R.string.follow), follow.getText().toString());
+        assertEquals(categories.getString(R.string.follow_unfollowed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedFollowToastsAndLeavesTheButton() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final Button button = new Button(activity);
+        button.setText(R.string.follow);
+        FollowRepository.toggleFollow(new CPInfos("nobody", "Nobody", ""), button, "test");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return button.isEnabled();
+            }
+        });
+        assertEquals(activity.getString(R.string.g_opt_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.follow), button.getText().toString());
+    }
+
+    @Test
+    public void categoriesScreenListsACategorysCpsAndOpensOne() {
+        Activity categories = Robolectric.buildActivity(CPCategoryActivity.class).setup().get();
+        ListView music = waitForRows(categories, R.id.vp, 0);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) categories.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals(1, rows(music));
+        assertEquals("Beat Street", text(music.getChildAt(0), R.id.tv_cp_listitem_name));
+        // a page shorter than 10 ends paging: the load-more footer is gone
+        assertEquals(0, music.getFooterViewsCount());
+
+        ((ViewPager) categories.findViewById(R.id.vp)).setCurrentItem(2);
+        ListView sports = waitForRows(categories, R.id.vp, 2);
+        assertEquals("Goal Line", text(sports.getChildAt(0), R.id.tv_cp_listitem_name));
+
+        sports.performItemClick(sports.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(categories).getNextStartedActivity();
+        assertEquals(CPDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("cp3", ((CPInfos) opened.getSerializableExtra("cpinfo")).cpId);
+    }
+
+    @Test
+    public void followedScreenListsTheFollowedCp() {
+        StubServer.state().subscriptions.add("cp2");
+        final Activity followed = Robolectric.buildActivity(CPSubscribedActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = (ListView) followed.findViewById(R.id.lv_cp);
+                return list != null && rows(list) > 0;
+            }
+        });
+        ListView list = (ListView) followed.findViewById(R.id.lv_cp);
+        assertEquals(1, rows(list));
+        assertEquals("Laugh Lab", text(list.getChildAt(0), R.id.tv_cp_listitem_name));
+        assertEquals("", ((Button) list.getChildAt(0).findViewById(R.id.btn_cp_listitem_follow)).getText().toString());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(followed).getNextStartedActivity();
+        assertEquals("cp2", ((CPInfos) opened.getSerializableExtra("cpinfo")).cpId);
+    }
+
+    /** The list of the pager's page at position, once the pager has made it (else null). */
+    private static ListView page(Activity activity, int pagerId, int position) {
+        ViewPager pager = (ViewPager) activity.findViewById(pagerId);
+        if (pager.getAdapter() == null) {
+            return null;
+        }
+        View view = ((android.support.v4.app.l) pager.getAdapter()).a(position).getView();
+        return view == null ? null : (ListView) view.findViewById(R.id.lv_cp);
+    }
+
+    private static ListView waitForRows(final Activity activity, final int pagerId, final int position) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(page(activity, pagerId, position)) > 0;
+            }
+        });
+        return page(activity, pagerId, position);
+    }
+
+    /** Rows on screen, footer left out. */
+    private static int rows(ListView list) {
+        return list == null ? 0 : list.getChildCount() - list.getFooterViewsCount();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    private static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
