@@ -1,7 +1,6 @@
 package com.uc.tudoo.util;
 
 import android.os.Environment;
-import android.os.StatFs;
 
 import com.uc.tudoo.common.BaseApplication;
 
@@ -48,7 +47,9 @@ public class FileUtils {
 
     /**
      * Free bytes on the storage the app's data goes to: external storage when it is mounted (as
-     * AppConfig chooses its paths), otherwise the app's files dir.
+     * AppConfig chooses its paths), otherwise the app's files dir. File.getUsableSpace reads the
+     * same figure as StatFs.getAvailableBytes, and also under Robolectric, whose StatFs reports
+     * 0 bytes for any path a test has not registered.
      */
     public static long getDataAvailableSize() {
         File dir;
@@ -57,10 +58,6 @@ public class FileUtils {
         } else {
             dir = BaseApplication.getAppContext().getFilesDir();
         }
-        try {
-            return new StatFs(dir.getAbsolutePath()).getAvailableBytes();
-        } catch (RuntimeException e) {
-            return dir.getUsableSpace();
-        }
+        return dir.getUsableSpace();
     }
 }

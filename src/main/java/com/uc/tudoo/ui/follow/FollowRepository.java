@@ -87,9 +87,11 @@ public class FollowRepository {
 	}
 	
 	private static void submitSubscribe(String cpId, String cpName, String headUrl, int isSubscribe, final FollowCallback callback) {
-		// When offline this returns after the toast, and the callback is not called.
 		if (!NetworkUtils.isNetworkConnected()) {
 			Toast.makeText(BaseApplication.getAppContext(), R.string.g_network_error, Toast.LENGTH_SHORT).show();
+			if (callback != null) {
+				callback.onResult(-1);
+			}
         	return;
 		}
 		

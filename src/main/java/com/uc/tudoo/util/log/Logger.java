@@ -12,8 +12,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * App-wide logger. Every message goes to logcat and, once getInstance(path) has named a file, is
- * appended to that file. The tag is a String or the calling object (its class name is used).
+ * App-wide logger. Every message goes to logcat and, once getInstance(path) has named a directory,
+ * is appended to the file log.txt in it (a directory, so that Analytics, which clears every other
+ * file out of the log directory at start, leaves it alone). The tag is a String or the calling
+ * object (its class name is used).
  * A Throwable passed as the tag, before the message or among the arguments is printed with its
  * stack trace; the arguments before it fill the message's format specifiers.
  */
@@ -31,7 +33,8 @@ public class Logger {
     }
 
     /**
-     * Sets the file that messages are appended to and returns the logger for further settings.
+     * Sets the directory whose log.txt messages are appended to and returns the logger for further
+     * settings.
      */
     public static Logger getInstance(String logPath) {
         synchronized (instance) {
@@ -211,7 +214,7 @@ public class Logger {
         }
         try {
             if (writer == null) {
-                File file = new File(logPath);
+                File file = new File(logPath, "log.txt");
                 File parent = file.getParentFile();
                 if (parent != null && !parent.exists()) {
                     parent.mkdirs();
