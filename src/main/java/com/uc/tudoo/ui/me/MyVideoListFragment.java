@@ -108,6 +108,7 @@ public class MyVideoListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 adapter.selectAll();
+                updateDeleteButton();
             }
         });
         deleteSelectedContainer = rootView.findViewById(R.id.my_video_delete_selected_container);
