@@ -1,5 +1,6 @@
 package com.uc.tudoo.ui.home;
 
+import static com.uc.tudoo.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,17 +173,4 @@ public class VideoDetailTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package com.uc.tudoo.ui.pk;
 
+import static com.uc.tudoo.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -213,17 +214,4 @@ public class VideoPkTest {
         return n;
     }
 
-    /** Runs the main looper (and its animations) until the condition holds, for at most 10 s. */
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }
