@@ -44,7 +44,7 @@ import stubserver.StubServer;
 
 /**
  * J8: tapping play on a home feed row (Trending's second row, a stored video whose URL is still
- * fresh) plays it in the row through the shared player.
+ * fresh) plays it in the row through the shared player; Replay plays it again once it has ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InlinePlayTest {
@@ -128,6 +128,10 @@ public class InlinePlayTest {
         assertEquals(3, manager.getPlayState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(5, manager.getPlayState());
+        // the row's Replay plays it again from the start
+        row.findViewById(R.id.video_replay).performClick();
+        assertEquals(3, manager.getPlayState());
+        assertTrue(manager.getCurrentPosition() < 1000);
     }
 
     @Test

@@ -240,6 +240,10 @@ public class MediaPlayerCore extends FrameLayout implements MediaPlayerControl, 
     }
 
     public void resume() {
+        if (getCurrState() == STATE_COMPLETED) {
+            replay();
+            return;
+        }
         userPaused = false;
         playWhenPrepared = true;
         if (prepared && getCurrState() == STATE_PAUSED) {
