@@ -61,9 +61,11 @@ public class DeepLinkHandler {
             Uri uri = Uri.parse(data);
             // Expects "type" and "info" query parameters. Only "video" and "cp" navigate, but any
             // non-empty pair is logged as share_jump.
-            String type = URLDecoder.decode(uri.getQueryParameter("type"));
-            String value = URLDecoder.decode(uri.getQueryParameter("info"));
+            String type = uri.getQueryParameter("type");
+            String value = uri.getQueryParameter("info");
             if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(value)) {
+                type = URLDecoder.decode(type);
+                value = URLDecoder.decode(value);
                 if (type.equals("video")) {
                     Navigator.openVideoDetailByItemId(context, value, PageTypes.Page.private_jump.toString());
                 } else if (type.equals("cp")) {

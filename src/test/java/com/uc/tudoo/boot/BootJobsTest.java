@@ -2,6 +2,7 @@ package com.uc.tudoo.boot;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,9 @@ public class BootJobsTest {
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("a3", detail.getStringExtra("key_video_data_itemid"));
         assertEquals(2, detail.getIntExtra("key_data_type", 0));
+        // a link without its info opens nothing beyond the main screen
+        new DeepLinkHandler(activity, new Intent(link).setData(Uri.parse("tudoo://jump?type=video"))).handleIntent();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static List<String> requests(String... paths) {
