@@ -8,7 +8,9 @@ import com.uc.base.push.PushService;
 import com.uc.tudoo.common.Analytics;
 import com.uc.tudoo.entity.CPInfos;
 import com.uc.tudoo.entity.VideoData;
+import com.uc.tudoo.ui.follow.CPCategoryActivity;
 import com.uc.tudoo.ui.follow.CPDetailActivity;
+import com.uc.tudoo.ui.follow.CPSubscribedActivity;
 import com.uc.tudoo.ui.home.VideoDetailActivity;
 import com.uc.tudoo.ui.me.AboutUsActivity;
 import com.uc.tudoo.ui.me.FeedbackActivity;
@@ -137,6 +139,16 @@ public class Navigator {
 
     public static void openFeedback(Context context) {
         Intent intent = new Intent(context, FeedbackActivity.class);
+        context.startActivity(intent);
+    }
+
+    public static void openCpSubscribed(Context context) {
+        Intent intent = new Intent(context, CPSubscribedActivity.class);
+        context.startActivity(intent);
+    }
+
+    public static void openCpCategory(Context context) {
+        Intent intent = new Intent(context, CPCategoryActivity.class);
         context.startActivity(intent);
     }
 

@@ -139,6 +139,14 @@ public class MeFragment extends VisibleFragment {
 					updater.checkUpdate(true);
 					Analytics.getInstance().log("menu", "entry", "checkupdate");
 					break;
+				case MeEntry.ITEM_TYPE_FOLLOWING:
+					Navigator.openCpSubscribed(act);
+					Analytics.getInstance().log("menu", "entry", "following");
+					break;
+				case MeEntry.ITEM_TYPE_CATEGORIES:
+					Navigator.openCpCategory(act);
+					Analytics.getInstance().log("menu", "entry", "categories");
+					break;
 				case MeEntry.ITEM_TYPE_SETTINGS:
 					Navigator.openSettings(act);
 					Analytics.getInstance().log("menu", "entry", "settings");
@@ -161,6 +169,8 @@ public class MeFragment extends VisibleFragment {
 		MeEntry itemInvite = new MeEntry(MeEntry.ITEM_TYPE_INVITE, R.drawable.me_icon_invite, R.string.me_page_invite);
 		MeEntry itemFeedback = new MeEntry(MeEntry.ITEM_TYPE_FEEDBACK, R.drawable.me_icon_feedback, R.string.me_page_feedback);
 		MeEntry itemCheckUpdate = new MeEntry(MeEntry.ITEM_TYPE_CHECK_UPDATE, R.drawable.me_icon_update, R.string.me_page_checkupdate);
+		MeEntry itemFollowing = new MeEntry(MeEntry.ITEM_TYPE_FOLLOWING, R.drawable.me_icon_following, R.string.me_page_following);
+		MeEntry itemCategories = new MeEntry(MeEntry.ITEM_TYPE_CATEGORIES, R.drawable.me_icon_categories, R.string.me_page_categories);
 		MeEntry itemSettings = new MeEntry(MeEntry.ITEM_TYPE_SETTINGS, R.drawable.me_icon_settings, R.string.me_page_settings);
 
 		items.add(itemHistory);
@@ -169,13 +179,15 @@ public class MeFragment extends VisibleFragment {
 		items.add(itemInvite);
 		items.add(itemFeedback);
 		items.add(itemCheckUpdate);
+		items.add(itemFollowing);
+		items.add(itemCategories);
 		items.add(itemSettings);
 
 		adapter.setItems(items);
 	}
 
 	/**
-	 * One menu row. The type constants 1–7 are matched in onItemClick and getItemViewType, so they
+	 * One menu row. The type constants 1–9 are matched in onItemClick and getItemViewType, so they
 	 * must stay distinct.
 	 */
 	private class MeEntry {
@@ -186,6 +198,8 @@ public class MeFragment extends VisibleFragment {
 		public static final int ITEM_TYPE_FEEDBACK = 5;
 		public static final int ITEM_TYPE_CHECK_UPDATE = 6;
 		public static final int ITEM_TYPE_SETTINGS = 7;
+		public static final int ITEM_TYPE_FOLLOWING = 8;
+		public static final int ITEM_TYPE_CATEGORIES = 9;
 
 		public int type;
 		public int iconRes;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.uc.tudoo.R;
 import com.uc.tudoo.entity.CPInfos;
+import com.uc.tudoo.ui.me.MeFragment;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -79,7 +82,7 @@ public class CpScreensTest {
 
     @Test
     public void followThenUnfollowChangesTheServersListAndTheButton() {
-        Activity categories = Robolectric.buildActivity(CPCategoryActivity.class).setup().get();
+        Activity categories = fromMe(R.string.me_page_categories);
         ListView music = waitForRows(categories, R.id.vp, 0);
         final Button follow = (Button) music.getChildAt(0).findViewById(R.id.btn_cp_listitem_follow);
         assertEquals(categories.getString(R.string.follow), follow.getText().toString());
@@ -126,7 +129,7 @@ public class CpScreensTest {
 
     @Test
     public void categoriesScreenListsACategorysCpsAndOpensOne() {
-        Activity categories = Robolectric.buildActivity(CPCategoryActivity.class).setup().get();
+        Activity categories = fromMe(R.string.me_page_categories);
         ListView music = waitForRows(categories, R.id.vp, 0);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) categories.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals(3, tabs.getChildCount());
@@ -148,7 +151,7 @@ public class CpScreensTest {
     @Test
     public void followedScreenListsTheFollowedCp() {
         StubServer.state().subscriptions.add("cp2");
-        final Activity followed = Robolectric.buildActivity(CPSubscribedActivity.class).setup().get();
+        final Activity followed = fromMe(R.string.me_page_following);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -164,6 +167,28 @@ public class CpScreensTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent opened = shadowOf(followed).getNextStartedActivity();
         assertEquals("cp2", ((CPInfos) opened.getSerializableExtra("cpinfo")).cpId);
+    }
+
+    /** Taps the Me tab's row of that title and returns the screen that it starts. */
+    private static Activity fromMe(int title) {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().a().a(android.R.id.content, new MeFragment(), "me").b();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) host.findViewById(R.id.me_page_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            TextView name = (TextView) row.findViewById(R.id.me_page_title);
+            if (name != null && host.getString(title).equals(name.getText().toString())) {
+                menu.performItemClick(row, i, i);
+            }
+        }
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class),
+                    opened).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The list of the pager's page at position, once the pager has made it (else null). */

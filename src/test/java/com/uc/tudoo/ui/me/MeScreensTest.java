@@ -104,7 +104,7 @@ public class MeScreensTest {
         host.getSupportFragmentManager().a().a(android.R.id.content, new MeFragment(), "me").b();
         idle();
         ListView list = (ListView) host.findViewById(R.id.me_page_list);
-        assertEquals(7, list.getCount());
+        assertEquals(9, list.getCount());
         assertEquals(new ArrayList<String>(), previews(list, 0));
 
         // as the player records what was played and the like button what was liked
