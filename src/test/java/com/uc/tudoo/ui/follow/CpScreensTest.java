@@ -82,7 +82,7 @@ public class CpScreensTest {
 
     @Test
     public void followThenUnfollowChangesTheServersListAndTheButton() {
-        Activity categories = fromMe(R.string.me_page_categories);
+        Activity categories = fromMe(R.string.me_page_categories, CPCategoryActivity.class);
         ListView music = waitForRows(categories, R.id.vp, 0);
         final Button follow = (Button) music.getChildAt(0).findViewById(R.id.btn_cp_listitem_follow);
         assertEquals(categories.getString(R.string.follow), follow.getText().toString());
@@ -129,7 +129,7 @@ public class CpScreensTest {
 
     @Test
     public void categoriesScreenListsACategorysCpsAndOpensOne() {
-        Activity categories = fromMe(R.string.me_page_categories);
+        Activity categories = fromMe(R.string.me_page_categories, CPCategoryActivity.class);
         ListView music = waitForRows(categories, R.id.vp, 0);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) categories.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals(3, tabs.getChildCount());
@@ -151,7 +151,7 @@ public class CpScreensTest {
     @Test
     public void followedScreenListsTheFollowedCp() {
         StubServer.state().subscriptions.add("cp2");
-        final Activity followed = fromMe(R.string.me_page_following);
+        final Activity followed = fromMe(R.string.me_page_following, CPSubscribedActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -170,7 +170,7 @@ public class CpScreensTest {
     }
 
     /** Taps the Me tab's row of that title and returns the screen that it starts. */
-    private static Activity fromMe(int title) {
+    private static <T extends Activity> T fromMe(int title, Class<T> screen) {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         host.getSupportFragmentManager().a().a(android.R.id.content, new MeFragment(), "me").b();
         shadowOf(Looper.getMainLooper()).idle();
@@ -183,12 +183,8 @@ public class CpScreensTest {
             }
         }
         Intent opened = shadowOf(host).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class),
-                    opened).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, opened).setup().get();
     }
 
     /** The list of the pager's page at position, once the pager has made it (else null). */
