@@ -129,7 +129,7 @@ public class PushService extends Service {
                     CoreManager.getCore2(PushMessageHandler.class).processPushMessage(context, message);
                 }
             }
-            // Runs again every 5 minutes (300000 ms) while the process lives.
+            // Runs again every 5 minutes (300000 ms) while this service instance lives.
             TaskScheduler.getInstance().postDelayed(pushTask, 300000L);
         }
     };
@@ -137,6 +137,7 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TaskScheduler.getInstance().removeCallbacks(pushTask);
 
         try {
             // Starts itself again. The "source" extra lets the start log tell this apart from a
