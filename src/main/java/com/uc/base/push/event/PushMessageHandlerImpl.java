@@ -32,7 +32,6 @@ import com.uc.tudoo.util.log.Logger;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,20 +157,20 @@ public class PushMessageHandlerImpl implements PushMessageHandler {
         // supported. Slot 2 is icon2, filled for styles 7 and 8. Each slot tries the image loader
         // first, then a direct HTTP fetch, and may stay null.
         Bitmap[] bitmapArray = new Bitmap[3];
-        bitmapArray[0] = ImageLoaderHelper.loadBitmapSync(URLEncoder.encode(pushMessage.iconUrl), ImageLoaderHelper.createDefaultOptions(R.drawable.ic_launcher));
+        bitmapArray[0] = ImageLoaderHelper.loadBitmapSync(pushMessage.iconUrl, ImageLoaderHelper.createDefaultOptions(R.drawable.ic_launcher));
         if (bitmapArray[0] == null) {
             // The fallback fetch does network I/O on the calling thread. Any failure leaves the
             // slot null.
             bitmapArray[0] = loadBitmapFromUrl(pushMessage.iconUrl);
         }
         if (3 == pushMessage.style && NotificationBuilder.isPosterSupported()) {
-            bitmapArray[1] = ImageLoaderHelper.loadBitmapSync(URLEncoder.encode(pushMessage.poster), ImageLoaderHelper.createDefaultOptions(R.drawable.ic_launcher));
+            bitmapArray[1] = ImageLoaderHelper.loadBitmapSync(pushMessage.poster, ImageLoaderHelper.createDefaultOptions(R.drawable.ic_launcher));
             if (bitmapArray[1] == null) {
                 bitmapArray[1] = loadBitmapFromUrl(pushMessage.poster);
             }
         }
         if (8 == pushMessage.style || 7 == pushMessage.style) {
-            bitmapArray[2] = ImageLoaderHelper.loadBitmapSync(URLEncoder.encode(pushMessage.icon2Url), ImageLoaderHelper.createDefaultOptions(R.drawable.ic_launcher));
+            bitmapArray[2] = ImageLoaderHelper.loadBitmapSync(pushMessage.icon2Url, ImageLoaderHelper.createDefaultOptions(R.drawable.ic_launcher));
             if (bitmapArray[2] == null) {
                 bitmapArray[2] = loadBitmapFromUrl(pushMessage.icon2Url);
             }
@@ -295,16 +294,27 @@ public class PushMessageHandlerImpl implements PushMessageHandler {
 
     private Bitmap loadBitmapFromUrl(String imageUrl) {
         Bitmap bitmap = null;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(imageUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             Logger.error(this, "load bitmap error", e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
