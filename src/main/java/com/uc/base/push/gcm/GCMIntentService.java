@@ -3,6 +3,7 @@ package com.uc.base.push.gcm;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.android.gcm.GCMBaseIntentService;
@@ -70,7 +71,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         /**
          * 注册失败，延时5*60s再次注册
          */
-        new Handler().postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
             @Override
             public void run() {
