@@ -71,6 +71,9 @@ public class PushMessageDaoImpl extends AbstractDao implements PushMessageDao {
                     pushMessage.createTime = System.currentTimeMillis();
                     ContentValues cv = toContentValues(pushMessage);
                     long rowId = database.insert("PushData", null, cv);
+                    if (rowId == -1) {
+                        return false;
+                    }
                     // The row id is written back so the caller's object matches its stored row.
                     pushMessage.dbId = rowId;
                     database.setTransactionSuccessful();
@@ -107,7 +110,12 @@ public class PushMessageDaoImpl extends AbstractDao implements PushMessageDao {
                     // minus sign.
                     String sql = "select count(*) from PushData where messageId=" + messageId;
                     SQLiteStatement statement = database.compileStatement(sql);
-                    long count = statement.simpleQueryForLong();
+                    long count;
+                    try {
+                        count = statement.simpleQueryForLong();
+                    } finally {
+                        statement.close();
+                    }
                     // Duplicates count as existing, so any count of one or more gives true.
                     if (count > 0) {
                         isExist = true;
