@@ -12,6 +12,7 @@ import com.uc.tudoo.ui.MainActivity;
 
 public class WelcomeActivity extends BaseActivity {
     private LottieAnimationView loadingView;
+    private boolean mainOpened;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -19,8 +20,8 @@ public class WelcomeActivity extends BaseActivity {
         setContentView(R.layout.activity_welcome);
         ShortcutHelper.createShortcut(this);
         loadingView = (LottieAnimationView)findViewById(R.id.loading_view);
-        // End, cancel and repeat all call openMainActivity. Each call starts another MainActivity,
-        // so more than one of these callbacks firing opens it more than once.
+        // End, cancel and repeat all call openMainActivity. Only the first call starts MainActivity,
+        // and none does once this screen is being destroyed.
         loadingView.a(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -57,6 +58,10 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void openMainActivity() {
+        if (mainOpened) {
+            return;
+        }
+        mainOpened = true;
         Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
         startActivity(intent);
         // Must follow startActivity to apply the fade to this switch.
@@ -68,6 +73,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mainOpened = true;
         try {
             // Null if onCreate threw before the view was found.
             if (loadingView != null) {
