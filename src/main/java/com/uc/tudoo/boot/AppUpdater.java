@@ -86,8 +86,8 @@ public class AppUpdater{
         String lastVer = AppConfig.getConfig("applastver");
         String minVer = AppConfig.getConfig("appminver");
         String verNow = AppConfig.getConfig("appver");
-        if (lastVer != null && !lastVer.equals("") && verNow.compareTo(lastVer) != 0) {
-            if (minVer != null && !minVer.equals("") && minVer.compareTo(verNow) > 0) {
+        if (lastVer != null && !lastVer.equals("") && compareVersions(lastVer, verNow) > 0) {
+            if (minVer != null && !minVer.equals("") && compareVersions(minVer, verNow) > 0) {
                 forceUpdate = true;
                 showUpdateDialog();
             } else {
@@ -138,7 +138,7 @@ public class AppUpdater{
 
                     String version = AppConfig.getConfig("appver");
                     if (manualCheck) {
-                        if (latestVersion.compareTo(version) > 0) {
+                        if (compareVersions(latestVersion, version) > 0) {
                             showUpdateDialog();
                         } else {
                             Toast.makeText(activity, R.string.update_latest, Toast.LENGTH_LONG).show();
@@ -160,7 +160,7 @@ public class AppUpdater{
 		View contentView = inflater.inflate(R.layout.update_dialog, null);
 		final Dialog dialog = new Dialog(activity, R.style.DialogTransparent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setCancelable(true);
+		dialog.setCancelable(!forceUpdate);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(contentView);
 		
@@ -288,6 +288,8 @@ public class AppUpdater{
 					conn.connect();
 					int filesize = conn.getContentLength();
 					InputStream is = conn.getInputStream();
+					FileOutputStream fos = null;
+					try {
 
 					File apkfile = new File(downloadPath);
 					if (!apkfile.exists()) {
@@ -295,7 +297,7 @@ public class AppUpdater{
 					}
 					
 					apkfile = new File(downloadDir,apkFileName);
-					FileOutputStream fos = new FileOutputStream(apkfile);
+					fos = new FileOutputStream(apkfile);
 					byte[] buffer = new byte[1024];
 					int readsize = 0;
 					int total = 0;
@@ -316,8 +318,15 @@ public class AppUpdater{
 						fos.write(buffer, 0, readsize);
 					} while (!downloadCancelled);
 					
-					fos.close();
-					is.close();
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} finally {
+							is.close();
+						}
+					}
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(4);
@@ -397,6 +406,25 @@ public class AppUpdater{
 	
 	private String toSafeFileName(String name) {
 		return name.replaceAll(" ", "_");
+	}
+
+	private int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(x).compareTo(Long.valueOf(y));
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
     public void reportCheckIn(){
