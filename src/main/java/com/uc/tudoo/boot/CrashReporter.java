@@ -237,6 +237,7 @@ public class CrashReporter implements ICrashClient, DownloadTask.DownloadListene
     @Override
     public void onFailure(String errorString) {
         Logger.log("CrashDataManager", "" + errorString);
+        downloadEnabled = false;
         if (NetworkUtils2.isAvailable()) {
             loadCrashSo();
         }
