@@ -64,8 +64,6 @@ public class DeepLinkHandler {
             String type = uri.getQueryParameter("type");
             String value = uri.getQueryParameter("info");
             if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(value)) {
-                type = URLDecoder.decode(type);
-                value = URLDecoder.decode(value);
                 if (type.equals("video")) {
                     Navigator.openVideoDetailByItemId(context, value, PageTypes.Page.private_jump.toString());
                 } else if (type.equals("cp")) {
