@@ -134,6 +134,7 @@ public class WirelessSecurity extends Observable<Listener> implements IInitializ
 
                 if (result == null || result.length == 0) {
                     Analytics.getInstance().log("wireless_bgd", "encrypt", "0");
+                    return null;
                 }
 
                 resultBuffer = concatBytes(bArrKey, result);
