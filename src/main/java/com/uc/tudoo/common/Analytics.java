@@ -41,7 +41,7 @@ public class Analytics {
 	 */
 	ArrayList<ArrayList<String>> pending;
 
-	public static Analytics getInstance() {
+	public static synchronized Analytics getInstance() {
 		if (instance == null) {
 			instance = new Analytics();
 		}
