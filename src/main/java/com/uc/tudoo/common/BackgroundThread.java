@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 public class BackgroundThread extends HandlerThread {
 
 
-    private static Handler handler;
+    private static volatile Handler handler;
     private static BackgroundThread instance;
 
 
@@ -25,9 +25,9 @@ public class BackgroundThread extends HandlerThread {
      * looper exists.
      */
     private static void ensureStarted() {
-        if (instance == null) {
+        if (handler == null) {
             synchronized (BackgroundThread.class) {
-                if (instance == null) {
+                if (handler == null) {
                     instance = new BackgroundThread();
                     instance.start();
                     handler = new Handler(instance.getLooper());
