@@ -3,6 +3,7 @@ package com.uc.tudoo.common;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -64,14 +65,22 @@ class LogBatch extends ArrayList implements Serializable {
 
     void saveTo(File paramFile) {
         File localFile = new File(paramFile, this.fileName);
+        FileOutputStream localFileOutputStream = null;
         try {
-            FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
+            localFileOutputStream = new FileOutputStream(localFile);
             ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(localFileOutputStream);
             localObjectOutputStream.writeObject(this);
             localObjectOutputStream.close();
             return;
         } catch (Exception localException) {
             localException.printStackTrace();
+        } finally {
+            if (localFileOutputStream != null) {
+                try {
+                    localFileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -82,8 +91,9 @@ class LogBatch extends ArrayList implements Serializable {
     void loadFrom(File paramFile, String paramString) {
         this.fileName = paramString;
         File localFile = new File(paramFile, this.fileName);
+        FileInputStream localFileInputStream = null;
         try {
-            FileInputStream localFileInputStream = new FileInputStream(localFile);
+            localFileInputStream = new FileInputStream(localFile);
             ObjectInputStream localObjectInputStream = new ObjectInputStream(localFileInputStream);
             LogBatch localLogBatch = (LogBatch) localObjectInputStream.readObject();
             merge(localLogBatch);
@@ -92,6 +102,13 @@ class LogBatch extends ArrayList implements Serializable {
             return;
         } catch (Exception localException) {
             localException.printStackTrace();
+        } finally {
+            if (localFileInputStream != null) {
+                try {
+                    localFileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
