@@ -53,6 +53,9 @@ public class PersistentLogReporter implements LogReporter {
         pendingLogs = new ArrayList<>();
 
         loadFromStorage();
+        if (!pendingLogs.isEmpty()) {
+            scheduleRetry();
+        }
     }
 
     ////////////////////////////////////////////////////////////
@@ -178,6 +181,7 @@ public class PersistentLogReporter implements LogReporter {
                 failedLogs.put(jsonObject);
                 pendingLogs.remove(0);
             }
+            saveToStorage();
             Logger.i(this, "getFailedLogs size=" + failedLogs.length());
         }
         return failedLogs;
@@ -218,9 +222,11 @@ public class PersistentLogReporter implements LogReporter {
     @Override
     public void onClick(VideoData data) {
         JSONObject jsonObject = buildClickLog("clk", data);
-        JSONArray jsonArray = new JSONArray();
-        jsonArray.put(jsonObject);
-        submitLogs(jsonArray);
+        if (jsonObject != null) {
+            JSONArray jsonArray = new JSONArray();
+            jsonArray.put(jsonObject);
+            submitLogs(jsonArray);
+        }
     }
 
     @Override
@@ -234,17 +240,21 @@ public class PersistentLogReporter implements LogReporter {
     @Override
     public void onShare(VideoData data, String pos, String sharePosition) {
         JSONObject jsonObject = buildShareLog("share", data, pos, sharePosition);
-        JSONArray jsonArray = new JSONArray();
-        jsonArray.put(jsonObject);
-        submitLogs(jsonArray);
+        if (jsonObject != null) {
+            JSONArray jsonArray = new JSONArray();
+            jsonArray.put(jsonObject);
+            submitLogs(jsonArray);
+        }
     }
 
     @Override
     public void onFavorite(VideoData data, String favorite) {
         JSONObject jsonObject = buildFavoriteLog("fav", data, favorite);
-        JSONArray jsonArray = new JSONArray();
-        jsonArray.put(jsonObject);
-        submitLogs(jsonArray);
+        if (jsonObject != null) {
+            JSONArray jsonArray = new JSONArray();
+            jsonArray.put(jsonObject);
+            submitLogs(jsonArray);
+        }
     }
 
     @Override
