@@ -130,6 +130,7 @@ public class VideoDataRepository implements VideoStore {
         // Only a snapshot that exists in the dao (positive dbId) is edited. Otherwise nothing is
         // written and false is returned.
         if (persistData.dbId > 0) {
+            String oldJsonDatas = persistData.jsonDatas;
             try {
                 // Edits happen on a freshly parsed copy and are assigned back only after both
                 // arrays are processed. Any exception therefore leaves persistData.jsonDatas and
@@ -147,8 +148,13 @@ public class VideoDataRepository implements VideoStore {
                     // holds an edit the dao rejected.
                     channelCache.put(channelId, videoDatas);
                     channelPersistCache.put(channelId, persistData);
+                } else {
+                    persistData.jsonDatas = oldJsonDatas;
                 }
             } catch (Exception e) {
+                if (!success) {
+                    persistData.jsonDatas = oldJsonDatas;
+                }
                 Logger.error(this,
                         "updateVideoDataByChannelId error, channelId=" + channelId + ", videoData=" + videoData + ", videoPersistData=" + persistData,
                         e);
@@ -164,6 +170,10 @@ public class VideoDataRepository implements VideoStore {
      * map object is absent, it keeps scanning.
      */
     private void applyVideoDataToJson(JSONObject jsonObject, JSONArray jsonArray, VideoData videoData) throws JSONException {
+        // A snapshot may lack either array.
+        if (jsonArray == null) {
+            return;
+        }
         String itemId = videoData.getItemId();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject itemObj = jsonArray.optJSONObject(i);
@@ -311,9 +321,11 @@ public class VideoDataRepository implements VideoStore {
                     page.add(current);
                     // Dao rows are appended to the end of the cache, skipping any articleId
                     // already present.
-                    VideoData currentInList = findHistoryByArticleId(current.articleId);
-                    if (currentInList == null){
-                        historyList.add(current);
+                    synchronized (historyList) {
+                        VideoData currentInList = findHistoryByArticleId(current.articleId);
+                        if (currentInList == null){
+                            historyList.add(current);
+                        }
                     }
                 }
             }
@@ -336,9 +348,11 @@ public class VideoDataRepository implements VideoStore {
                 for (int i = 0; i < persistPage.size(); i++){
                     VideoData current = persistPage.get(i).convertToEntity();
                     page.add(current);
-                    VideoData currentInList = findFavoriteByArticleId(current.articleId);
-                    if (currentInList == null){
-                        favoriteList.add(current);
+                    synchronized (favoriteList) {
+                        VideoData currentInList = findFavoriteByArticleId(current.articleId);
+                        if (currentInList == null){
+                            favoriteList.add(current);
+                        }
                     }
                 }
             }
@@ -363,9 +377,11 @@ public class VideoDataRepository implements VideoStore {
                     // duplicate check below match what was stored.
                     videoData.articleId = uniqueHistoryVideos.get(i).articleId;
                     favoriteData.add(videoData);
-                    VideoData findData = findHistoryByArticleId(videoData.articleId);
-                    if (findData == null) {
-                        historyList.add(videoData);
+                    synchronized (historyList) {
+                        VideoData findData = findHistoryByArticleId(videoData.articleId);
+                        if (findData == null) {
+                            historyList.add(videoData);
+                        }
                     }
                 }
             }
@@ -390,9 +406,11 @@ public class VideoDataRepository implements VideoStore {
                     // it.
                     videoData.articleId = uniqueFavoriteVideos.get(i).articleId;
                     historyData.add(videoData);
-                    VideoData findData = findFavoriteByArticleId(videoData.articleId);
-                    if (findData == null) {
-                        favoriteList.add(videoData);
+                    synchronized (favoriteList) {
+                        VideoData findData = findFavoriteByArticleId(videoData.articleId);
+                        if (findData == null) {
+                            favoriteList.add(videoData);
+                        }
                     }
                 }
 
@@ -575,6 +593,7 @@ public class VideoDataRepository implements VideoStore {
         // are updated only after a successful update.
         VideoPersistData persistData = getPersistData(channelId);
         if (persistData.dbId > 0) {
+            String oldJsonDatas = persistData.jsonDatas;
             try {
                 JSONObject jsonObject = new JSONObject(persistData.jsonDatas);
                 JSONArray banners = jsonObject.optJSONArray("banners");
@@ -587,8 +606,13 @@ public class VideoDataRepository implements VideoStore {
                     List<VideoData> videoDatas = persistData.convertToList();
                     channelCache.put(channelId, videoDatas);
                     channelPersistCache.put(channelId, persistData);
+                } else {
+                    persistData.jsonDatas = oldJsonDatas;
                 }
             } catch (Exception e) {
+                if (!success) {
+                    persistData.jsonDatas = oldJsonDatas;
+                }
                 Logger.error(this,
                         "removeVideoDataByChannelId error, channelId=" + channelId + ", videoData="+ videoData + ", videoPersistData="+ persistData,
                         e);
@@ -602,6 +626,9 @@ public class VideoDataRepository implements VideoStore {
      * object instead of replacing it.
      */
     private void removeVideoDataFromJson(JSONObject jsonObject, JSONArray jsonArray, VideoData videoData) throws JSONException {
+        if (jsonArray == null) {
+            return;
+        }
         String itemId = videoData.getItemId();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject itemObj = jsonArray.optJSONObject(i);
@@ -725,14 +752,14 @@ public class VideoDataRepository implements VideoStore {
             // Starts from the cached or latest stored snapshot so that the saved row keeps its
             // existing dbId when one exists.
             VideoPersistData persistData = getPersistData(channelId);
-            persistData.channelId = channelId;
-            // Type 2 marks a channel snapshot. isFavoriteEmpty deletes rows by this type.
-            persistData.type = 2;
-            persistData.jsonDatas = dataObj.toString();
             List<VideoData> videoDatas = persistData.convertToList(dataObj);
             // An empty parse leaves the caches and the stored snapshot untouched. The client is
             // still notified with the empty list.
             if (!EmptyUtils.isEmpty(videoDatas)) {
+                persistData.channelId = channelId;
+                // Type 2 marks a channel snapshot. isFavoriteEmpty deletes rows by this type.
+                persistData.type = 2;
+                persistData.jsonDatas = dataObj.toString();
                 channelPersistCache.put(channelId, persistData);
                 channelCache.put(channelId, videoDatas);
                 // The time is stamped just before saving, after the caches were already updated.
