@@ -102,8 +102,11 @@ public class DbManager {
 					}
 				}
 			} catch (Exception ex0) {
-				// Clears a handle the failed step may have opened, so the next call tries again
+				// Closes and clears a handle the failed step may have opened, so the next call tries again
 				// rather than returning it.
+				if (database != null) {
+					database.close();
+				}
 				database = null;
 				if (!EmptyUtils.isEmpty(fallbackName)) {
 					init(context, version, fallbackName, "");
