@@ -61,7 +61,7 @@ public class DownloadManager {
         tasks.remove(task);
     }
 
-    public void dispatchResult(Runnable runnable, final DownloadTask task) {
+    public synchronized void dispatchResult(Runnable runnable, final DownloadTask task) {
         Integer retryCount = retryCounts.get(task);
         if (retryCount == null) {
             retryCount = 0;
