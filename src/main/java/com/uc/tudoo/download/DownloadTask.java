@@ -161,7 +161,18 @@ public class DownloadTask implements Runnable {
 
 			DownloadManager.logInfo("download execute");
 			HttpResponse response = httpClient.execute(get);
-			totalLength = response.getEntity().getContentLength();
+			int status = response.getStatusLine().getStatusCode();
+			if (status < 200 || status >= 300) {
+				throw new IOException("Unexpected response status: " + status);
+			}
+			if (status != 206 && downloadedLength > 0) {
+				// 服务器未按 Range 返回，从头重新写入
+				tempFileAccess.setLength(0);
+				downloadedLength = 0;
+			}
+			long contentLength = response.getEntity().getContentLength();
+			totalLength = contentLength == -1 ? -1 : downloadedLength
+					+ contentLength;
 			long available = FileUtils.getDataAvailableSize();
 			if ((totalLength - downloadedLength) > available) {
 				throw new IOException("SD card no memory.");
