@@ -199,7 +199,7 @@ public class Article {
         // Nested lists are rebuilt element by element through each class's own parseFromJson,
         // keeping the JSON order.
         List<HyperLink> hyperLinksList = new ArrayList<HyperLink>();
-        for (int i = 0; i < hyperLinksJsonArray.length(); i++) {
+        for (int i = 0; hyperLinksJsonArray != null && i < hyperLinksJsonArray.length(); i++) {
             hyperLinksList.add(HyperLink.parseFromJson(hyperLinksJsonArray.optJSONObject(i)));
         }
         mDetailData.hyperLinks = hyperLinksList;
@@ -216,7 +216,7 @@ public class Article {
         JSONArray thumbnailsJsonArray = object
                 .optJSONArray(JSON_KEY_THUMBNAILS);
         List<Thumbnail> thumbnailsList = new ArrayList<Thumbnail>();
-        for (int i = 0; i < thumbnailsJsonArray.length(); i++) {
+        for (int i = 0; thumbnailsJsonArray != null && i < thumbnailsJsonArray.length(); i++) {
             thumbnailsList.add(Thumbnail.parseFromJson(thumbnailsJsonArray
                     .optJSONObject(i)));
         }
@@ -226,7 +226,7 @@ public class Article {
         // optString turns non-string entries into text, so an id sent as the number 12 becomes
         // "12".
         List<String> categoryIdList = new ArrayList<String>();
-        for (int i = 0; i < categoryIDJsonArray.length(); i++) {
+        for (int i = 0; categoryIDJsonArray != null && i < categoryIDJsonArray.length(); i++) {
             categoryIdList.add(categoryIDJsonArray.optString(i));
         }
         // Sizing the target array to the list lets toArray fill it in place; an empty JSON array
@@ -248,7 +248,7 @@ public class Article {
         // back under the same key.
         JSONArray videosJsonArray = object.optJSONArray(JSON_KEY_NEWS_VIDEOS);
         List<Video> videos = new ArrayList<Video>();
-        for (int i = 0; i < videosJsonArray.length(); i++) {
+        for (int i = 0; videosJsonArray != null && i < videosJsonArray.length(); i++) {
             videos.add(Video.parseFromJson(videosJsonArray
                     .optJSONObject(i)));
         }
@@ -257,7 +257,7 @@ public class Article {
         JSONArray dislikeInfosJsonArray = object
                 .optJSONArray(JSON_KEY_DISLIKE_INFO);
         List<DisLikeInfos> dislikeInfosList = new ArrayList<DisLikeInfos>();
-        for (int i = 0; i < dislikeInfosJsonArray.length(); i++) {
+        for (int i = 0; dislikeInfosJsonArray != null && i < dislikeInfosJsonArray.length(); i++) {
             dislikeInfosList.add(DisLikeInfos.parseFromJson(dislikeInfosJsonArray
                     .optJSONObject(i)));
         }
