@@ -109,7 +109,7 @@ public class ChannelData implements Serializable, Comparable<ChannelData> {
                 parsed.isDefault = jsonObject.optBoolean("is_default");
                 List<String> bindCategoryId = new ArrayList<String>();
                 JSONArray jsonArray = jsonObject.optJSONArray("bind_category_id");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; null != jsonArray && i < jsonArray.length(); i++) {
                     bindCategoryId.add(jsonArray.optString(i));
                 }
                 parsed.bindCategoryId = bindCategoryId;
