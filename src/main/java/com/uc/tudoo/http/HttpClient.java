@@ -342,6 +342,7 @@ public class HttpClient {
       }
     } else {
       final HttpException error = new HttpException(response.code(), response.message());
+      response.close();
       if (callback != null) {
         mainHandler.post(new Runnable() {
           @Override
