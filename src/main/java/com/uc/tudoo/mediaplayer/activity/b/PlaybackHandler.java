@@ -266,7 +266,7 @@ public class PlaybackHandler implements PlaybackListener {
         // 缓存开始打点,记录缓存类型和手动缓存次数
         if (timeSource != null) {
             long msecCurrent = timeSource.getCurrentTime();
-            if ( pendingSeek == -1 || (pendingSeek - 5000 < msecCurrent && msecCurrent > pendingSeek + 5000)) {
+            if ( pendingSeek == -1 || (msecCurrent < pendingSeek - 5000 || msecCurrent > pendingSeek + 5000)) {
                 // 自动缓存
                 autoBufferCount ++;
                 isManualBuffering = 0;
