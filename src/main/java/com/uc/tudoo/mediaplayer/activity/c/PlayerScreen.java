@@ -383,10 +383,12 @@ public class PlayerScreen implements View.OnClickListener, MediaPlayerCallback {
     @Override
     public boolean onError(Player player, int what, int extra) {
         LogUtil.logDebug(logTag, "onError");
-        // The first error after onRestart is consumed. On API 14 and above a type-0 core is
+        // The first error after onRestart is consumed when, on API 14 and above, a type-0 core is
         // rebuilt: the old session ends with reason 1, a new core starts, and the restart is
-        // logged.
+        // logged. Any other core's error is handled below. The flag is cleared here, so only the
+        // first error after a restart takes this path.
         if (restarting) {
+            restarting = false;
             if (playerCore != null && Build.VERSION.SDK_INT >= 14 && playerCore.getCoreType() == 0) {
                 // 重新创建播放器再播放视频
                 if (playbackListener != null) {
@@ -403,11 +405,8 @@ public class PlayerScreen implements View.OnClickListener, MediaPlayerCallback {
                 if (playbackListener != null) {
                     playbackListener.onPlayerRestart();
                 }
+                return true;
             }
-
-            // Cleared only here, so only the first error after a restart takes this path.
-            restarting = false;
-            return true;
         }
 
         // 未处于Resume状态时的错误
