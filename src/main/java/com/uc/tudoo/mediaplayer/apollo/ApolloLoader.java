@@ -30,7 +30,7 @@ public class ApolloLoader {
     /**
      * 标记下native是否初始化了
      */
-    public static boolean initialized = true;
+    public static boolean initialized = false;
 
     /**
      * 主线程  handler
