@@ -489,9 +489,8 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
                             soundHintText.setVisibility(View.VISIBLE);
                         }
                     }
-                    if (null != player) {
-                        // Sent whenever the slop test passes, even if no seek mode was set.
-                        // onGestureEnd below is sent only for seek gestures.
+                    if (null != player && (brightnessMode || volumeMode || seekMode)) {
+                        // Sent only when a mode engaged; onGestureEnd below closes it.
                         player.onGestureBegin();
                     }
                     // Re-anchors at the point where the mode engaged, so the slop distance does
@@ -501,14 +500,14 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
                 }
             }
             // Brightness and volume were applied live during the drag; only a seek is committed
-            // here. All modes clear for the next touch.
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                if (seekMode) {
+            // here, and a cancelled touch commits no seek. All modes clear for the next touch.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                if (seekMode && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     applySeek();
                     showControlsTemporarily();
-                    if (null != player) {
-                        player.onGestureEnd();
-                    }
+                }
+                if (null != player && (brightnessMode || volumeMode || seekMode)) {
+                    player.onGestureEnd();
                 }
                 brightnessMode = false;
                 volumeMode = false;
