@@ -227,7 +227,7 @@ public abstract class MediaControllerBase extends PlayerBase {
                             infoText.setVisibility(View.VISIBLE);
                         }
                     }
-                    if (playerControl != null) {
+                    if (playerControl != null && (brightnessGesture || volumeGesture || seekGesture)) {
                         playerControl.onGestureBegin();
                     }
                     // Reset the anchor so the first step of the new gesture starts from here
@@ -237,15 +237,15 @@ public abstract class MediaControllerBase extends PlayerBase {
                 }
             }
 
-            if (event.getAction() == MotionEvent.ACTION_UP) {
-                // Only a seek has a deferred action; brightness and volume were applied while
-                // dragging. All gesture flags are cleared here.
-                if (seekGesture) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                // Only a seek has a deferred action, and a cancelled touch commits none; brightness
+                // and volume were applied while dragging. All gesture flags are cleared here.
+                if (seekGesture && event.getAction() == MotionEvent.ACTION_UP) {
                     seekToPendingPosition();
                     onGestureEnd();
-                    if (playerControl != null) {
-                        playerControl.onGestureEnd();
-                    }
+                }
+                if ((brightnessGesture || volumeGesture || seekGesture) && playerControl != null) {
+                    playerControl.onGestureEnd();
                 }
                 brightnessGesture = false;
                 volumeGesture = false;
