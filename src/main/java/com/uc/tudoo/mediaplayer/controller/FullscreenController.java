@@ -1010,6 +1010,7 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
         public void onStopTrackingTouch(SeekBar bar) {
             if (player != null) {
                 if (seekChanged) {
+                    seekChanged = false;
                     player.seekTo(seekProgress);
                     if (playedText != null)
                         playedText.setText(formatTime(seekProgress));

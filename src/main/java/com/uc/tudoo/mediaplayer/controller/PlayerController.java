@@ -105,6 +105,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
                 // Seek only when the user actually moved the thumb. A tap with no drag just
                 // resumes the progress updates.
                 if (seekChanged) {
+                    seekChanged = false;
                     playerControl.seekTo(seekPosition);
                     if (currentTimeText != null) {
                         currentTimeText.setText(formatTime(seekPosition));
