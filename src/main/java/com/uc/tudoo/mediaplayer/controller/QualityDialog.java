@@ -119,7 +119,7 @@ public class QualityDialog {
             return null;
         }
 
-        ArrayList<VideoInfo> items = new ArrayList<VideoInfo>();
+        ArrayList<VideoInfo> items = new ArrayList<VideoInfo>(qualityProvider.getQualities());
         inflater = LayoutInflater.from(context);
         ListView listView = (ListView) inflater.inflate(R.layout.player_quality_list, null);
         adapter = new QualityAdapter(items);
