@@ -93,6 +93,7 @@ public abstract class BasePlayer implements VideoPlayer {
         fullscreenListener = null;
         releaseListener = null;
         progressListener = null;
+        qualityListener = null;
     }
 
     /**
