@@ -28,9 +28,9 @@ public class YTIFramePlayer extends AbsWebPlayer {
     private final String backgroundColor = "#000000";
 
     private final int mode = 1;
-    private VideoPlayer.PlayerState playerState = VideoPlayer.PlayerState.NONE;
-    private boolean prepared = false;
-    private boolean iframeReady = false;
+    private volatile VideoPlayer.PlayerState playerState = VideoPlayer.PlayerState.NONE;
+    private volatile boolean prepared = false;
+    private volatile boolean iframeReady = false;
 
     private String url;
     private boolean loadRequested = false;
