@@ -560,6 +560,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
         if (player != null) {
             int currPos = player.getCurrentPosition();
             playedTime += Math.abs(currPos - lastPosition);
+            lastPosition = currPos;
         }
         return playedTime;
     }
