@@ -224,6 +224,9 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
 
     @Override
     public boolean isReady() {
+        if (player == null) {
+            return false;
+        }
         VideoPlayer.PlayerState state = player.getState();
 
         return state == VideoPlayer.PlayerState.CUED
@@ -492,7 +495,11 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     @Override
     public long getPlayedTime() {
         LogUtil.logInfo(TAG, "getPlayedTime playedTime = " + playedTime);
+        boolean running = playStartTime != 0;
         updatePlayedTime();
+        if (running) {
+            playStartTime = System.currentTimeMillis();
+        }
         return playedTime;
     }
 
