@@ -125,6 +125,9 @@ public class PlayerManager implements PlayerCallback {
             	stats.setPlayInfo(referer, player.getKind(), player.getCoreType(), tabName);
             }
             
+            if (callStateListener != null) {
+                callStateListener.stopListening(context);
+            }
             callStateListener = new CallStateListener();
             callStateListener.listen2(context, releaseTask);
 
