@@ -63,8 +63,8 @@ public class PreloadQueue {
         if (NetworkUtil.isWifi() || NetworkUtil.getNetworkClass() == 6  || NetworkUtil.getNetworkClass() == 4) {
             int maxSize = maxQueueSize();
             if (pending.size() >= maxSize) {
-                // trimNum counts the entries over the cap, and the oldest are removed first.
-                int trimNum = pending.size() - maxSize;
+                // trimNum makes room for the new URL within the cap, and the oldest are removed first.
+                int trimNum = pending.size() - maxSize + 1;
                 trimmer.trim(pending, trimNum);
             }
 
