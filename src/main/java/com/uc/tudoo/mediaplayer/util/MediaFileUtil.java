@@ -76,12 +76,16 @@ public class MediaFileUtil {
                 if (cursor == null) {
                     data = null;
                 } else {
-                    // moveToFirst's result is not checked. On an empty cursor the read below
-                    // throws, and the catch leaves null.
-                    cursor.moveToFirst();
-                    final String file = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                    File f = new File(file);
-                    data = Uri.fromFile(f);
+                    try {
+                        // moveToFirst's result is not checked. On an empty cursor the read below
+                        // throws, and the catch leaves null.
+                        cursor.moveToFirst();
+                        final String file = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                        File f = new File(file);
+                        data = Uri.fromFile(f);
+                    } finally {
+                        cursor.close();
+                    }
                 }
             }
         } catch (Exception e) {
