@@ -116,7 +116,7 @@ public class SystemUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 uiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             activity.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
