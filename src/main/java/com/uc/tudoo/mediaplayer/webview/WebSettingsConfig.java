@@ -50,6 +50,10 @@ public final class WebSettingsConfig {
         return true;
     }
 
+    public boolean isAppCacheEnabled() {
+        return true;
+    }
+
     public boolean isSupportZoom() {
         return false;
     }

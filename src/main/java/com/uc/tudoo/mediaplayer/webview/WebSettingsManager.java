@@ -74,28 +74,28 @@ public final class WebSettingsManager {
         }
 
         // Core settings
-        settings.setJavaScriptEnabled(config.isDomStorageEnabled());
-        settings.setJavaScriptCanOpenWindowsAutomatically(config.isDatabaseEnabled());
+        settings.setJavaScriptEnabled(config.isJavaScriptEnabled());
+        settings.setJavaScriptCanOpenWindowsAutomatically(config.isSupportMultipleWindows());
         settings.setCacheMode(config.getCacheMode());
-        settings.setDomStorageEnabled(config.isAllowContentAccess());
-        settings.setAllowFileAccess(config.isDisplayZoomControls());
-        settings.setAllowFileAccessFromFileURLs(config.isUseWideViewPort());
-        settings.setAllowUniversalAccessFromFileURLs(config.isLoadWithOverviewMode());
-        settings.setDatabaseEnabled(config.isSaveFormData());
-        settings.setSupportZoom(config.isJavaScriptEnabled());
-        settings.setAppCacheEnabled(config.isLoadImages());
-        settings.setBlockNetworkImage(config.isSupportZoom());
-        settings.setAllowContentAccess(config.isBuiltInZoomControls());
+        settings.setDomStorageEnabled(config.isDomStorageEnabled());
+        settings.setAllowFileAccess(false);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setDatabaseEnabled(config.isDatabaseEnabled());
+        settings.setSupportZoom(config.isSupportZoom());
+        settings.setAppCacheEnabled(config.isAppCacheEnabled());
+        settings.setBlockNetworkImage(!config.isLoadImages());
+        settings.setAllowContentAccess(config.isAllowContentAccess());
         settings.setUserAgentString(UserAgent.getUserAgent());
 
         // Media & plugin
         settings.setPluginsEnabled(config.isPluginsEnabled());
         settings.setPluginState(config.getPluginState());
 
-        settings.setLoadWithOverviewMode(config.isMediaPlaybackRequiresUserGesture());
-        settings.setUseWideViewPort(config.isSupportMultipleWindows());
+        settings.setLoadWithOverviewMode(config.isLoadWithOverviewMode());
+        settings.setUseWideViewPort(config.isUseWideViewPort());
         settings.setLayoutAlgorithm(config.getLayoutAlgorithm());
         settings.setGeolocationEnabled(config.isGeolocationEnabled());
-        settings.setMediaPlaybackRequiresUserGesture(config.isNeedInitialFocus());
+        settings.setMediaPlaybackRequiresUserGesture(config.isMediaPlaybackRequiresUserGesture());
     }
 }
