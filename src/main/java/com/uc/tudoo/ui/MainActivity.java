@@ -71,6 +71,9 @@ public class MainActivity extends BaseFragmentActivity implements
 	// 退出时，统计应用的启动时长
 	private long startTime = 0;
 
+	// 启动后延时任务所用的Handler
+	private Handler delayedHandler;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -151,7 +154,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	private void initDelayedTasks() {
 		// A Handler built with no arguments uses the calling thread's looper. Here that is the
 		// main thread, because this runs from onCreate.
-		Handler handler = new Handler();
+		Handler handler = delayedHandler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -408,6 +411,8 @@ public class MainActivity extends BaseFragmentActivity implements
 		long onlineTime = System.currentTimeMillis() - startTime;
 		Analytics.getInstance().log("online_time", "online", String.valueOf(onlineTime));
 
+		// 取消尚未执行的延时任务
+		delayedHandler.removeCallbacksAndMessages(null);
 		// 释放播放器资源
 		SingletonPlayerManager.getInstance().release();
 		// 清空预加载队列
