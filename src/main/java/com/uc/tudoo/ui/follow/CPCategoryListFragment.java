@@ -114,6 +114,8 @@ public class CPCategoryListFragment extends LazyFragment {
                     public void onError(HttpException error) {
                         Logger.logError(this, error, "queryCPByCategory onFailure");
                         if (loadMore) {
+                            // The next load-more asks for the same page again.
+                            page--;
                             // Any state but VISIBLE lets the next load-more start. INVISIBLE keeps
                             // the footer's height.
                             footerLoadingView.setVisibility(View.INVISIBLE);
@@ -171,6 +173,9 @@ public class CPCategoryListFragment extends LazyFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
+                if (position >= CPCategoryListFragment.this.cpList.size()) {
+                    return;
+                }
                 // 打开CP详情页面
                 Navigator.openCpDetailWithInfo(activity,
                         CPCategoryListFragment.this.cpList.get(position),
