@@ -143,6 +143,7 @@ public class CPVideoFragment extends WidgetFragment {
 			public void onError(HttpException e) {
 				Logger.logError(this, e, "queryCPVideo onFailure");
 				if(loadMore) {
+					--page;
 					footerView.setVisibility(View.INVISIBLE);
 				}
 				loadingView.setVisibility(View.GONE);
