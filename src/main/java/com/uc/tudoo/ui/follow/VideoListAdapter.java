@@ -84,19 +84,25 @@ public class VideoListAdapter extends BaseAdapter {
         holder.time.setText(articleData.publishTimeStr);
 
         List<Thumbnail> thumbnailList = articleData.thumbnails;
-        // Only the first thumbnail is loaded, and a null or empty list skips the image.
+        // Only the first thumbnail is loaded, and a null or empty list shows the default image.
         if (thumbnailList != null && !thumbnailList.isEmpty()) {
             Thumbnail thumbnail = thumbnailList.get(0);
             ImageLoaderHelper.getInstance().displayThumbnail(thumbnail.originalSaveUrl, holder.thumbnail, ImageLoaderHelper.createRoundedOptions(R.drawable.image_default_video, cornerRadius), thumbWidth, thumbHeight);
+        } else {
+            // A null url cancels the row's pending load and shows the default image.
+            ImageLoaderHelper.getInstance().displayThumbnail(null, holder.thumbnail, ImageLoaderHelper.createRoundedOptions(R.drawable.image_default_video, cornerRadius), thumbWidth, thumbHeight);
         }
 
         List<Video> videoList = articleData.newsVideos;
-        // Duration and view count come only from the first video and are skipped when there is
+        // Duration and view count come only from the first video and are cleared when there is
         // none.
         if (videoList != null && !videoList.isEmpty()) {
             Video video = videoList.get(0);
             holder.duration.setText(DurationFormatter.format(video.duration));
             holder.viewCount.setText(FormatUtils.formatCount(video.videoWatchCount) + " views");
+        } else {
+            holder.duration.setText("");
+            holder.viewCount.setText("");
         }
 
         return convertView;
