@@ -423,6 +423,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
                 if (recommendAdapter != null) {
                     // Playback here is reset and the player destroyed before the next detail
                     // screen opens, so only one screen keeps playing.
+                    boolean wasStarted = playStarted;
                     resetPlayerView(1);
                     cancelAutoPlay();
                     VideoData vd = (VideoData) recommendAdapter.getItem(position);
@@ -430,7 +431,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
                         // The next screen gets articleId equal to its itemId, as in the itemId
                         // load path.
                         vd.articleId = vd.getItemId();
-                        Navigator.openVideoDetailWithRefer(context, vd, Page.video_recommend.toString(), playStarted ? "yes" : "no");
+                        Navigator.openVideoDetailWithRefer(context, vd, Page.video_recommend.toString(), wasStarted ? "yes" : "no");
                     }
                 }
             }
@@ -454,8 +455,8 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
                     likeLayout.setLikeStateAnimated(false);
                 } else {
                     Analytics.getInstance().log("like", "scene", Page.video_detail.toString(), "state", "like", "video_id", videoInfo != null ? videoInfo.playId : "");
-                    // The like branch only flips the icon when VideoStore already contains this
-                    // video. Otherwise it shows an error toast and the state stays unliked.
+                    // containsVideo stores the video as a favorite. On success the icon flips;
+                    // otherwise an error toast shows and the state stays unliked.
                     if (CoreManager.getCore(VideoStore.class).containsVideo(videoData)) {
                         likeLayout.setLikeStateAnimated(true);
                         ToastUtil.showLongMessageRes(context, R.string.video_add_me_favorite);
