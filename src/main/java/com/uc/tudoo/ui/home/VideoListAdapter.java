@@ -1667,8 +1667,8 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 
 	/**
 	 * Starts a URL exchange for a storage video and replaces any earlier callback. When it
-	 * succeeds it plays the video only while shouldRetry is still set. detachVideo clears that
-	 * flag, so a row the user has left does not start on its own.
+	 * succeeds it plays the video only while shouldRetry is still set for this row. detachVideo
+	 * clears that flag, so a row the user has left does not start on its own.
 	 */
 	private void exchangeUrl(final VideoInfo videoInfo, final int pos) {
 		LogUtil.logInfo(TAG, "exchangeUrl aid = " + videoInfo.aid + " pos = " + pos);
@@ -1681,9 +1681,9 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 			public void onFailure() {
 				LogUtil.logInfo(TAG, "onFailure");
 				pendingAid = null;
-				// Without shouldRetry nobody is waiting for this video, so the failure is only
+				// Unless this exchange is the one the playing row waits for, the failure is only
 				// logged.
-				if (shouldRetry) {
+				if (isCurrentExchange(videoInfo, pos)) {
 					ToastUtil.showLongMessageRes(activity, R.string.g_network_error);
 					detachVideo(2);
 					handlePlayError(videoInfo, pos, true);
@@ -1697,7 +1697,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 
 				pendingAid = null;
 				if (exchangeUrl == null) {
-					if (shouldRetry) {
+					if (isCurrentExchange(videoInfo, pos)) {
 						ToastUtil.showLongMessageRes(activity, R.string.g_data_error);
 						detachVideo(2);
 						// force = true stops handlePlayError from starting another exchange for
@@ -1718,7 +1718,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 						Article article = videoData.article;
 						// The list may have changed while the request ran. The row's first Video
 						// is updated only if the row still holds the same article.
-						if (article.id.equals(videoInfo.aid)) {
+						if (article != null && article.id.equals(videoInfo.aid)) {
 							List<Video> videoList = article.newsVideos;
 							if (videoList != null && !videoList.isEmpty()) {
 								Video video = videoList.get(0);
@@ -1729,7 +1729,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 							CoreManager.getCore2(VideoStore.class).addFavoriteWithId(sourceId, videoData);
 
 							// 播放视频
-							if (shouldRetry) {
+							if (isCurrentExchange(videoInfo, pos)) {
 								playVideoAt(pos, videoInfo);
 							}
 						}
@@ -1744,6 +1744,15 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 		pendingAid = videoInfo.aid;
 		VideoHelper.exchangeUrl(pendingAid, exchangeCallback);
 		Analytics.getInstance().log("exchange_url", "type", "start", "aid", videoInfo.aid);
+	}
+
+	/**
+	 * An earlier exchange's callback still arrives after a newer one replaced it, so only the
+	 * exchange for the row now waiting to play may act on shouldRetry.
+	 */
+	private boolean isCurrentExchange(VideoInfo videoInfo, int pos) {
+		return shouldRetry && pos == playingPosition && currentInfo != null
+				&& videoInfo.aid.equals(currentInfo.aid);
 	}
 
 	/**
