@@ -88,10 +88,15 @@ public class VideoListAdapter2 extends BaseAdapter {
         holder.titleText.setText(item.title);
 
         List<Thumbnail> thumbnails = item.thumbnails;
-        // Only the first thumbnail is shown, with corners rounded to cornerRadius.
+        // Only the first thumbnail is shown, with corners rounded to cornerRadius. With none, a null
+        // url cancels the row's pending load and shows the default image.
         if (thumbnails != null && !thumbnails.isEmpty()) {
             Thumbnail thumb = thumbnails.get(0);
             ImageLoaderHelper.getInstance().displayThumbnail(thumb.originalSaveUrl, holder.thumbnail,
+                    ImageLoaderHelper.createRoundedOptions(R.drawable.image_default_video, this.cornerRadius),
+                    this.thumbWidth, this.thumbHeight);
+        } else {
+            ImageLoaderHelper.getInstance().displayThumbnail(null, holder.thumbnail,
                     ImageLoaderHelper.createRoundedOptions(R.drawable.image_default_video, this.cornerRadius),
                     this.thumbWidth, this.thumbHeight);
         }
@@ -101,6 +106,9 @@ public class VideoListAdapter2 extends BaseAdapter {
             Video itemVideo = newsVideos.get(0);
             holder.durationText.setText(DurationFormatter.format(itemVideo.duration));
             holder.viewCountText.setText(FormatUtils.formatCount(itemVideo.videoWatchCount) + " views");
+        } else {
+            holder.durationText.setText("");
+            holder.viewCountText.setText("");
         }
 
         return view;
