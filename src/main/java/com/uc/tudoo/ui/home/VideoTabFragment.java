@@ -914,10 +914,10 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
 
         if (exchangeUrlEvent != null && exchangeUrlEvent.channelId == channelId && videoList != null && !videoList.isEmpty()) {
             // Only the first video of the first matching article with videos gets the new url and
-            // overtime. Rows whose article is null are not checked for.
+            // overtime. Rows whose article is null are skipped.
             for (int i = 0, size = videoList.size(); i < size; i++) {
                 Article article = videoList.get(i).article;
-                if (article.id.equals(exchangeUrlEvent.aid)) {
+                if (article != null && article.id.equals(exchangeUrlEvent.aid)) {
                     if (article.newsVideos != null && !article.newsVideos.isEmpty()) {
                         Video video = article.newsVideos.get(0);
                         video.overtime = exchangeUrlEvent.overtime;
