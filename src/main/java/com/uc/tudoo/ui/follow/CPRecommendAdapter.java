@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.uc.tudoo.R;
 import com.uc.tudoo.entity.Article;
-import com.uc.tudoo.entity.Thumbnail;
 import com.uc.tudoo.util.AppUtils;
+import com.uc.tudoo.util.EmptyUtils;
 import com.uc.tudoo.util.ImageLoaderHelper;
 
 import java.util.List;
@@ -76,11 +76,11 @@ public class CPRecommendAdapter extends BaseAdapter {
 		}
 		
 		Article article = articles.get(position);
-		// Every article must have at least one thumbnail; get(0) throws on an empty list.
-		Thumbnail thumbnail = article.thumbnails.get(0);
+		// The first thumbnail is the cover; with none, the null url shows the default image.
+		String coverUrl = EmptyUtils.isEmpty(article.thumbnails) ? null : article.thumbnails.get(0).url;
 		
 		holder.title.setText(article.title);
-		ImageLoaderHelper.getInstance().displayImage(thumbnail.url, holder.cover,
+		ImageLoaderHelper.getInstance().displayImage(coverUrl, holder.cover,
 				ImageLoaderHelper.createDefaultOptions(R.drawable.image_default_video_large));
 		// Replaces the layout params from XML on each bind. This requires the cover's parent to be
 		// a RelativeLayout.

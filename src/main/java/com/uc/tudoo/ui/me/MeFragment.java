@@ -408,7 +408,9 @@ public class MeFragment extends VisibleFragment {
 							if (vd.id.equals(videoData.articleId) && !EmptyUtils.isEmpty(vd.newsVideos) && vd.newsVideos.size() > 0) {
 								duration = vd.newsVideos.get(0).duration;
 								title = vd.title;
-								imgUrl = vd.thumbnails.get(0).originalSaveUrl;
+								if (!EmptyUtils.isEmpty(vd.thumbnails)) {
+									imgUrl = vd.thumbnails.get(0).originalSaveUrl;
+								}
 								break;
 							}
 						}
