@@ -137,6 +137,7 @@ public class MyVideoListFragment extends BaseFragment {
                                 adapter.items.remove(i);
                         }
                     }
+                    count -= adapter.getSelectedCount();
                     // Leaves edit mode after the loop, which also clears selected on any entries
                     // that remain.
                     setEditMode(false);
@@ -149,8 +150,7 @@ public class MyVideoListFragment extends BaseFragment {
                     }
 
                     Analytics.getInstance().log("delete_video", "scene", scene, "type", "batch");
-                    // count was taken before the loop, so it is the number checked, not the number
-                    // removed.
+                    // count has the entries still checked taken off, so it is the number removed.
                     showToast(count + " " + a(R.string.settings_delete_video_done), R.drawable.me_my_video_icon_delete_white);
                 }
             }
@@ -313,7 +313,7 @@ public class MyVideoListFragment extends BaseFragment {
                                 duration = article.newsVideos.get(0).duration;
                                 title = article.title;
                                 viewCount = article.newsVideos.get(0).videoWatchCount;
-                                thumbUrl = article.thumbnails.get(0).originalSaveUrl;
+                                thumbUrl = !EmptyUtils.isEmpty(article.thumbnails) ? article.thumbnails.get(0).originalSaveUrl : "";
                                 break;
                             }
                         }
