@@ -93,8 +93,8 @@ public class SettingsActivity extends BaseActivity {
 		toastText = (TextView) findViewById(R.id.me_settings_toast_text);
 
 		cleanCacheSizeText = (TextView) findViewById(R.id.me_settings_clean_cache_size);
-		// The size is measured once, when the views are built. The click handler reuses sizeText,
-		// so the message reports the size at screen open, not at click time.
+		// The size is measured when the views are built. The click handler measures again before
+		// deleting, so the message reports the size at click time.
 		final File cacheDir = new File(AppConfig.getConfig("gPathCache"));
 		final String sizeText = Formatter.formatFileSize(this, FileUtils.getSize(cacheDir.getAbsolutePath()));
 		cleanCacheSizeText.setText(sizeText);
@@ -104,11 +104,13 @@ public class SettingsActivity extends BaseActivity {
 			public void onClick(View v) {
 				// cacheDir was captured when the screen opened, so a later change to "gPathCache"
 				// does not affect what gets deleted here.
+				final String freedText = Formatter.formatFileSize(SettingsActivity.this,
+						FileUtils.getSize(cacheDir.getAbsolutePath()));
 				FileUtils.deleteRecursively(cacheDir);
 				CoreManager.getCore(VideoStore.class).isFavoriteEmpty();
 				cleanCacheSizeText.setText("");
 
-				showToast(sizeText + " " + SettingsActivity.this.getString(R.string.settings_clean_cache_done),
+				showToast(freedText + " " + SettingsActivity.this.getString(R.string.settings_clean_cache_done),
 						R.drawable.me_icon_clean_cache);
 				Analytics.getInstance().log("clear_cache", "scene", Page.setting);
 			}
