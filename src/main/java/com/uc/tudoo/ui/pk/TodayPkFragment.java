@@ -498,7 +498,8 @@ public class TodayPkFragment extends BaseFragment {
 
         if (view != null) {
             // The tapped control stays non-clickable while the request runs. It is re-enabled in
-            // onError, or in the spring listener's b callback after a successful response.
+            // onError, at once when the server refuses the cancel, or in the spring listener's b
+            // callback after a successful response.
             view.setClickable(false);
         }
         HttpClient.getInstance().postWithPolicy(ApiUrls.appUrl(ApiUrls.cancelVotePath), common,
@@ -623,6 +624,8 @@ public class TodayPkFragment extends BaseFragment {
                                     playView.updateVotes(todayPk, "blue".equals(voteType) ? todayPk.mBlueVote : todayPk.mRedVote);
                                 }
                                 handled = true;
+                            } else if (view != null) {
+                                view.setClickable(true);
                             }
                         }
                         return handled;
@@ -653,7 +656,9 @@ public class TodayPkFragment extends BaseFragment {
                             // Check fragment state
                             Logger.error(this, "requset today pk vote onFailure", error);
                             // Vote failure.
-                            AnimationUtils2.bounceTo(view, 1.15f, 1.0f);
+                            if (fromPkFragment) {
+                                AnimationUtils2.bounceTo(view, 1.15f, 1.0f);
+                            }
                             ToastUtil.showShortMessageRes(c(), R.string.video_today_pk_vote_fail);
                             if (view != null) {
                                 view.setClickable(true);
@@ -852,6 +857,9 @@ public class TodayPkFragment extends BaseFragment {
                             } else {
                                 // Vote failure.
                                 ToastUtil.showShortMessageRes(c(), R.string.video_today_pk_vote_fail);
+                                if (view != null) {
+                                    view.setClickable(true);
+                                }
                             }
 
                             // Bounce in animation.
