@@ -85,7 +85,7 @@ public class SqliteVideoPersistDao extends AbstractDao implements VideoPersistDa
                     database.setTransactionSuccessful();
                     // Returning here still runs finally, which commits because the transaction was
                     // marked successful.
-                    return true;
+                    return videoData.dbId != -1;
                 } catch (Exception e) {
                     Logger.logThrowable(this, e, "insertVideoData error");
                 } finally {
@@ -420,12 +420,16 @@ public class SqliteVideoPersistDao extends AbstractDao implements VideoPersistDa
                 try {
                     String sql = "select count(*) from VideoData where likeFlag=1 and saveType=1 and articleId=?";
                     SQLiteStatement statement = database.compileStatement(sql);
-                    // bindString rejects null, so a null articleId ends in the catch and yields 0.
-                    statement.bindString(1, articleId);
+                    try {
+                        // bindString rejects null, so a null articleId ends in the catch and yields 0.
+                        statement.bindString(1, articleId);
 
-                    long temp = statement.simpleQueryForLong();
-                    // A failed query also leaves 0, so callers cannot tell an error from no rows.
-                    count = (int) temp;
+                        long temp = statement.simpleQueryForLong();
+                        // A failed query also leaves 0, so callers cannot tell an error from no rows.
+                        count = (int) temp;
+                    } finally {
+                        statement.close();
+                    }
                 } catch (Exception e) {
                     Logger.logThrowable(this, e, "countFavoriteVideoDataByArticleId error");
                 }
@@ -442,10 +446,13 @@ public class SqliteVideoPersistDao extends AbstractDao implements VideoPersistDa
                 try {
                     String sql = "select count(*) from VideoData where history=1 and saveType=1";
                     SQLiteStatement statement = database.compileStatement(sql);
-
-                    long temp = statement.simpleQueryForLong();
-                    // A failed query also leaves 0, so callers cannot tell an error from no rows.
-                    count = (int) temp;
+                    try {
+                        long temp = statement.simpleQueryForLong();
+                        // A failed query also leaves 0, so callers cannot tell an error from no rows.
+                        count = (int) temp;
+                    } finally {
+                        statement.close();
+                    }
                 } catch (Exception e) {
                     Logger.logThrowable(this, e, "countHistoryVideoData error");
                 }
@@ -462,9 +469,12 @@ public class SqliteVideoPersistDao extends AbstractDao implements VideoPersistDa
                 try {
                     String sql = "select count(*) from VideoData where likeFlag=1 and saveType=1";
                     SQLiteStatement statement = database.compileStatement(sql);
-
-                    long temp = statement.simpleQueryForLong();
-                    count = (int) temp;
+                    try {
+                        long temp = statement.simpleQueryForLong();
+                        count = (int) temp;
+                    } finally {
+                        statement.close();
+                    }
                 } catch (Exception e) {
                     Logger.logThrowable(this, e, "countFavoriteVideoData error");
                 }
@@ -488,7 +498,11 @@ public class SqliteVideoPersistDao extends AbstractDao implements VideoPersistDa
                             "history=1 and saveType=1 order by createTime limit " + deleteCount + ")";
 
                     SQLiteStatement statement = database.compileStatement(sql);
-                    statement.execute();
+                    try {
+                        statement.execute();
+                    } finally {
+                        statement.close();
+                    }
                     // True once the statement runs, even when no rows matched.
                     result = true;
                 } catch (Exception e) {
@@ -511,7 +525,11 @@ public class SqliteVideoPersistDao extends AbstractDao implements VideoPersistDa
                             "likeFlag=1 and saveType=1 order by createTime limit " + deleteCount + ")";
 
                     SQLiteStatement statement = database.compileStatement(sql);
-                    statement.execute();
+                    try {
+                        statement.execute();
+                    } finally {
+                        statement.close();
+                    }
                     // True once the statement runs, even when no rows matched.
                     result = true;
                 } catch (Exception e) {
