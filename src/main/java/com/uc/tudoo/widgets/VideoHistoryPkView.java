@@ -421,7 +421,7 @@ public class VideoHistoryPkView extends FrameLayout {
                         if(sideClickListener!=null){
                             sideClickListener.onSideClick(true);
                         }
-                    }else if(rightBounds.contains((int)e.getX(),(int)e.getY())){
+                    }else if(rightRegion.contains((int)e.getX(),(int)e.getY())){
                         if(sideClickListener!=null){
                             sideClickListener.onSideClick(false);
                         }
