@@ -82,7 +82,7 @@ public class HomeMainTab extends BaseMainTab {
     }
 
     public void finishRefreshing(boolean force) {
-        wasSelected = label.isSelected();
+        if (!refreshDonePending) wasSelected = label.isSelected();
         // force lets the done animation play even if startRefreshing never ran.
         if(label.isSelected() && (force || refreshState == 1)) {
             Logger.log(TAG, "onRefreshDone");
