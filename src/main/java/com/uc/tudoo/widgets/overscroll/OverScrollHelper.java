@@ -79,7 +79,7 @@ public abstract class OverScrollHelper {
      * Returns whether the view is currently pulled past an edge.
      */
     public boolean handleTouchEvent(MotionEvent event) {
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 totalDelta = 0;
                 break;
