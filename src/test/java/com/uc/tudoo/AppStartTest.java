@@ -3,6 +3,7 @@ package com.uc.tudoo;
 import static com.uc.tudoo.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -131,6 +133,19 @@ public class AppStartTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsAnimationEndsOpensNothing() {
+        // frames come only as the clock moves, so the 1 s animation still runs when the user leaves
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        idle(100);
+        splash.pause().stop().destroy();
+        idle(1200);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     private static void assertShown(MainActivity main, Fragment shown) {

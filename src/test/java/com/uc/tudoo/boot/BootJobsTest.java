@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -120,6 +121,20 @@ public class BootJobsTest {
     }
 
     @Test
+    public void manualCheckOnANewerBuildThanTheServersOffersNoUpdate() throws Exception {
+        // 9.10.0 is newer than the server's 9.9.0
+        AppConfig.setConfig("appver", "9.10.0");
+        new AppUpdater(activity).checkUpdate(true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(activity.getString(R.string.update_latest), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void jumpLinkOpensTheVideo() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tudoo://jump?type=video&info=a3"));
         ResolveInfo target = activity.getPackageManager().resolveActivity(link, 0);
@@ -130,6 +145,9 @@ public class BootJobsTest {
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("a3", detail.getStringExtra("key_video_data_itemid"));
         assertEquals(2, detail.getIntExtra("key_data_type", 0));
+        // a '%' in the id is passed on as it is
+        new DeepLinkHandler(activity, new Intent(link).setData(Uri.parse("tudoo://jump?type=video&info=a3%25"))).handleIntent();
+        assertEquals("a3%", shadowOf(activity).getNextStartedActivity().getStringExtra("key_video_data_itemid"));
         // a link without its info opens nothing beyond the main screen
         new DeepLinkHandler(activity, new Intent(link).setData(Uri.parse("tudoo://jump?type=video"))).handleIntent();
         assertNull(shadowOf(activity).getNextStartedActivity());
