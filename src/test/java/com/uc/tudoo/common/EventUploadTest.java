@@ -2,6 +2,7 @@ package com.uc.tudoo.common;
 
 import static com.uc.tudoo.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.os.Looper;
 import com.uc.tudoo.core.CoreManager;
 import com.uc.tudoo.core.log.LogReporter;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -88,6 +91,22 @@ public class EventUploadTest {
         Map<String, Object> event = StubServer.state().clientEvents.get(0);
         assertEquals("if_error", event.get("ac"));
         assertEquals("feed failed", event.get("errormsg"));
+    }
+
+    @Test
+    public void clientEventStoredByEarlierRunIsSentAtStart() throws Exception {
+        // the reporter's file as an earlier run left it: a JSON list of entry texts
+        File pending = new File(AppConfig.getConfig("gPathConfig") + "IFlowLog");
+        String entry = new JSONObject().put("ac", "if_error").put("errormsg", "left from last run").toString();
+        Files.write(pending.toPath(), new JSONArray().put(entry).toString().getBytes());
+        CoreManager.getCore(LogReporter.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(StubServer.state().clientEvents).contains("left from last run");
+            }
+        });
+        assertFalse(new String(Files.readAllBytes(pending.toPath())).contains("left from last run"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.uc.tudoo.download;
 
+import static com.uc.tudoo.TestWait.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +23,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -72,5 +74,32 @@ public class DownloadTaskTest {
         assertEquals("ok", result[0]);
         assertArrayEquals(whole, Files.readAllBytes(target.toPath()));
         assertFalse(tmp.exists());
+    }
+
+    @Test
+    public void notFoundAnswerFailsAndSavesNoFile() throws Exception {
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "none.apk");
+        final String[] result = new String[1];
+        DownloadManager.getInstance().enqueue(new DownloadTask(StubServer.base() + "/static/none.apk",
+                target.getPath(), new DownloadTask.DownloadListener() {
+            public void onProgress(long total, long progress) {
+            }
+
+            public void onSuccess(String resultString) {
+                result[0] = "ok";
+            }
+
+            public void onFailure(String errorString) {
+                result[0] = errorString;
+            }
+        }));
+        // reported after DownloadManager's three retries, 3 s apart on the looper clock
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        assertTrue(result[0], result[0].contains("404"));
+        assertFalse(target.exists());
     }
 }

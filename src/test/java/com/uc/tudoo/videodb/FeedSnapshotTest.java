@@ -1,9 +1,12 @@
 package com.uc.tudoo.videodb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import com.uc.tudoo.core.CoreManager;
+import com.uc.tudoo.core.video.VideoStore;
 import com.uc.tudoo.db.DbManager;
 import com.uc.tudoo.entity.Article;
 import com.uc.tudoo.entity.VideoData;
@@ -116,5 +119,33 @@ public class FeedSnapshotTest {
         assertEquals(1500000000L, back.newsVideos.get(0).overtime);
         assertEquals("http://o/c2.jpg", back.thumbnails.get(0).originalSaveUrl);
         assertEquals(1, back.disLikeInfoses.size());
+    }
+
+    @Test
+    public void articleWithoutOptionalArraysIsParsed() throws Exception {
+        // no hyperlinks, thumbnails, category_ids, new_videos or dislike_infos
+        List<VideoData> rows = VideoPersistData.parseFromJson(new JSONObject(
+                "{'items':[{'id':'b1','map':'articles'}],'articles':{'b1':{'id':'b1','title':'Bare'}}}"));
+        assertEquals(1, rows.size());
+        assertEquals("Bare", rows.get(0).getArticle().title);
+        assertEquals(0, rows.get(0).getArticle().hyperLinks.size());
+    }
+
+    @Test
+    public void renewedUrlIsWrittenIntoSnapshotWithoutBanners() throws Exception {
+        // a stored channel snapshot with items and no banners
+        VideoPersistData snapshot = new VideoPersistData();
+        snapshot.channelId = 13;
+        snapshot.type = 2;
+        snapshot.jsonDatas = new JSONObject("{'items':[{'id':'a1','map':'articles'}],'articles':{'a1':"
+                + article("a1", "First") + "}}").toString();
+        dao.save(snapshot);
+
+        // as VideoDetailActivity keeps a renewed video URL
+        VideoData video = dao.getLatestByChannel(13).convertToList().get(0);
+        video.article.newsVideos.get(0).url = "http://v/a1-new.mp4";
+        assertTrue(CoreManager.getCore(VideoStore.class).addFavoriteWithId(13, video));
+        assertEquals("http://v/a1-new.mp4",
+                dao.getLatestByChannel(13).convertToList().get(0).article.newsVideos.get(0).url);
     }
 }
