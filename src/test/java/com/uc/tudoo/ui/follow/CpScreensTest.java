@@ -3,6 +3,7 @@ package com.uc.tudoo.ui.follow;
 import static com.uc.tudoo.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -149,6 +155,58 @@ public class CpScreensTest {
     }
 
     @Test
+    public void aFullCategorysFooterOpensNothingAndAFailedPageIsAskedAgain() throws Exception {
+        // the stand-in on a copy of its seed with 14 more Music CPs: a full first page of 10 keeps the
+        // load-more footer, and the second page has 5
+        String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
+        StringBuilder more = new StringBuilder();
+        for (int i = 4; i <= 17; i++) {
+            more.append("{\"cp_id\": \"cp" + i + "\", \"name\": \"Band " + i
+                    + "\", \"desc\": \"\", \"base_followers\": 0, \"category_ids\": [\"c1\"]},");
+        }
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.replace("\"cps\": [", "\"cps\": [" + more).getBytes(StandardCharsets.UTF_8));
+        System.setProperty(StubServer.SEED_PROPERTY, file.getPath());
+        StubServer.stop();
+        StubServer.start();
+        try {
+            Activity categories = fromMe(R.string.me_page_categories, CPCategoryActivity.class);
+            final ListView music = waitForRows(categories, R.id.vp, 0);
+            assertEquals(1, music.getFooterViewsCount());
+            assertEquals(11, music.getCount());
+
+            // a tap on the footer opens nothing
+            music.performItemClick(null, 10, 10);
+            assertNull(shadowOf(categories).getNextStartedActivity());
+
+            // with the server down the second page fails; the next load-more asks for it again
+            StubServer.stop();
+            scrollToEnd(music);
+            final View spinner = music.findViewById(R.id.loading_progressbar);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return spinner.getVisibility() != View.VISIBLE;
+                }
+            });
+            StubServer.start();
+            scrollToEnd(music);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return music.getFooterViewsCount() == 0;
+                }
+            });
+            assertEquals(15, music.getCount());
+        } finally {
+            System.clearProperty(StubServer.SEED_PROPERTY);
+            StubServer.stop();
+            StubServer.start();
+        }
+    }
+
+    @Test
     public void followedScreenListsTheFollowedCp() {
         StubServer.state().subscriptions.add("cp2");
         final Activity followed = fromMe(R.string.me_page_following, CPSubscribedActivity.class);
@@ -205,6 +263,13 @@ public class CpScreensTest {
             }
         });
         return page(activity, pagerId, position);
+    }
+
+    /** Shows the footer and lets the list settle, as the end of a fling does. */
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** Rows on screen, footer left out. */

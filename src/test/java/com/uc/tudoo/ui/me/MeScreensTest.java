@@ -63,6 +63,8 @@ public class MeScreensTest {
         CoreManager.clear();
         CoreManager.init();
         store = CoreManager.getCore(VideoStore.class);
+        // with no history or favourites left by an earlier test: the database stays open across tests
+        ((VideoPersistDao) DbManager.getMapper(SqliteVideoPersistDao.class)).deleteByType(1);
     }
 
     /** A feed article as the channel reply gives it. */
@@ -73,6 +75,22 @@ public class MeScreensTest {
                 + ".jpg','original_save_url':'http://o/" + id + ".jpg'}],'new_videos':[{'url':'http://v/" + id
                 + ".mp4','duration':61,'video_watch_count':5}]}}}";
         return VideoPersistData.parseFromJson(new JSONObject(json)).get(0);
+    }
+
+    /** A feed CP card whose one article has no thumbnails, as recorded when that article is played. */
+    private static VideoData cardVideo(String id, String title) throws Exception {
+        String json = "{'items':[{'id':'t1','map':'topic_cards'}],'topic_cards':{'t1':{'id':'t1','items':[{'id':'" + id
+                + "','title':'" + title + "','style_type':20,'hyperlinks':[],'category_ids':[],'dislike_infos':[],"
+                + "'thumbnails':[],'new_videos':[{'url':'http://v/" + id + ".mp4','duration':61,'video_watch_count':5}]}]}}}";
+        VideoData card = VideoPersistData.parseFromJson(new JSONObject(json)).get(0);
+        card.articleId = id;
+        return card;
+    }
+
+    private static MyVideoListActivity openHistory() {
+        return Robolectric.buildActivity(MyVideoListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyVideoListActivity.class).putExtra("key_tab_index", 0))
+                .setup().get();
     }
 
     private static void idle() {
@@ -146,6 +164,38 @@ public class MeScreensTest {
         assertEquals(View.VISIBLE, act.findViewById(R.id.me_my_video_list_blank_container).getVisibility());
         assertEquals(0, store.getHistoryCount());
         assertEquals(1, store.getFavoriteCount());
+    }
+
+    @Test
+    public void aPlayedCardVideoWithoutThumbnailsShowsInMeAndInMyVideos() throws Exception {
+        store.updateVideo(cardVideo("c1", "Card video"));
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().a().a(android.R.id.content, new MeFragment(), "me").b();
+        idle();
+        assertEquals(Arrays.asList("Card video"), previews((ListView) host.findViewById(R.id.me_page_list), 0));
+
+        ListView list = (ListView) openHistory().findViewById(R.id.my_video_list);
+        idle();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Card video", ((TextView) row.findViewById(R.id.my_video_title)).getText().toString());
+    }
+
+    @Test
+    public void theDeleteToastCountsOnlyTheRowsTheStoreRemoved() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            store.updateVideo(video("h" + i, "Played " + i));
+        }
+        MyVideoListActivity act = openHistory();
+        idle();
+        // one more play trims the oldest of the full history, which the open list still shows
+        store.updateVideo(video("h100", "Played last"));
+
+        ((SimpleTitleBar) act.findViewById(R.id.title_bar)).getRightView().performClick();
+        act.findViewById(R.id.my_video_list_select_all).performClick();
+        act.findViewById(R.id.my_video_delete_selected_container).performClick();
+        assertEquals("99 " + act.getString(R.string.settings_delete_video_done),
+                ((TextView) act.findViewById(R.id.me_settings_toast_text)).getText().toString());
+        assertEquals(1, store.getHistoryCount());
     }
 
     @Test
