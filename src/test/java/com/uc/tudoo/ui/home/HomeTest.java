@@ -17,9 +17,14 @@ import com.uc.tudoo.R;
 import com.uc.tudoo.common.AppConfig;
 import com.uc.tudoo.core.CoreManager;
 import com.uc.tudoo.core.video.VideoStore;
+import com.uc.tudoo.entity.ChannelData;
+import com.uc.tudoo.entity.event.TabRefreshDoneEvent;
+import com.uc.tudoo.entity.event.TabRefreshingEvent;
 import com.uc.tudoo.ui.MainActivity;
 import com.uc.tudoo.widgets.item.InterestItem;
+import com.uc.tudoo.widgets.maintab.HomeMainTab;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -73,6 +79,30 @@ public class HomeTest {
             assertEquals(names[i], ((TextView) tabs.getChildAt(i)).getText().toString());
         }
         assertEquals(4, pager().getAdapter().getCount());
+    }
+
+    @Test
+    public void aChannelWithoutBoundCategoriesIsKept() {
+        List<ChannelData> channels = HomeHelper.parseChannels(
+                "{\"status\":0,\"data\":{\"channel\":[{\"id\":2,\"name\":\"Music\",\"pos\":2}]}}");
+        assertEquals(1, channels.size());
+        assertEquals("Music", channels.get(0).name);
+    }
+
+    @Test
+    public void homeTabLeftDuringTheRefreshDoneAnimationLosesItsHighlight() {
+        openHome();
+        waitForRows(0);
+        HomeMainTab home = (HomeMainTab) activity.findViewById(R.id.llyt_main_tab_home);
+        // a refresh that outlasts the refreshing animation, then its done animation
+        EventBus.getDefault().post(new TabRefreshingEvent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        EventBus.getDefault().post(new TabRefreshDoneEvent());
+        // the user goes to PK while it plays, and another done event comes (as a channel switch sends)
+        activity.findViewById(R.id.llyt_main_tab_video_pk).performClick();
+        EventBus.getDefault().post(new TabRefreshDoneEvent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(((TextView) home.getChildAt(1)).isSelected());
     }
 
     @Test

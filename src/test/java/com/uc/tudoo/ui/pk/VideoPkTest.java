@@ -126,6 +126,30 @@ public class VideoPkTest {
     }
 
     @Test
+    public void aVoteTheServerRefusesLeavesTheControlTappable() throws Exception {
+        // this device's vote on the red side, made after the PK was loaded: the server refuses another
+        StubServer.Vote earlier = new StubServer.Vote();
+        earlier.mine = "red";
+        StubServer.state().votes.put("103", earlier);
+        try {
+            final String failed = activity.getString(R.string.video_today_pk_vote_fail);
+            View blue = activity.findViewById(R.id.img_today_pk_vote_blue);
+            blue.performClick();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return failed.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            assertTrue(blue.isClickable());
+        } finally {
+            // a fresh server, without that vote and request, for the other cases
+            StubServer.stop();
+            StubServer.start();
+        }
+    }
+
+    @Test
     public void historyListsThePastPksOpensASideAndGoesBack() {
         activity.findViewById(R.id.tv_today_pk_enter).performClick();
         waitFor(new Callable<Boolean>() {
