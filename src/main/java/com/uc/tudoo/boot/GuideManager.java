@@ -161,7 +161,7 @@ public class GuideManager {
         boolean showHomeGuide = AppConfig.getBoolean("show_home_guide", true);
         if (showHomeGuide) {
             AppConfig.setBoolean("show_home_guide", false);
-            EventBus.getDefault().c(new ShowGuideEvent());
+            EventBus.getDefault().post(new ShowGuideEvent());
         }
     }
 }

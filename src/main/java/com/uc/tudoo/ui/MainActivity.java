@@ -112,7 +112,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		GuideManager.attach(rootLayout);
 
 		// 注册事件总线
-		EventBus.a().a(MainActivity.this);
+		EventBus.getDefault().register(MainActivity.this);
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -226,7 +226,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	private void switchTab(int toTabId) {
 		// 切换tab，停止播放
 		if (currentTabId != 0) {
-			EventBus.a().c(new VideoRemoveEvent());
+			EventBus.getDefault().post(new VideoRemoveEvent());
 		}
 
 		FragmentTransaction transaction = f().a();
@@ -422,7 +422,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		// starts fresh.
 		VideoTabFragment.interestDone = false;
 		// 取消注册
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 
 		// detach guide
 		GuideManager.detach();

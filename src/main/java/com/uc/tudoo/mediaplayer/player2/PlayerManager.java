@@ -405,7 +405,7 @@ public class PlayerManager implements PlayerCallback {
         }
         started = false;
         
-        EventBus.getDefault().c(new VideoCompletionEvent());
+        EventBus.getDefault().post(new VideoCompletionEvent());
     }
     
     @Override
