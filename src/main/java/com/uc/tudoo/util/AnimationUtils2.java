@@ -231,19 +231,19 @@ public class AnimationUtils2 {
     public static void springIn(final View view, long delay, SpringListener listener){
         // A new SpringSystem is created per call, so each spring runs apart from any other.
         final Spring spring = SpringSystem.create().createSpring();
-        spring.setSpringConfig(SpringConfig.a(40, 2.5));
-        spring.a(listener);
+        spring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(40, 2.5));
+        spring.addListener(listener);
         // A delay of zero or less starts on the caller's thread at once. A positive delay defers
         // through the view's message queue.
         if(delay > 0){
             view.postDelayed(new Runnable(){
                 @Override
                 public void run(){
-                    spring.b(1.0);
+                    spring.setEndValue(1.0);
                 }
             }, delay);
         } else {
-            spring.b(1.0);
+            spring.setEndValue(1.0);
         }
     }
 }

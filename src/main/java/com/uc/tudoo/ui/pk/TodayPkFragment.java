@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.a.a.m;
-import com.facebook.rebound.d;
-import com.facebook.rebound.e;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
 import com.uc.tudoo.R;
 import com.uc.tudoo.boot.DailyTicker;
 import com.uc.tudoo.common.BaseFragment;
@@ -498,8 +498,8 @@ public class TodayPkFragment extends BaseFragment {
 
         if (view != null) {
             // The tapped control stays non-clickable while the request runs. It is re-enabled in
-            // onError, at once when the server refuses the cancel, or in the spring listener's b
-            // callback after a successful response.
+            // onError, at once when the server refuses the cancel, or in the spring listener's
+            // onSpringAtRest after a successful response.
             view.setClickable(false);
         }
         HttpClient.getInstance().postWithPolicy(ApiUrls.appUrl(ApiUrls.cancelVotePath), common,
@@ -537,13 +537,13 @@ public class TodayPkFragment extends BaseFragment {
                                 todayPk.mBlueVoted = false;
                                 todayPk.mRedVoted = false;
 
-                                AnimationUtils2.springIn(blueImage, 0, new d() {
+                                AnimationUtils2.springIn(blueImage, 0, new SimpleSpringListener() {
                                     @Override
-                                    public void a(e spring) {
-                                        super.a(spring);
+                                    public void onSpringUpdate(Spring spring) {
+                                        super.onSpringUpdate(spring);
                                         if (g()) {
                                             // Check fragment state
-                                            double animatedValue = Double.valueOf(spring.c());
+                                            double animatedValue = Double.valueOf(spring.getCurrentValue());
                                             // Mirror of the vote spring. animatedValue 0
                                             // reproduces the placement of the side that was voted
                                             // (blue voted: blue -16dp, red 2 x voteShift + 16dp),
@@ -560,8 +560,8 @@ public class TodayPkFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void c(e spring) {
-                                        super.c(spring);
+                                    public void onSpringActivate(Spring spring) {
+                                        super.onSpringActivate(spring);
                                         if (g()) {
                                             // Check fragment state
                                             updateVoteState(true, true);
@@ -576,8 +576,8 @@ public class TodayPkFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void b(e spring) {
-                                        super.b(spring);
+                                    public void onSpringAtRest(Spring spring) {
+                                        super.onSpringAtRest(spring);
                                         if (g()) {
                                             // Check fragment state
                                             if (view != null) {
@@ -585,7 +585,7 @@ public class TodayPkFragment extends BaseFragment {
                                             }
                                         }
                                         if (spring != null) {
-                                            spring.a();
+                                            spring.destroy();
                                         }
                                     }
                                 });
@@ -804,13 +804,13 @@ public class TodayPkFragment extends BaseFragment {
                                     }
                                 }, 0.2f, 1.2f);
 
-                                AnimationUtils2.springIn(blueLayout, 300, new d() {
+                                AnimationUtils2.springIn(blueLayout, 300, new SimpleSpringListener() {
                                     @Override
-                                    public void a(e spring) {
-                                        super.a(spring);
+                                    public void onSpringUpdate(Spring spring) {
+                                        super.onSpringUpdate(spring);
                                         if (g()) {
                                             // Check fragment state
-                                            double animatedValue = Double.valueOf(spring.c());
+                                            double animatedValue = Double.valueOf(spring.getCurrentValue());
                                             // At animatedValue 0 both layouts sit at the neutral
                                             // offsets of minus and plus (voteShift + 16dp). At 1
                                             // the voted side's offset has shrunk in magnitude by
@@ -830,8 +830,8 @@ public class TodayPkFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void c(e spring) {
-                                        super.c(spring);
+                                    public void onSpringActivate(Spring spring) {
+                                        super.onSpringActivate(spring);
                                         if (g()) {
                                             // Check fragment state
                                             updateVoteState(false, true);
@@ -841,8 +841,8 @@ public class TodayPkFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void b(e spring) {
-                                        super.b(spring);
+                                    public void onSpringAtRest(Spring spring) {
+                                        super.onSpringAtRest(spring);
                                         if (g()) {
                                             // Check fragment state
                                             if (view != null) {
@@ -850,7 +850,7 @@ public class TodayPkFragment extends BaseFragment {
                                             }
                                         }
                                         if (spring != null) {
-                                            spring.a();
+                                            spring.destroy();
                                         }
                                     }
                                 });
