@@ -4,7 +4,10 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.a.a.c;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringListener;
@@ -19,53 +22,53 @@ public class AnimationUtils2 {
 	/**
 	 * The range is fixed at 0 to 1 and does not read the view's current state.
 	 */
-	public static com.a.a.m fadeIn(final View view){
-		com.a.a.m anim = com.a.a.m.b(0f, 1f);
-		anim.c(300);
-		anim.a(new LinearInterpolator());
-		anim.a(new com.a.a.m.b_2() {
+	public static ValueAnimator fadeIn(final View view){
+		ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);
+		anim.setDuration(300);
+		anim.setInterpolator(new LinearInterpolator());
+		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			
 			@Override
-			public void a(com.a.a.m animation) {
-				float value = (float) animation.l();
-				com.a.c.a_2.a(view, value);
+			public void onAnimationUpdate(ValueAnimator animation) {
+				float value = (float) animation.getAnimatedValue();
+				ViewHelper.setAlpha(view, value);
 			}
 		});
-		anim.a();
+		anim.start();
 		return anim;
 	};
 	
-	public static com.a.a.m fadeOut(final View view, final Runnable endAction){
-		com.a.a.m anim = com.a.a.m.b(1f, 0f);
-		anim.c(300);
-		anim.a(new LinearInterpolator());
-		anim.a(new com.a.a.m.b_2() {
+	public static ValueAnimator fadeOut(final View view, final Runnable endAction){
+		ValueAnimator anim = ValueAnimator.ofFloat(1f, 0f);
+		anim.setDuration(300);
+		anim.setInterpolator(new LinearInterpolator());
+		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			
 			@Override
-			public void a(com.a.a.m animation) {
-				float value = (float) animation.l();
-				com.a.c.a_2.a(view, value);
+			public void onAnimationUpdate(ValueAnimator animation) {
+				float value = (float) animation.getAnimatedValue();
+				ViewHelper.setAlpha(view, value);
 			}
 		});
-		anim.a(new com.a.a.a_2.a_3() {
+		anim.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void d(com.a.a.a_2 animator) {}
+			public void onAnimationRepeat(Animator animator) {}
 			
 			@Override
-			public void c(com.a.a.a_2 animator) {}
+			public void onAnimationCancel(Animator animator) {}
 			
 			@Override
-			public void b(com.a.a.a_2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				// endAction is optional; a null one is skipped.
 				if(endAction != null)
 					endAction.run();
 			}
 			
 			@Override
-			public void a(com.a.a.a_2 animator) {}
+			public void onAnimationStart(Animator animator) {}
 		});
-		anim.a();
+		anim.start();
 		return anim;
 	};
 	
@@ -74,139 +77,139 @@ public class AnimationUtils2 {
 	 * range over the given time.
 	 */
 	public static void startAnimation(long time, final Runnable startAction, final Runnable endAction
-			, com.a.a.m.b_2 updateListener){
-		com.a.a.m anim = com.a.a.m.b(0f, 1f);
-		anim.c(time);
-		anim.a(new LinearInterpolator());
-		anim.a(updateListener);
-		anim.a(new com.a.a.a_2.a_3() {
+			, ValueAnimator.AnimatorUpdateListener updateListener){
+		ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);
+		anim.setDuration(time);
+		anim.setInterpolator(new LinearInterpolator());
+		anim.addUpdateListener(updateListener);
+		anim.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void d(com.a.a.a_2 animator) {}
+			public void onAnimationRepeat(Animator animator) {}
 			
 			@Override
-			public void c(com.a.a.a_2 animator) {}
+			public void onAnimationCancel(Animator animator) {}
 			
 			@Override
-			public void b(com.a.a.a_2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				   if(endAction != null) 
 					   endAction.run(); 
 			}
 			
 			@Override
-			public void a(com.a.a.a_2 animator) {
+			public void onAnimationStart(Animator animator) {
 				if(startAction != null)
 					startAction.run();
 			}
 		});
-		anim.a();
+		anim.start();
 	}
 	
 	public static void bounceIn(final View view){
-		com.a.a.m anim = com.a.a.m.b(0.5f, 1f);
-		anim.c(500);
-		anim.a(new ElasticInterpolator(0.45f));
-		anim.a(new com.a.a.m.b_2() {
+		ValueAnimator anim = ValueAnimator.ofFloat(0.5f, 1f);
+		anim.setDuration(500);
+		anim.setInterpolator(new ElasticInterpolator(0.45f));
+		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			
 			@Override
-			public void a(com.a.a.m animation) {
-				float value = (float) animation.l();
-				com.a.c.a_2.b(view, value);
-				com.a.c.a_2.c(view, value);
+			public void onAnimationUpdate(ValueAnimator animation) {
+				float value = (float) animation.getAnimatedValue();
+				ViewHelper.setScaleX(view, value);
+				ViewHelper.setScaleY(view, value);
 			}
 		});
-		anim.a();
+		anim.start();
 	};
 	
 	/**
 	 * values are passed straight through, so their count and order set the path. Each update hands
-	 * the same value to both a_2.b and a_2.c.
+	 * the same value to both ViewHelper.setScaleX and setScaleY.
 	 */
 	public static void bounceTo(final View view, float... values){
-		com.a.a.m anim = com.a.a.m.b(values);
-		anim.c(500);
-		anim.a(new ElasticInterpolator(0.45f));
-		anim.a(new com.a.a.m.b_2() {
+		ValueAnimator anim = ValueAnimator.ofFloat(values);
+		anim.setDuration(500);
+		anim.setInterpolator(new ElasticInterpolator(0.45f));
+		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			
 			@Override
-			public void a(com.a.a.m animation) {
-				float value = (float) animation.l();
-				com.a.c.a_2.b(view, value);
-				com.a.c.a_2.c(view, value);
+			public void onAnimationUpdate(ValueAnimator animation) {
+				float value = (float) animation.getAnimatedValue();
+				ViewHelper.setScaleX(view, value);
+				ViewHelper.setScaleY(view, value);
 			}
 		});
-		anim.a();
+		anim.start();
 	};
 	
 	public static void animateValues(Interpolator interpolator, long duration,
 			final Runnable startAction, final Runnable endAction
-			, com.a.a.m.b_2 updateListener, float... values){
-		com.a.a.m anim = com.a.a.m.b(values);
-		anim.c(duration);
-		anim.a(interpolator);
-		anim.a(updateListener);
-		anim.a(new com.a.a.a_2.a_3() {
+			, ValueAnimator.AnimatorUpdateListener updateListener, float... values){
+		ValueAnimator anim = ValueAnimator.ofFloat(values);
+		anim.setDuration(duration);
+		anim.setInterpolator(interpolator);
+		anim.addUpdateListener(updateListener);
+		anim.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void d(com.a.a.a_2 animator) {}
+			public void onAnimationRepeat(Animator animator) {}
 			
 			@Override
-			public void c(com.a.a.a_2 animator) {}
+			public void onAnimationCancel(Animator animator) {}
 			
 			@Override
-			public void b(com.a.a.a_2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				   if(endAction != null) 
 					   endAction.run(); 
 			}
 			
 			@Override
-			public void a(com.a.a.a_2 animator) {
+			public void onAnimationStart(Animator animator) {
 				if(startAction != null)
 					startAction.run();
 			}
 		});
-		anim.a();
+		anim.start();
 	}
 	
 	public static void playSequence(Interpolator interpolator, final Runnable startAction, final Runnable endAction, 
-			com.a.a.m.b_2 updateListener1, com.a.a.m.b_2 updateListener2, float... values){
+			ValueAnimator.AnimatorUpdateListener updateListener1, ValueAnimator.AnimatorUpdateListener updateListener2, float... values){
 		// anim1 and anim2 share the same values, duration and interpolator; only their update
 		// listeners differ.
-		com.a.a.m anim1 = com.a.a.m.b(values);
-		anim1.c(300);
-		anim1.a(interpolator);
-		anim1.a(updateListener1);
+		ValueAnimator anim1 = ValueAnimator.ofFloat(values);
+		anim1.setDuration(300);
+		anim1.setInterpolator(interpolator);
+		anim1.addUpdateListener(updateListener1);
 		
-		c animSet = new c();
-		animSet.a(new com.a.a.a_2.a_3() {
+		AnimatorSet animSet = new AnimatorSet();
+		animSet.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void d(com.a.a.a_2 animator) {}
+			public void onAnimationRepeat(Animator animator) {}
 			
 			@Override
-			public void c(com.a.a.a_2 animator) {}
+			public void onAnimationCancel(Animator animator) {}
 			
 			@Override
-			public void b(com.a.a.a_2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				   if(endAction != null) 
 					   endAction.run(); 
 			}
 			
 			@Override
-			public void a(com.a.a.a_2 animator) {
+			public void onAnimationStart(Animator animator) {
 				if(startAction != null)
 					startAction.run();
 			}
 		});
-		com.a.a.m anim2 = com.a.a.m.b(values);
-		anim2.c(300);
-		anim2.a(updateListener2);
-		anim2.a(interpolator);
+		ValueAnimator anim2 = ValueAnimator.ofFloat(values);
+		anim2.setDuration(300);
+		anim2.addUpdateListener(updateListener2);
+		anim2.setInterpolator(interpolator);
 		
 		// anim2 goes to a() and anim1 to b(). Swapping them changes which listener fills each role
 		// in the sequence.
-		animSet.a(anim2).b(anim1);
-		animSet.a();
+		animSet.play(anim2).before(anim1);
+		animSet.start();
 	}
 	
 	/**

@@ -19,7 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.m;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.airbnb.lottie.LottieAnimationView;
 import com.uc.tudoo.R;
 import com.uc.tudoo.widgets.easing.EasingFactory;
@@ -172,9 +173,9 @@ public class AnimLikeLayout extends FrameLayout {
             // setLikeStateAnimated does nothing.
             currentAnimView = likeAnimView;
 
-            com.a.c.a_2.d(currentAnimView, totalWidth - iconWidth);
-            com.a.c.a_2.d(likeText, textWidth);
-            com.a.c.a_2.a(likeText, 0f);
+            ViewHelper.setTranslationX(currentAnimView, totalWidth - iconWidth);
+            ViewHelper.setTranslationX(likeText, textWidth);
+            ViewHelper.setAlpha(likeText, 0f);
             // Passing true makes the next onDraw rebuild the tap region for this offset.
             background.setClipOffset(totalWidth - iconWidth, true);
 
@@ -184,9 +185,9 @@ public class AnimLikeLayout extends FrameLayout {
         } else {
             currentAnimView = likeAnimView;
 
-            com.a.c.a_2.d(currentAnimView, 0f);
-            com.a.c.a_2.d(likeText, 0f);
-            com.a.c.a_2.a(likeText, 1f);
+            ViewHelper.setTranslationX(currentAnimView, 0f);
+            ViewHelper.setTranslationX(likeText, 0f);
+            ViewHelper.setAlpha(likeText, 1f);
             background.setClipOffset(0, true);
 
             currentAnimView.setImageAssetsFolder("lottie/unlike_images");
@@ -199,25 +200,25 @@ public class AnimLikeLayout extends FrameLayout {
      * Ends a transition: clears animating and reapplies liked through setLikeState, which reloads
      * the resting asset.
      */
-    private com.a.a.a_2.a_3 lottieListener = new com.a.a.a_2.a_3() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener lottieListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
         @Override
-        public void a(com.a.a.a_2 animation) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
         }
 
         @Override
-        public void b(com.a.a.a_2 animation) {
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
             animating = false;
             setLikeState(liked);
         }
 
         @Override
-        public void c(com.a.a.a_2 animation) {
+        public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
         }
 
         @Override
-        public void d(com.a.a.a_2 animation) {
+        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
         }
     };
@@ -243,13 +244,13 @@ public class AnimLikeLayout extends FrameLayout {
      */
     private void animateToLike() {
         animating = true;
-        final m animator = m.b(0f, 1f);
-        animator.c(400L);
-        animator.a(EasingFactory.create(3));
-        animator.a(new m.b_2() {
+        final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(400L);
+        animator.setInterpolator(EasingFactory.create(3));
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
-                float value = (float) animation.l();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (float) animation.getAnimatedValue();
 
                 // Example: at value 0.5, with totalWidth 188 and iconWidth 72, the offset is 58.
                 float temp = value * (totalWidth - iconWidth);
@@ -257,13 +258,13 @@ public class AnimLikeLayout extends FrameLayout {
                 // transition still use the previous region.
                 background.setClipOffset((int) temp, value >= 1f);
 
-                com.a.c.a_2.d(currentAnimView, temp);
-                com.a.c.a_2.d(likeText, value * textWidth);
-                com.a.c.a_2.a(likeText, 1 - value);
+                ViewHelper.setTranslationX(currentAnimView, temp);
+                ViewHelper.setTranslationX(likeText, value * textWidth);
+                ViewHelper.setAlpha(likeText, 1 - value);
             }
         });
-        animator.a(lottieListener);
-        animator.a();
+        animator.addListener(lottieListener);
+        animator.start();
     }
 
     /**
@@ -272,23 +273,23 @@ public class AnimLikeLayout extends FrameLayout {
      */
     private void animateToUnlike() {
         animating = true;
-        final m animator = m.b(0f, 1f);
-        animator.c(400L);
-        animator.a(EasingFactory.create(3));
-        animator.a(new m.b_2() {
+        final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(400L);
+        animator.setInterpolator(EasingFactory.create(3));
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
-                float value = (float) animation.l();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (float) animation.getAnimatedValue();
                 float temp = (1 - value) * (totalWidth - iconWidth);
                 background.setClipOffset((int) temp, value >= 1f);
 
-                com.a.c.a_2.d(currentAnimView, temp);
-                com.a.c.a_2.d(likeText, (1 - value) * textWidth);
-                com.a.c.a_2.a(likeText, value);
+                ViewHelper.setTranslationX(currentAnimView, temp);
+                ViewHelper.setTranslationX(likeText, (1 - value) * textWidth);
+                ViewHelper.setAlpha(likeText, value);
             }
         });
-        animator.a(lottieListener);
-        animator.a();
+        animator.addListener(lottieListener);
+        animator.start();
     }
 
 

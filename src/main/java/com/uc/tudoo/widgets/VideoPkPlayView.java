@@ -17,8 +17,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.i;
-import com.a.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.uc.tudoo.R;
 import com.uc.tudoo.boot.ShareDialog;
 import com.uc.tudoo.common.PageTypes;
@@ -356,33 +361,33 @@ public class VideoPkPlayView extends RelativeLayout {
         if (!isAnimating) {
             isAnimating = true;
             loadingView.showLoading();
-            com.a.a.c animatorSet = new com.a.a.c();
+            AnimatorSet animatorSet = new AnimatorSet();
 
             // 从原始条目中心到播放容器中心的偏移
             int startTranslationX = originX - containerX + (originWidth - containerWidth) / 2;
             int startTranslationY = originY - containerY + (originHeight - containerHeight) / 2;
             animatorSet
-                .a(i.a(containerLayout, "translationX", startTranslationX, 0f))
-                .a(i.a(containerLayout, "translationY", startTranslationY, 0f))
-                .a(i.a(containerLayout, "scaleX", originWidth * 1.0f / containerWidth, 1f))
-                .a(i.a(containerLayout, "scaleY", originHeight * 1.0f / containerHeight, 1f))
-                .a(i.a(bgImage, "translationX", 0f, -startTranslationX))
-                .a(i.a(bgImage, "translationY", originY - containerY, 0f))
-                .a(i.a(bgImage, "scaleX", 1f, containerWidth * 1.0f / originWidth))
-                .a(i.a(bgImage, "scaleY", 1f, containerHeight * 1.0f / originHeight))
-                .a(i.a(closeButton, "alpha", 0f, 1f))
-                .a(i.a(shadowView, "alpha", 0f, 1f))
-                .a(i.a(loadingView, "alpha", 0f, 1f))
-                .a(i.a(bottomLayout, "translationY", getResources().getDimension(R.dimen.general_size_72dp), 0f));
+                .play(ObjectAnimator.ofFloat(containerLayout, "translationX", startTranslationX, 0f))
+                .with(ObjectAnimator.ofFloat(containerLayout, "translationY", startTranslationY, 0f))
+                .with(ObjectAnimator.ofFloat(containerLayout, "scaleX", originWidth * 1.0f / containerWidth, 1f))
+                .with(ObjectAnimator.ofFloat(containerLayout, "scaleY", originHeight * 1.0f / containerHeight, 1f))
+                .with(ObjectAnimator.ofFloat(bgImage, "translationX", 0f, -startTranslationX))
+                .with(ObjectAnimator.ofFloat(bgImage, "translationY", originY - containerY, 0f))
+                .with(ObjectAnimator.ofFloat(bgImage, "scaleX", 1f, containerWidth * 1.0f / originWidth))
+                .with(ObjectAnimator.ofFloat(bgImage, "scaleY", 1f, containerHeight * 1.0f / originHeight))
+                .with(ObjectAnimator.ofFloat(closeButton, "alpha", 0f, 1f))
+                .with(ObjectAnimator.ofFloat(shadowView, "alpha", 0f, 1f))
+                .with(ObjectAnimator.ofFloat(loadingView, "alpha", 0f, 1f))
+                .with(ObjectAnimator.ofFloat(bottomLayout, "translationY", getResources().getDimension(R.dimen.general_size_72dp), 0f));
 
             // Grows with vertical travel; e.g. |startTranslationY| 600 with scale 1.5 gives 900.
             // When item and container are vertically aligned it is 0.
-            animatorSet.b((long) (Math.abs(startTranslationY) * animDurationScale));
-            animatorSet.a(new AccelerateDecelerateInterpolator());
-            animatorSet.a(new com.a.a.b_2() {
+            animatorSet.setDuration((long) (Math.abs(startTranslationY) * animDurationScale));
+            animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void b(com.a.a.a_2 animation) {
-                    super.b(animation);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     isAnimating = false;
                     isShown = true;
                     // startPlayback is posted so it runs after this end callback returns, with
@@ -396,12 +401,12 @@ public class VideoPkPlayView extends RelativeLayout {
                 }
 
                 @Override
-                public void a(com.a.a.a_2 animation) {
-                    super.a(animation);
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
                     setVisibility(VISIBLE);
                 }
             });
-            animatorSet.a();
+            animatorSet.start();
         }
     }
 
@@ -414,21 +419,21 @@ public class VideoPkPlayView extends RelativeLayout {
             return;
         }
         loadingView.showLoaded();
-        m valueAnimator = m.b(1f, 0f);
-        valueAnimator.c(300L);
-        valueAnimator.a(new m.b_2() {
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(1f, 0f);
+        valueAnimator.setDuration(300L);
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Updates are skipped during show or hide so the fade does not conflict with the
                 // transition animations.
                 if (!isAnimating && isShown) {
-                    float value = (float) animation.l();
-                    com.a.c.a_2.a(loadingView, value);
-                    com.a.c.a_2.a(bgImage, value);
+                    float value = (float) animation.getAnimatedValue();
+                    ViewHelper.setAlpha(loadingView, value);
+                    ViewHelper.setAlpha(bgImage, value);
                 }
             }
         });
-        valueAnimator.a();
+        valueAnimator.start();
     }
 
     /**
@@ -448,12 +453,12 @@ public class VideoPkPlayView extends RelativeLayout {
             shadowView.setBackgroundResource(R.color.black_80_p);
         }
         bgImage.setImageDrawable(thumbnailImage);
-        com.a.c.a_2.a(bgImage, 1f);
-        com.a.c.a_2.a(containerLayout, 1f);
-        com.a.c.a_2.b(containerLayout,1f);
-        com.a.c.a_2.c(containerLayout, 1f);
-        com.a.c.a_2.d(containerLayout, 0f);
-        com.a.c.a_2.e(containerLayout, 0f);
+        ViewHelper.setAlpha(bgImage, 1f);
+        ViewHelper.setAlpha(containerLayout, 1f);
+        ViewHelper.setScaleX(containerLayout,1f);
+        ViewHelper.setScaleY(containerLayout, 1f);
+        ViewHelper.setTranslationX(containerLayout, 0f);
+        ViewHelper.setTranslationY(containerLayout, 0f);
 
         // The item must already be laid out, because its screen position and size are read once
         // here.
@@ -521,41 +526,41 @@ public class VideoPkPlayView extends RelativeLayout {
             handler.removeCallbacks(hideRunnable);
 
             isAnimating = true;
-            com.a.c.a_2.a(loadingView, 0f);
-            com.a.c.a_2.a(titleText, 0f);
-            com.a.a.c animatorSet = new com.a.a.c();
+            ViewHelper.setAlpha(loadingView, 0f);
+            ViewHelper.setAlpha(titleText, 0f);
+            AnimatorSet animatorSet = new AnimatorSet();
 
             // Same offset as the enter animation, so the container shrinks back onto the item it
             // came from.
             int endTranslationX = originX - containerX + (originWidth - containerWidth) / 2;
             int endTranslationY = originY - containerY + (originHeight - containerHeight) / 2;
             animatorSet
-                .a(i.a(containerLayout, "translationX", 0f, endTranslationX))
-                .a(i.a(containerLayout, "translationY", 0f, endTranslationY))
-                .a(i.a(containerLayout, "scaleX", originWidth * 1.0f / containerWidth))
-                .a(i.a(containerLayout, "scaleY", originHeight * 1.0f / containerHeight))
-                .a(i.a(containerLayout, "alpha", 0f))
-                .a(i.a(bgImage, "translationX", -endTranslationX, 0f))
-                .a(i.a(bgImage, "translationY", 0f, originY - containerY))
-                .a(i.a(bgImage, "scaleX", containerWidth * 1.0f / originWidth, 1f))
-                .a(i.a(bgImage, "scaleY", containerHeight * 1.0f / originHeight, 1f))
-                .a(i.a(bgImage, "alpha", 1f))
-                .a(i.a(closeButton, "alpha", 0f))
-                .a(i.a(shadowView, "alpha", 0f))
-                .a(i.a(bottomLayout, "translationY", 0f, getResources().getDimension(R.dimen.general_size_72dp)));
+                .play(ObjectAnimator.ofFloat(containerLayout, "translationX", 0f, endTranslationX))
+                .with(ObjectAnimator.ofFloat(containerLayout, "translationY", 0f, endTranslationY))
+                .with(ObjectAnimator.ofFloat(containerLayout, "scaleX", originWidth * 1.0f / containerWidth))
+                .with(ObjectAnimator.ofFloat(containerLayout, "scaleY", originHeight * 1.0f / containerHeight))
+                .with(ObjectAnimator.ofFloat(containerLayout, "alpha", 0f))
+                .with(ObjectAnimator.ofFloat(bgImage, "translationX", -endTranslationX, 0f))
+                .with(ObjectAnimator.ofFloat(bgImage, "translationY", 0f, originY - containerY))
+                .with(ObjectAnimator.ofFloat(bgImage, "scaleX", containerWidth * 1.0f / originWidth, 1f))
+                .with(ObjectAnimator.ofFloat(bgImage, "scaleY", containerHeight * 1.0f / originHeight, 1f))
+                .with(ObjectAnimator.ofFloat(bgImage, "alpha", 1f))
+                .with(ObjectAnimator.ofFloat(closeButton, "alpha", 0f))
+                .with(ObjectAnimator.ofFloat(shadowView, "alpha", 0f))
+                .with(ObjectAnimator.ofFloat(bottomLayout, "translationY", 0f, getResources().getDimension(R.dimen.general_size_72dp)));
 
-            animatorSet.b((long) (Math.abs(endTranslationY) * animDurationScale));
-            animatorSet.a(new AccelerateDecelerateInterpolator());
-            animatorSet.a(new com.a.a.b_2() {
+            animatorSet.setDuration((long) (Math.abs(endTranslationY) * animDurationScale));
+            animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void b(com.a.a.a_2 animation) {
-                    super.b(animation);
-                    com.a.c.b_2.a(containerLayout).a(150L).a(0f).a(new com.a.a.a_2.a_3() {
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    ViewPropertyAnimator.animate(containerLayout).setDuration(150L).alpha(0f).setListener(new Animator.AnimatorListener() {
                         @Override
-                        public void a(com.a.a.a_2 animator) {}
+                        public void onAnimationStart(Animator animator) {}
 
                         @Override
-                        public void b(com.a.a.a_2 animator) {
+                        public void onAnimationEnd(Animator animator) {
                             isAnimating = false;
                             isShown = false;
                             // Posted so that release and view removal run after the animation
@@ -584,20 +589,20 @@ public class VideoPkPlayView extends RelativeLayout {
                         }
 
                         @Override
-                        public void c(com.a.a.a_2 animator) {}
+                        public void onAnimationCancel(Animator animator) {}
 
                         @Override
-                        public void d(com.a.a.a_2 animator) {}
-                    }).a();
+                        public void onAnimationRepeat(Animator animator) {}
+                    }).start();
                 }
 
                 @Override
-                public void a(com.a.a.a_2 animation) {
-                    super.a(animation);
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
                 }
             });
 
-            animatorSet.a();
+            animatorSet.start();
         }
     }
 
@@ -668,8 +673,8 @@ public class VideoPkPlayView extends RelativeLayout {
             if (videoView != null && videoView.getParent() == containerLayout) {
                 containerLayout.removeView(videoView);
             }
-            com.a.c.a_2.a(loadingView, 1f);
-            com.a.c.a_2.a(titleText, 1f);
+            ViewHelper.setAlpha(loadingView, 1f);
+            ViewHelper.setAlpha(titleText, 1f);
 
             String pageType = PageTypes.Page.video_pk.toString();
             VideoInfo videoInfo = new VideoInfo();

@@ -19,8 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.m;
-import com.a.c.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.uc.tudoo.R;
 import com.uc.tudoo.mediaplayer.mode.VideoInfo;
 import com.uc.tudoo.mediaplayer.util.LogUtil;
@@ -604,18 +604,18 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
                 public void run() {
                     transitioning = false;
                 }
-            }, new m.b_2() {
+            }, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(m animator) {
-                    Float value = (Float) animator.l();
-                    a_2.e(titleLayout, slideDistance * (value - 1));
-                    a_2.e(controlLayout, slideDistance * (1 - value));
-                    a_2.a(maskView, value);
+                public void onAnimationUpdate(ValueAnimator animator) {
+                    Float value = (Float) animator.getAnimatedValue();
+                    ViewHelper.setTranslationY(titleLayout, slideDistance * (value - 1));
+                    ViewHelper.setTranslationY(controlLayout, slideDistance * (1 - value));
+                    ViewHelper.setAlpha(maskView, value);
                 }
             });
-            a_2.e(titleLayout, -slideDistance);
-            a_2.e(controlLayout, slideDistance);
-            a_2.a(maskView, 0);
+            ViewHelper.setTranslationY(titleLayout, -slideDistance);
+            ViewHelper.setTranslationY(controlLayout, slideDistance);
+            ViewHelper.setAlpha(maskView, 0);
             titleLayout.setVisibility(status);
             controlLayout.setVisibility(status);
             hideMiniProgress();
@@ -637,18 +637,18 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
                         public void run() {
                             titleLayout.setVisibility(status);
                             controlLayout.setVisibility(status);
-                            a_2.a(maskView, 0);
+                            ViewHelper.setAlpha(maskView, 0);
                             showMiniProgress();
                             transitioning = false;
                         }
                     },
-                    new m.b_2() {
+                    new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void a(m animator) {
-                            Float value = (Float) animator.l();
-                            a_2.e(titleLayout, slideDistance * (0 - value));
-                            a_2.e(controlLayout, slideDistance * (value));
-                            a_2.a(maskView, 1 - value);
+                        public void onAnimationUpdate(ValueAnimator animator) {
+                            Float value = (Float) animator.getAnimatedValue();
+                            ViewHelper.setTranslationY(titleLayout, slideDistance * (0 - value));
+                            ViewHelper.setTranslationY(controlLayout, slideDistance * (value));
+                            ViewHelper.setAlpha(maskView, 1 - value);
                         }
                     }
             );

@@ -14,7 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.m;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.uc.tudoo.R;
 import com.uc.tudoo.mediaplayer.util.LogUtil;
 import com.uc.tudoo.mediaplayer.util.NetworkUtil;
@@ -188,7 +189,7 @@ public class MiniController extends PlayerBase implements View.OnClickListener, 
         controlLayout.setVisibility(View.GONE);
 
         // This is the same call and value the show animation's first frame uses for maskView.
-        com.a.c.a_2.a(maskView, 0);
+        ViewHelper.setAlpha(maskView, 0);
     }
 
     @Override
@@ -346,30 +347,30 @@ public class MiniController extends PlayerBase implements View.OnClickListener, 
                     public void run() {
                         animating = false;
                     }
-                }, new m.b_2() {
+                }, new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void a(m animation) {
-                        float value = (Float) animation.l();
-                        com.a.c.a_2.e(controlLayout, slideDistance * (1F - value));
-                        com.a.c.a_2.a(maskView, value);
-                        com.a.c.a_2.a(playButton, value);
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float value = (Float) animation.getAnimatedValue();
+                        ViewHelper.setTranslationY(controlLayout, slideDistance * (1F - value));
+                        ViewHelper.setAlpha(maskView, value);
+                        ViewHelper.setAlpha(playButton, value);
                         if (titleWasVisible) {
-                            com.a.c.a_2.a(titleText, value);
+                            ViewHelper.setAlpha(titleText, value);
                         }
                     }
                 });
 
                 if (titleWasVisible) {
                     titleText.setVisibility(visibility);
-                    com.a.c.a_2.a(titleText, 0);
+                    ViewHelper.setAlpha(titleText, 0);
                 }
 
                 // The starting values are set before the views become visible. They match what the
                 // listener applies at value 0 (slideDistance, then 0), so no frame shows the end
                 // state early.
-                com.a.c.a_2.e(controlLayout, slideDistance);
-                com.a.c.a_2.a(maskView, 0);
-                com.a.c.a_2.a(playButton, 0);
+                ViewHelper.setTranslationY(controlLayout, slideDistance);
+                ViewHelper.setAlpha(maskView, 0);
+                ViewHelper.setAlpha(playButton, 0);
                 controlLayout.setVisibility(visibility);
                 playButton.setVisibility(visibility);
             }
@@ -400,15 +401,15 @@ public class MiniController extends PlayerBase implements View.OnClickListener, 
                         }
                         showBottomProgress();
                     }
-                }, new m.b_2() {
+                }, new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void a(m animation) {
-                        float value = (Float) animation.l();
-                        com.a.c.a_2.e(controlLayout, slideDistance * value);
-                        com.a.c.a_2.a(maskView, (1F - value));
-                        com.a.c.a_2.a(playButton, (1F - value));
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float value = (Float) animation.getAnimatedValue();
+                        ViewHelper.setTranslationY(controlLayout, slideDistance * value);
+                        ViewHelper.setAlpha(maskView, (1F - value));
+                        ViewHelper.setAlpha(playButton, (1F - value));
                         if (titleWasVisible) {
-                            com.a.c.a_2.a(titleText, (1F - value));
+                            ViewHelper.setAlpha(titleText, (1F - value));
                         }
                     }
                 });

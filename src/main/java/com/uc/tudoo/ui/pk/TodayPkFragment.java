@@ -19,7 +19,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.m;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.uc.tudoo.R;
@@ -242,8 +243,8 @@ public class TodayPkFragment extends BaseFragment {
 
         // Initial offsets are the neutral placement, the same values updateVoteState applies when
         // neither side is voted.
-        com.a.c.a_2.d(blueLayout, -(voteShift + unit16dp));
-        com.a.c.a_2.d(redLayout, voteShift + unit16dp);
+        ViewHelper.setTranslationX(blueLayout, -(voteShift + unit16dp));
+        ViewHelper.setTranslationX(redLayout, voteShift + unit16dp);
 
         // Set listeners
         enterImage.setOnClickListener(historyClickListener);
@@ -550,11 +551,11 @@ public class TodayPkFragment extends BaseFragment {
                                             // and 1 reproduces the neutral minus and plus
                                             // (voteShift + 16dp).
                                             if (wasBlue) {
-                                                com.a.c.a_2.d(blueLayout, (float) (-voteShift * animatedValue) - unit16dp);
-                                                com.a.c.a_2.d(redLayout, (float) (voteShift * (2.0 - animatedValue)) + unit16dp);
+                                                ViewHelper.setTranslationX(blueLayout, (float) (-voteShift * animatedValue) - unit16dp);
+                                                ViewHelper.setTranslationX(redLayout, (float) (voteShift * (2.0 - animatedValue)) + unit16dp);
                                             } else {
-                                                com.a.c.a_2.d(blueLayout, (float) (voteShift * (animatedValue - 2.0)) - unit16dp);
-                                                com.a.c.a_2.d(redLayout, (float) (voteShift * animatedValue) + unit16dp);
+                                                ViewHelper.setTranslationX(blueLayout, (float) (voteShift * (animatedValue - 2.0)) - unit16dp);
+                                                ViewHelper.setTranslationX(redLayout, (float) (voteShift * animatedValue) + unit16dp);
                                             }
                                         }
                                     }
@@ -566,11 +567,11 @@ public class TodayPkFragment extends BaseFragment {
                                             // Check fragment state
                                             updateVoteState(true, true);
                                             if (wasBlue) {
-                                                com.a.c.a_2.d(blueLayout, -unit16dp);
-                                                com.a.c.a_2.d(redLayout, voteShift * 2 + unit16dp);
+                                                ViewHelper.setTranslationX(blueLayout, -unit16dp);
+                                                ViewHelper.setTranslationX(redLayout, voteShift * 2 + unit16dp);
                                             } else {
-                                                com.a.c.a_2.d(blueLayout, -voteShift * 2 - unit16dp);
-                                                com.a.c.a_2.d(redLayout, unit16dp);
+                                                ViewHelper.setTranslationX(blueLayout, -voteShift * 2 - unit16dp);
+                                                ViewHelper.setTranslationX(redLayout, unit16dp);
                                             }
                                         }
                                     }
@@ -604,17 +605,17 @@ public class TodayPkFragment extends BaseFragment {
                                         blueVotedIcon.setVisibility(View.INVISIBLE);
                                         redVotedIcon.setVisibility(View.INVISIBLE);
 
-                                        com.a.c.a_2.d(blueVotedIcon, 0);
-                                        com.a.c.a_2.d(redVotedIcon, 0);
+                                        ViewHelper.setTranslationX(blueVotedIcon, 0);
+                                        ViewHelper.setTranslationX(redVotedIcon, 0);
                                     }
-                                }, new m.b_2() {
+                                }, new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
-                                    public void a(m animator) {
-                                        float ratio = (Float) animator.l();
+                                    public void onAnimationUpdate(ValueAnimator animator) {
+                                        float ratio = (Float) animator.getAnimatedValue();
 
                                         // Composite animation
-                                        com.a.c.a_2.d(blueVotedIcon, -(blueIconMovement * ratio));
-                                        com.a.c.a_2.d(redVotedIcon, ratio * redIconMovement);
+                                        ViewHelper.setTranslationX(blueVotedIcon, -(blueIconMovement * ratio));
+                                        ViewHelper.setTranslationX(redVotedIcon, ratio * redIconMovement);
                                     }
                                 }, 0.0f, 1.0f);
 
@@ -718,13 +719,13 @@ public class TodayPkFragment extends BaseFragment {
                                     @Override
                                     public void run() {
                                         // Start state.
-                                        com.a.c.a_2.a(layout1, 0);
-                                        com.a.c.a_2.a(layout2, 0);
+                                        ViewHelper.setAlpha(layout1, 0);
+                                        ViewHelper.setAlpha(layout2, 0);
                                         // Start offset is 1.2 times the 10dp margin, to the
                                         // negative side for blue. For example, with 10dp = 30 px
                                         // the copies begin 36 px away and move to 0.
-                                        com.a.c.a_2.d(layout1, -1.2f * margin);
-                                        com.a.c.a_2.d(layout2, 1.2f * margin);
+                                        ViewHelper.setTranslationX(layout1, -1.2f * margin);
+                                        ViewHelper.setTranslationX(layout2, 1.2f * margin);
                                         layout1.setVisibility(View.VISIBLE);
                                         layout2.setVisibility(View.VISIBLE);
                                         blueVotedIcon.setVisibility(View.INVISIBLE);
@@ -737,8 +738,8 @@ public class TodayPkFragment extends BaseFragment {
                                             blueVotedIcon.setBackgroundResource(R.drawable.icon_pk_blue_vote_disable);
                                             redVotedIcon.setBackgroundResource(R.drawable.icon_pk_red_voted);
                                         }
-                                        com.a.c.a_2.d(blueVotedIcon, -blueVotedIcon.getWidth());
-                                        com.a.c.a_2.d(redVotedIcon, redVotedIcon.getWidth());
+                                        ViewHelper.setTranslationX(blueVotedIcon, -blueVotedIcon.getWidth());
+                                        ViewHelper.setTranslationX(redVotedIcon, redVotedIcon.getWidth());
                                     }
                                 }, new Runnable() {
                                     // End state: the copies replace the old layouts in both the
@@ -754,31 +755,31 @@ public class TodayPkFragment extends BaseFragment {
                                         blueVoteCount = layout1;
                                         redVoteCount = layout2;
                                     }
-                                }, new m.b_2() {
+                                }, new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
-                                    public void a(m animator) {
-                                        float ratio = (Float) animator.l();
+                                    public void onAnimationUpdate(ValueAnimator animator) {
+                                        float ratio = (Float) animator.getAnimatedValue();
 
                                         // Composite animation
                                         float alphaValue1 = todayPk.mBlueVoted ? 1.2f - 1.3f * ratio : 1.2f - 2.0f * ratio;
                                         float alphaValue2 = todayPk.mRedVoted ? 1.2f - 1.3f * ratio : 1.2f - 2.0f * ratio;
                                         // Negative alpha is clamped to 0. Writing the test as !(x
                                         // >= 0) also maps NaN to 0.
-                                        com.a.c.a_2.a(blueVoteCount, !(alphaValue1 >= 0) ? 0 : alphaValue1);
-                                        com.a.c.a_2.a(redVoteCount, !(alphaValue2 >= 0) ? 0 : alphaValue2);
+                                        ViewHelper.setAlpha(blueVoteCount, !(alphaValue1 >= 0) ? 0 : alphaValue1);
+                                        ViewHelper.setAlpha(redVoteCount, !(alphaValue2 >= 0) ? 0 : alphaValue2);
                                         // The old count slides from 0 at r = 0.2 to width/2 on a
                                         // voted side and width/3 otherwise, with opposite signs
                                         // for blue and red. For example, a 300 px layout ends at
                                         // 150 px voted or 100 px not voted.
                                         float blueDivisor = todayPk.mBlueVoted ? 2.0f : 3.0f;
                                         float redDivisor = todayPk.mRedVoted ? 2.0f : 3.0f;
-                                        com.a.c.a_2.d(blueVoteCount, blueVoteCount.getWidth() / blueDivisor * (ratio - 0.2f));
-                                        com.a.c.a_2.d(redVoteCount, -redVoteCount.getWidth() / redDivisor * (ratio - 0.2f));
+                                        ViewHelper.setTranslationX(blueVoteCount, blueVoteCount.getWidth() / blueDivisor * (ratio - 0.2f));
+                                        ViewHelper.setTranslationX(redVoteCount, -redVoteCount.getWidth() / redDivisor * (ratio - 0.2f));
                                     }
-                                }, new m.b_2() {
+                                }, new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
-                                    public void a(m animator) {
-                                        float factor = (Float) animator.l();
+                                    public void onAnimationUpdate(ValueAnimator animator) {
+                                        float factor = (Float) animator.getAnimatedValue();
                                         // factor1 = 1.2 - 2f is 0.8 at the start and reaches 0 at
                                         // f = 0.6. From there the icon and new-layout offsets are
                                         // held at 0, so they settle halfway through while alpha
@@ -792,15 +793,15 @@ public class TodayPkFragment extends BaseFragment {
                                             blueVotedIcon.setVisibility(View.VISIBLE);
                                             redVotedIcon.setVisibility(View.VISIBLE);
                                         }
-                                        com.a.c.a_2.d(blueVotedIcon, factor1 >= 0 ? -blueVotedIcon.getWidth() * factor1 : 0);
-                                        com.a.c.a_2.d(redVotedIcon, factor1 >= 0 ? redVotedIcon.getWidth() * factor1 : 0);
+                                        ViewHelper.setTranslationX(blueVotedIcon, factor1 >= 0 ? -blueVotedIcon.getWidth() * factor1 : 0);
+                                        ViewHelper.setTranslationX(redVotedIcon, factor1 >= 0 ? redVotedIcon.getWidth() * factor1 : 0);
                                         // The new layouts fade in as 1.3f: 0.26 at f = 0.2, 1 at
                                         // about f = 0.77, and the value keeps rising to 1.56 at
                                         // the end.
-                                        com.a.c.a_2.a(layout1, 1.3f * factor);
-                                        com.a.c.a_2.a(layout2, factor * 1.3f);
-                                        com.a.c.a_2.d(layout1, factor1 >= 0 ? -margin * 1.2f * factor1 : 0);
-                                        com.a.c.a_2.d(layout2, factor1 >= 0 ? margin * 1.2f * factor1 : 0);
+                                        ViewHelper.setAlpha(layout1, 1.3f * factor);
+                                        ViewHelper.setAlpha(layout2, factor * 1.3f);
+                                        ViewHelper.setTranslationX(layout1, factor1 >= 0 ? -margin * 1.2f * factor1 : 0);
+                                        ViewHelper.setTranslationX(layout2, factor1 >= 0 ? margin * 1.2f * factor1 : 0);
                                     }
                                 }, 0.2f, 1.2f);
 
@@ -820,11 +821,11 @@ public class TodayPkFragment extends BaseFragment {
                                             // and 16dp = 48 px, voting blue moves blue from -138
                                             // to -48 and red from 138 to 228.
                                             if (todayPk.mBlueVoted) {
-                                                com.a.c.a_2.d(blueLayout, (float) (-voteShift * (1.0 - animatedValue)) - unit16dp);
-                                                com.a.c.a_2.d(redLayout, (float) (voteShift * (animatedValue + 1.0)) + unit16dp);
+                                                ViewHelper.setTranslationX(blueLayout, (float) (-voteShift * (1.0 - animatedValue)) - unit16dp);
+                                                ViewHelper.setTranslationX(redLayout, (float) (voteShift * (animatedValue + 1.0)) + unit16dp);
                                             } else {
-                                                com.a.c.a_2.d(blueLayout, (float) (-voteShift * (1.0 + animatedValue)) - unit16dp);
-                                                com.a.c.a_2.d(redLayout, (float) (voteShift * (1.0 - animatedValue)) + unit16dp);
+                                                ViewHelper.setTranslationX(blueLayout, (float) (-voteShift * (1.0 + animatedValue)) - unit16dp);
+                                                ViewHelper.setTranslationX(redLayout, (float) (voteShift * (1.0 - animatedValue)) + unit16dp);
                                             }
                                         }
                                     }
@@ -835,8 +836,8 @@ public class TodayPkFragment extends BaseFragment {
                                         if (g()) {
                                             // Check fragment state
                                             updateVoteState(false, true);
-                                            com.a.c.a_2.d(blueLayout, -voteShift - unit16dp);
-                                            com.a.c.a_2.d(redLayout, voteShift + unit16dp);
+                                            ViewHelper.setTranslationX(blueLayout, -voteShift - unit16dp);
+                                            ViewHelper.setTranslationX(redLayout, voteShift + unit16dp);
                                         }
                                     }
 
@@ -1006,19 +1007,19 @@ public class TodayPkFragment extends BaseFragment {
             blueBg.setBackgroundResource(R.drawable.bg_video_pk_blue_ed);
             redBg.setBackgroundResource(R.drawable.bg_video_pk_red_ed);
             if (todayPk.mBlueVoted) {
-                com.a.c.a_2.d(blueLayout, -unit16dp);
-                com.a.c.a_2.d(redLayout, voteShift * 2 + unit16dp);
+                ViewHelper.setTranslationX(blueLayout, -unit16dp);
+                ViewHelper.setTranslationX(redLayout, voteShift * 2 + unit16dp);
             } else {
-                com.a.c.a_2.d(blueLayout, -voteShift * 2 - unit16dp);
-                com.a.c.a_2.d(redLayout, unit16dp);
+                ViewHelper.setTranslationX(blueLayout, -voteShift * 2 - unit16dp);
+                ViewHelper.setTranslationX(redLayout, unit16dp);
             }
         } else {
             blueBorder.setVisibility(View.VISIBLE);
             redBorder.setVisibility(View.VISIBLE);
             blueBg.setBackgroundResource(R.drawable.bg_video_pk_blue);
             redBg.setBackgroundResource(R.drawable.bg_video_pk_red);
-            com.a.c.a_2.d(blueLayout, -voteShift - unit16dp);
-            com.a.c.a_2.d(redLayout, voteShift + unit16dp);
+            ViewHelper.setTranslationX(blueLayout, -voteShift - unit16dp);
+            ViewHelper.setTranslationX(redLayout, voteShift + unit16dp);
         }
     }
 

@@ -9,7 +9,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.airbnb.lottie.LottieAnimationView;
 import com.uc.tudoo.R;
 import com.uc.tudoo.boot.Navigator;
@@ -140,39 +142,39 @@ public class RatingGuideDialog extends Dialog {
         dismissing = true;
         // Screen height minus half the content height. For example, 1920 - 600 / 2 = 1620 px.
         final int offset = ScreenUtils.getScreenHeight(getContext()) - contentView.getHeight() / 2;
-        com.a.c.a_2.a(maskView, 0.0F);
-        com.a.c.a_2.a(closeButton, 0.0F);
-        com.a.c.a_2.e(contentView, offset);
-        m animator = m.b(0.0F, 1.0F);
-        animator.c(500L);
-        animator.a(EasingFactory.create(1));
-        animator.a(new m.b_2() {
+        ViewHelper.setAlpha(maskView, 0.0F);
+        ViewHelper.setAlpha(closeButton, 0.0F);
+        ViewHelper.setTranslationY(contentView, offset);
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
+        animator.setDuration(500L);
+        animator.setInterpolator(EasingFactory.create(1));
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
-                float value = (float) animation.l();
-                com.a.c.a_2.e(contentView, (1f - value) * offset);
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (float) animation.getAnimatedValue();
+                ViewHelper.setTranslationY(contentView, (1f - value) * offset);
                 // first half of the animation fades in the mask, second half the close button
-                float alpha = animation.k() * 2f / animation.j();
+                float alpha = animation.getCurrentPlayTime() * 2f / animation.getDuration();
                 // At exactly 1 both branches run. At 1.5 the mask keeps its last value and the
                 // close button gets 0.5.
                 if (alpha <= 1f) {
-                    com.a.c.a_2.a(maskView, alpha);
+                    ViewHelper.setAlpha(maskView, alpha);
                 }
                 if (alpha >= 1f) {
-                    com.a.c.a_2.a(closeButton, alpha - 1f);
+                    ViewHelper.setAlpha(closeButton, alpha - 1f);
                 }
             }
         });
-        animator.a(new com.a.a.a_2.a_3() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(com.a.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Forces the close button to 1 whatever alpha the last update reached.
-                com.a.c.a_2.a(closeButton, 1f);
+                ViewHelper.setAlpha(closeButton, 1f);
                 dismissing = false;
                 try {
                     lottieView.setLayerType(LottieAnimationView.LAYER_TYPE_HARDWARE, null);
@@ -182,17 +184,17 @@ public class RatingGuideDialog extends Dialog {
             }
 
             @Override
-            public void c(com.a.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 // Also clears the flag so dismiss() is not left blocked.
                 dismissing = false;
             }
 
             @Override
-            public void d(com.a.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        animator.a();
+        animator.start();
     }
 
     /**
@@ -212,34 +214,34 @@ public class RatingGuideDialog extends Dialog {
 
     private void playExitAnimation() {
         final int offset = ScreenUtils.getScreenHeight(getContext()) - contentView.getHeight() / 2;
-        m animator = m.b(0f, 1f);
-        animator.c(500L);
-        animator.a(EasingFactory.create(0));
-        animator.a(new m.b_2() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(500L);
+        animator.setInterpolator(EasingFactory.create(0));
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
-                float v = (float) animation.l();
-                com.a.c.a_2.e(contentView, v * offset);
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float v = (float) animation.getAnimatedValue();
+                ViewHelper.setTranslationY(contentView, v * offset);
                 // first half fades out the close button, second half the mask
-                float alpha = animation.k() * 2f / animation.j();
+                float alpha = animation.getCurrentPlayTime() * 2f / animation.getDuration();
                 // At 0.5 the close button is at 0.5. Past 1 the mask falls from 1 toward 0; for
                 // example, 1.5 gives 0.5.
                 if (alpha <= 1f) {
-                    com.a.c.a_2.a(closeButton, 1f - alpha);
+                    ViewHelper.setAlpha(closeButton, 1f - alpha);
                 }
                 if (alpha >= 1f) {
-                    com.a.c.a_2.a(maskView, 2f - alpha);
+                    ViewHelper.setAlpha(maskView, 2f - alpha);
                 }
             }
         });
-        animator.a(new com.a.a.a_2.a_3() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(com.a.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 stopLottie();
                 // dismiss() would return at this point because the flag is still set, so the
                 // superclass method is called directly.
@@ -249,15 +251,15 @@ public class RatingGuideDialog extends Dialog {
             }
 
             @Override
-            public void c(com.a.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.a.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        animator.a();
+        animator.start();
     }
 }
