@@ -1,8 +1,7 @@
 /*
- * Stand-in for Lottie's LottieAnimationView as the app calls it, with its obfuscated members:
- * a(String, a_2[, float]) = setAnimation (+ progress), a(AnimatorListener) = addAnimatorListener,
- * b() = removeAllAnimatorListeners, b(boolean) = loop, c() = isAnimating, d() = playAnimation,
- * e() = cancelAnimation, f() = pauseAnimation; nested enum a_2 = CacheStrategy.
+ * Stand-in for Lottie's LottieAnimationView as the app calls it (setAnimation, with a progress too,
+ * addAnimatorListener, removeAllAnimatorListeners, loop, isAnimating, playAnimation, cancelAnimation,
+ * pauseAnimation and the CacheStrategy enum).
  * It renders no Lottie JSON: the "animation" is a timed ValueAnimator that runs the progress from 0
  * to 1 and tells the registered listeners, and the view draws a faint ring with an arc over it that
  * shows that progress. The layout attributes (ResourceIds.Styleable.LottieAnimationView*) give the
@@ -25,8 +24,7 @@ import com.uc.tudoo.ResourceIds;
 
 public class LottieAnimationView extends ImageView {
 
-    /** CacheStrategy */
-    public enum a_2 {
+    public enum CacheStrategy {
         Weak
     }
 
@@ -63,7 +61,7 @@ public class LottieAnimationView extends ImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.LottieAnimationView,
                 defStyleAttr, 0);
         animationName = a.getString(ResourceIds.Styleable.LottieAnimationView_lottie_fileName);
-        b(a.getBoolean(ResourceIds.Styleable.LottieAnimationView_lottie_loop, false));
+        loop(a.getBoolean(ResourceIds.Styleable.LottieAnimationView_lottie_loop, false));
         setProgress(a.getFloat(ResourceIds.Styleable.LottieAnimationView_lottie_progress, 0f));
         setScale(a.getFloat(ResourceIds.Styleable.LottieAnimationView_lottie_scale, 1f));
         autoPlay = a.getBoolean(ResourceIds.Styleable.LottieAnimationView_lottie_autoPlay, false);
@@ -75,19 +73,19 @@ public class LottieAnimationView extends ImageView {
         super.onAttachedToWindow();
         if (autoPlay) {
             autoPlay = false;
-            d();
+            playAnimation();
         }
     }
 
-    /** setAnimation(name, cacheStrategy): the name is kept; nothing is parsed. */
-    public void a(String animationName, a_2 cacheStrategy) {
+    /** The name is kept; nothing is parsed. */
+    public void setAnimation(String animationName, CacheStrategy cacheStrategy) {
         this.animationName = animationName;
         invalidate();
     }
 
-    /** setAnimation(name, cacheStrategy) and then setProgress(progress). */
-    public void a(String animationName, a_2 cacheStrategy, float progress) {
-        a(animationName, cacheStrategy);
+    /** setAnimation, then setProgress. */
+    public void setAnimation(String animationName, CacheStrategy cacheStrategy, float progress) {
+        setAnimation(animationName, cacheStrategy);
         setProgress(progress);
     }
 
@@ -106,38 +104,32 @@ public class LottieAnimationView extends ImageView {
         invalidate();
     }
 
-    /** addAnimatorListener */
-    public void a(Animator.AnimatorListener listener) {
+    public void addAnimatorListener(Animator.AnimatorListener listener) {
         animator.addListener(listener);
     }
 
-    /** removeAllAnimatorListeners */
-    public void b() {
+    public void removeAllAnimatorListeners() {
         animator.removeAllListeners();
     }
 
-    /** loop */
-    public void b(boolean loop) {
+    public void loop(boolean loop) {
         animator.setRepeatCount(loop ? ValueAnimator.INFINITE : 0);
     }
 
-    /** isAnimating */
-    public boolean c() {
+    public boolean isAnimating() {
         return animator.isRunning();
     }
 
-    /** playAnimation */
-    public void d() {
+    public void playAnimation() {
         animator.start();
     }
 
-    /** cancelAnimation */
-    public void e() {
+    public void cancelAnimation() {
         animator.cancel();
     }
 
-    /** pauseAnimation: holds the current frame. */
-    public void f() {
+    /** Holds the current frame. */
+    public void pauseAnimation() {
         animator.pause();
     }
 

@@ -22,7 +22,7 @@ public class WelcomeActivity extends BaseActivity {
         loadingView = (LottieAnimationView)findViewById(R.id.loading_view);
         // End, cancel and repeat all call openMainActivity. Only the first call starts MainActivity,
         // and none does once this screen is being destroyed.
-        loadingView.a(new Animator.AnimatorListener() {
+        loadingView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 try {
@@ -77,7 +77,7 @@ public class WelcomeActivity extends BaseActivity {
         try {
             // Null if onCreate threw before the view was found.
             if (loadingView != null) {
-                loadingView.e();
+                loadingView.cancelAnimation();
             }
         } catch (Exception e) {
             e.printStackTrace();

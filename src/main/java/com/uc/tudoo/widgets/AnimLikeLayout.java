@@ -104,8 +104,8 @@ public class AnimLikeLayout extends FrameLayout {
             likeAnimView = new LottieAnimationView(getContext());
             likeAnimView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             likeAnimView.setScale(0.3f);
-            likeAnimView.b(false);
-            likeAnimView.a(animatorListener);
+            likeAnimView.loop(false);
+            likeAnimView.addAnimatorListener(animatorListener);
         }
 
         return likeAnimView;
@@ -116,8 +116,8 @@ public class AnimLikeLayout extends FrameLayout {
             unlikeAnimView = new LottieAnimationView(getContext());
             unlikeAnimView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             unlikeAnimView.setScale(0.3f);
-            unlikeAnimView.b(false);
-            unlikeAnimView.a(animatorListener);
+            unlikeAnimView.loop(false);
+            unlikeAnimView.addAnimatorListener(animatorListener);
 
         }
 
@@ -160,9 +160,9 @@ public class AnimLikeLayout extends FrameLayout {
         // Errors while stopping the previous animation are swallowed so the new state is still
         // applied.
         try {
-            if (currentAnimView != null && currentAnimView.c()) {
-                currentAnimView.f();
-                currentAnimView.e();
+            if (currentAnimView != null && currentAnimView.isAnimating()) {
+                currentAnimView.pauseAnimation();
+                currentAnimView.cancelAnimation();
             }
         } catch (Exception ex) {
             // ignore
@@ -180,7 +180,7 @@ public class AnimLikeLayout extends FrameLayout {
             background.setClipOffset(totalWidth - iconWidth, true);
 
             currentAnimView.setImageAssetsFolder("lottie/like_images");
-            currentAnimView.a("lottie/like.json", LottieAnimationView.a_2.Weak, 0f);
+            currentAnimView.setAnimation("lottie/like.json", LottieAnimationView.CacheStrategy.Weak, 0f);
 
         } else {
             currentAnimView = likeAnimView;
@@ -191,7 +191,7 @@ public class AnimLikeLayout extends FrameLayout {
             background.setClipOffset(0, true);
 
             currentAnimView.setImageAssetsFolder("lottie/unlike_images");
-            currentAnimView.a("lottie/unlike.json", LottieAnimationView.a_2.Weak, 0f);
+            currentAnimView.setAnimation("lottie/unlike.json", LottieAnimationView.CacheStrategy.Weak, 0f);
         }
     }
 
@@ -232,10 +232,10 @@ public class AnimLikeLayout extends FrameLayout {
     public void setLikeStateAnimated(boolean like) {
         if (liked == like || animating) return;
 
-        if (currentAnimView == null || currentAnimView.c()) return;
+        if (currentAnimView == null || currentAnimView.isAnimating()) return;
 
         liked = like;
-        currentAnimView.d();
+        currentAnimView.playAnimation();
     }
 
     /**

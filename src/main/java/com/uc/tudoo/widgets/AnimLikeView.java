@@ -53,8 +53,8 @@ public class AnimLikeView extends FrameLayout {
             likeAnimView = new LottieAnimationView(getContext());
             likeAnimView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             likeAnimView.setScale(0.3f);
-            likeAnimView.b(false);
-            likeAnimView.a(animatorListener);
+            likeAnimView.loop(false);
+            likeAnimView.addAnimatorListener(animatorListener);
         }
 
         return likeAnimView;
@@ -65,12 +65,12 @@ public class AnimLikeView extends FrameLayout {
             unlikeAnimView = new LottieAnimationView(getContext());
             unlikeAnimView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             unlikeAnimView.setScale(0.3f);
-            unlikeAnimView.b(false);
+            unlikeAnimView.loop(false);
             unlikeAnimView.setVisibility(GONE);
             unlikeAnimView.setImageAssetsFolder("lottie/unlike_images");
-            unlikeAnimView.a("lottie/unlike.json", LottieAnimationView.a_2.Weak);
+            unlikeAnimView.setAnimation("lottie/unlike.json", LottieAnimationView.CacheStrategy.Weak);
 
-            unlikeAnimView.a(animatorListener);
+            unlikeAnimView.addAnimatorListener(animatorListener);
         }
 
         return unlikeAnimView;
@@ -108,9 +108,9 @@ public class AnimLikeView extends FrameLayout {
     public void setLikeState(boolean like) {
         liked = like;
         try {
-            if (currentAnimView != null && currentAnimView.c()) {
-                currentAnimView.f();
-                currentAnimView.e();
+            if (currentAnimView != null && currentAnimView.isAnimating()) {
+                currentAnimView.pauseAnimation();
+                currentAnimView.cancelAnimation();
             }
         } catch (Exception ex) {
             // ignore
@@ -121,13 +121,13 @@ public class AnimLikeView extends FrameLayout {
 
 
             currentAnimView.setImageAssetsFolder("lottie/like_images");
-            currentAnimView.a("lottie/like.json", LottieAnimationView.a_2.Weak, 0f);
+            currentAnimView.setAnimation("lottie/like.json", LottieAnimationView.CacheStrategy.Weak, 0f);
 
         } else {
             currentAnimView = likeAnimView;
 
             currentAnimView.setImageAssetsFolder("lottie/unlike_images");
-            currentAnimView.a("lottie/unlike.json", LottieAnimationView.a_2.Weak, 0f);
+            currentAnimView.setAnimation("lottie/unlike.json", LottieAnimationView.CacheStrategy.Weak, 0f);
         }
     }
 
@@ -140,9 +140,9 @@ public class AnimLikeView extends FrameLayout {
     public void setLikeStateAnimated(boolean like) {
         if (liked == like) return;
 
-        if (currentAnimView == null || currentAnimView.c()) return;
+        if (currentAnimView == null || currentAnimView.isAnimating()) return;
 
         liked = like;
-        currentAnimView.d();
+        currentAnimView.playAnimation();
     }
 }

@@ -32,8 +32,8 @@ public class LoadingLottieAnimView extends LottieAnimationView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if (c()) {
-            e();
+        if (isAnimating()) {
+            cancelAnimation();
         }
 
         state = 0;
@@ -45,8 +45,8 @@ public class LoadingLottieAnimView extends LottieAnimationView {
 
         // Any non-visible value also resets state, including the GONE set by loadedEndListener.
         if (visibility != VISIBLE) {
-            if (c()) {
-                e();
+            if (isAnimating()) {
+                cancelAnimation();
             }
 
             state = 0;
@@ -96,29 +96,29 @@ public class LoadingLottieAnimView extends LottieAnimationView {
         if (state == 1) return;
 
         state = 1;
-        b();
+        removeAllAnimatorListeners();
 
         setImageAssetsFolder("lottie/playloading_images");
-        a("lottie/playloading.json", LottieAnimationView.a_2.Weak, 0f);
-        a(loadingEndListener);
-        b(true);
+        setAnimation("lottie/playloading.json", LottieAnimationView.CacheStrategy.Weak, 0f);
+        addAnimatorListener(loadingEndListener);
+        loop(true);
         // VISIBLE leaves state untouched; only other values reset it.
         setVisibility(VISIBLE);
-        d();
+        playAnimation();
     }
 
     public void showLoaded() {
         if (state == 2) return;
 
         state = 2;
-        b();
+        removeAllAnimatorListeners();
 
         setImageAssetsFolder("lottie/playloaded_images");
-        a("lottie/playloaded.json", LottieAnimationView.a_2.Weak, 0f);
-        a(loadedEndListener);
-        b(false);
+        setAnimation("lottie/playloaded.json", LottieAnimationView.CacheStrategy.Weak, 0f);
+        addAnimatorListener(loadedEndListener);
+        loop(false);
         setVisibility(VISIBLE);
-        d();
+        playAnimation();
     }
 
     private static abstract class AnimatorAdapter implements Animator.AnimatorListener {

@@ -54,8 +54,8 @@ public class PullRefreshLayoutLottie extends ViewGroup {
         headerHeight = getResources().getDimensionPixelSize(R.dimen.widget_refresh_header_height);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         headerView = new LottieAnimationView(context);
-        headerView.a("lottie/playloading.json", LottieAnimationView.a_2.Weak);
-        headerView.b(true);
+        headerView.setAnimation("lottie/playloading.json", LottieAnimationView.CacheStrategy.Weak);
+        headerView.loop(true);
         addView(headerView);
         setChildrenDrawingOrderEnabled(true);
     }
@@ -75,11 +75,11 @@ public class PullRefreshLayoutLottie extends ViewGroup {
         }
         this.refreshing = refreshing;
         if (refreshing) {
-            headerView.d();
+            headerView.playAnimation();
             animateOffsetTo(headerHeight);
         } else {
-            if (headerView.c()) {
-                headerView.e();
+            if (headerView.isAnimating()) {
+                headerView.cancelAnimation();
             }
             animateOffsetTo(0);
         }
@@ -93,8 +93,8 @@ public class PullRefreshLayoutLottie extends ViewGroup {
         if (offsetAnimator != null) {
             offsetAnimator.cancel();
         }
-        headerView.f();
-        headerView.e();
+        headerView.pauseAnimation();
+        headerView.cancelAnimation();
     }
 
     private View content() {

@@ -108,12 +108,12 @@ public class CPVideoFragment extends WidgetFragment {
     	// Exceptions during the animation teardown are swallowed so onDestroyView always finishes.
     	try {
 			if(loadingView != null && loadingView instanceof LottieAnimationView) {
-				((LottieAnimationView) loadingView).f();
-				((LottieAnimationView) loadingView).e();
+				((LottieAnimationView) loadingView).pauseAnimation();
+				((LottieAnimationView) loadingView).cancelAnimation();
 			}
 			if(footerLoadingView != null && footerLoadingView instanceof LottieAnimationView) {
-				((LottieAnimationView) footerLoadingView).f();
-				((LottieAnimationView) footerLoadingView).e();
+				((LottieAnimationView) footerLoadingView).pauseAnimation();
+				((LottieAnimationView) footerLoadingView).cancelAnimation();
 			}
 		} catch (Exception e) {}
 	}

@@ -237,8 +237,8 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
         destroyPlayer();
         try{
             if (loadingView != null && loadingView instanceof LottieAnimationView) {
-                ((LottieAnimationView) loadingView).f();
-                ((LottieAnimationView) loadingView).e();
+                ((LottieAnimationView) loadingView).pauseAnimation();
+                ((LottieAnimationView) loadingView).cancelAnimation();
             }
 
             if (pullRefreshLayout != null) {

@@ -204,8 +204,8 @@ public class RatingGuideDialog extends Dialog {
     private void stopLottie() {
         try {
             if (lottieView != null) {
-                lottieView.f();
-                lottieView.e();
+                lottieView.pauseAnimation();
+                lottieView.cancelAnimation();
             }
         } catch (Exception e) {
 

@@ -70,8 +70,8 @@ public abstract class BaseMainTab extends FrameLayout {
         animationView = new LottieAnimationView(context);
         animationView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         animationView.setScale(0.5f);
-        animationView.b(false);
-        animationView.a(animatorListener);
+        animationView.loop(false);
+        animationView.addAnimatorListener(animatorListener);
         FrameLayout.LayoutParams avlp = new LayoutParams(iconSize, iconSize);
         avlp.gravity = Gravity.CENTER_HORIZONTAL;
         addView(animationView, avlp);
@@ -101,21 +101,21 @@ public abstract class BaseMainTab extends FrameLayout {
      */
     public void setTabSelected(boolean isSelected) {
         if(isSelected) {
-            if(label.isSelected() && animationView.c()) {
+            if(label.isSelected() && animationView.isAnimating()) {
                 return;
             }
 
             loadLottie(isSelected);
             animationView.setVisibility(View.VISIBLE);
-            animationView.d();
+            animationView.playAnimation();
         }
         else {
             if(!firstRun && !label.isSelected()) {
                 return;
             }
 
-            if(animationView.c()) {
-                animationView.e();
+            if(animationView.isAnimating()) {
+                animationView.cancelAnimation();
             }
             loadLottie(isSelected);
         }

@@ -47,8 +47,8 @@ public class HomeMainTab extends BaseMainTab {
         label.setText(R.string.main_tab_home);
 
         animationView.setImageAssetsFolder("lottie/tabhome_images");
-        animationView.a("lottie/tabhome.json",
-                LottieAnimationView.a_2.Weak, 0.0f);
+        animationView.setAnimation("lottie/tabhome.json",
+                LottieAnimationView.CacheStrategy.Weak, 0.0f);
     }
 
     @Override
@@ -75,9 +75,9 @@ public class HomeMainTab extends BaseMainTab {
 
             refreshState = 1;
             animationView.setImageAssetsFolder("lottie/tabrefresh_images");
-            animationView.a("lottie/tabrefresh.json",
-                    LottieAnimationView.a_2.Weak, 0.0f);
-            animationView.d();
+            animationView.setAnimation("lottie/tabrefresh.json",
+                    LottieAnimationView.CacheStrategy.Weak, 0.0f);
+            animationView.playAnimation();
         }
     }
 
@@ -92,9 +92,9 @@ public class HomeMainTab extends BaseMainTab {
 
             refreshState = 2;
             animationView.setImageAssetsFolder("lottie/tabrefreshdone_images");
-            animationView.a("lottie/tabrefreshdone.json",
-                    LottieAnimationView.a_2.Weak, 0.0f);
-            animationView.d();
+            animationView.setAnimation("lottie/tabrefreshdone.json",
+                    LottieAnimationView.CacheStrategy.Weak, 0.0f);
+            animationView.playAnimation();
         }
     }
 

@@ -44,7 +44,7 @@ public class MeMainTab extends BaseMainTab {
     @Override
     protected void loadLottie(boolean isSelected) {
         animationView.setImageAssetsFolder("lottie/tabme_images");
-        animationView.a("lottie/tabme.json",
-                LottieAnimationView.a_2.Weak, 0.0f);
+        animationView.setAnimation("lottie/tabme.json",
+                LottieAnimationView.CacheStrategy.Weak, 0.0f);
     }
 }

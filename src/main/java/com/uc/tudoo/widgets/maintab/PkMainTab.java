@@ -44,7 +44,7 @@ public class PkMainTab extends BaseMainTab {
     @Override
     protected void loadLottie(boolean isSelected) {
         animationView.setImageAssetsFolder("lottie/tabpk_images");
-        animationView.a("lottie/tabpk.json",
-                LottieAnimationView.a_2.Weak, 0.0f);
+        animationView.setAnimation("lottie/tabpk.json",
+                LottieAnimationView.CacheStrategy.Weak, 0.0f);
     }
 }
