@@ -16,16 +16,16 @@ public class BaseFragment extends Fragment {
 	 * Registers with NotifyManager here and unregisters in q, so the two calls must stay paired.
 	 */
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		handler = new Handler();
-		tracker = new DialogManager(c());
+		tracker = new DialogManager(getContext());
 		NotifyManager.register(this);
 	}
 	
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroy() {
+		super.onDestroy();
 		NotifyManager.unregister(this);
 	}
 

@@ -8,9 +8,9 @@ public class LazyFragment extends BaseFragment {
 	 * Chooses by j(), not by the argument. onVisible reloads data on every call.
 	 */
 	@Override
-	public void c(boolean isVisibleToUser) {
-		super.c(isVisibleToUser);
-		if (j()) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (getUserVisibleHint()) {
 			visible = true;
 			onVisible();
 		} else {

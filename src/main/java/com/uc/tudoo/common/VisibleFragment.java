@@ -23,9 +23,9 @@ public class VisibleFragment extends BaseFragment {
 	 * Only onShow and onHide are called here. No code in this class calls the other hooks.
 	 */
 	@Override
-	public void c(boolean isVisibleToUser) {
-		super.c(isVisibleToUser);
-		if (j()) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (getUserVisibleHint()) {
 			visible = true;
 			onShow();
 		} else {

@@ -229,21 +229,21 @@ public class MainActivity extends BaseFragmentActivity implements
 			EventBus.getDefault().post(new VideoRemoveEvent());
 		}
 
-		FragmentTransaction transaction = f().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		if (homeFragment == null) {
 			homeFragment = new HomeFragment();
-			transaction.a(R.id.flyt_main_content, homeFragment, homeFragment
+			transaction.add(R.id.flyt_main_content, homeFragment, homeFragment
 					.getClass().getSimpleName());
 		}
 		if (videoPkFragment == null) {
 			videoPkFragment = new VideoPkFragment();
-			transaction.a(R.id.flyt_main_content, videoPkFragment, videoPkFragment
+			transaction.add(R.id.flyt_main_content, videoPkFragment, videoPkFragment
 					.getClass().getSimpleName());
 		}
 		if (meFragment == null) {
 			meFragment = new MeFragment();
-			transaction.a(R.id.flyt_main_content, meFragment, meFragment
+			transaction.add(R.id.flyt_main_content, meFragment, meFragment
 					.getClass().getSimpleName());
 		}
 
@@ -253,25 +253,25 @@ public class MainActivity extends BaseFragmentActivity implements
 		}
 		String str = "";
 		if (toTabId == R.id.llyt_main_tab_home) {
-			transaction.c(homeFragment);
-			transaction.b(videoPkFragment);
-			transaction.b(meFragment);
+			transaction.show(homeFragment);
+			transaction.hide(videoPkFragment);
+			transaction.hide(meFragment);
 			homeFragment.onVisibleChanged(isRefresh, 4);
 			str = "home";
 		} else if (toTabId == R.id.llyt_main_tab_video_pk) {
-			transaction.b(homeFragment);
-			transaction.c(videoPkFragment);
-			transaction.b(meFragment);
+			transaction.hide(homeFragment);
+			transaction.show(videoPkFragment);
+			transaction.hide(meFragment);
 			videoPkFragment.onVisibleChanged(isRefresh, 4);
 			str = "video_pk";
 		} else if (toTabId == R.id.llyt_main_tab_me) {
-			transaction.b(homeFragment);
-			transaction.b(videoPkFragment);
-			transaction.c(meFragment);
+			transaction.hide(homeFragment);
+			transaction.hide(videoPkFragment);
+			transaction.show(meFragment);
 			meFragment.onVisibleChanged(isRefresh, 4);
 			str = "me";
 		}
-		transaction.b();
+		transaction.commit();
 
 		// Updated only after the commit, so the next call compares against the tab shown now.
 		currentTabId = toTabId;

@@ -2,6 +2,7 @@ package com.uc.tudoo.videodb;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.util.ArrayMap;
 
 /**
  * 说明: 数据操作抽象类
@@ -22,7 +23,7 @@ public abstract class AbstractDao {
          * Caches each column index under the name passed in, so the first cursor's index is reused
          * for later ones; use one cache per query.
          */
-        private android.support.v4.b.a_2<String, Integer> columnIndexes = new android.support.v4.b.a_2<>();
+        private android.support.v4.util.ArrayMap<String, Integer> columnIndexes = new android.support.v4.util.ArrayMap<>();
 
         public int getColumnIndex(Cursor cursor, String tableName) {
             if (!columnIndexes.containsKey(tableName)) {

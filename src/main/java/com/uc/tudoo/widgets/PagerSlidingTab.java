@@ -60,7 +60,6 @@ public class PagerSlidingTab extends HorizontalScrollView {
 
     private ViewPager pager;
     private ViewPager.OnPageChangeListener pageListener;
-    private ViewPager.e pageListenerE;
     private OnTabClickListener tabClickListener;
     private int tabCount;
     private int currentPosition;
@@ -79,9 +78,6 @@ public class PagerSlidingTab extends HorizontalScrollView {
             if (pageListener != null) {
                 pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
-            if (pageListenerE != null) {
-                pageListenerE.a(position, positionOffset, positionOffsetPixels);
-            }
         }
 
         @Override
@@ -89,9 +85,6 @@ public class PagerSlidingTab extends HorizontalScrollView {
             selectTab(position);
             if (pageListener != null) {
                 pageListener.onPageSelected(position);
-            }
-            if (pageListenerE != null) {
-                pageListenerE.a(position);
             }
         }
 
@@ -102,9 +95,6 @@ public class PagerSlidingTab extends HorizontalScrollView {
             }
             if (pageListener != null) {
                 pageListener.onPageScrollStateChanged(state);
-            }
-            if (pageListenerE != null) {
-                pageListenerE.b(state);
             }
         }
     };
@@ -244,12 +234,6 @@ public class PagerSlidingTab extends HorizontalScrollView {
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.pageListener = listener;
-        this.pageListenerE = null;
-    }
-
-    public void setOnPageChangeListener(ViewPager.e listener) {
-        this.pageListenerE = listener;
-        this.pageListener = null;
     }
 
     public void setOnTabClickListener(OnTabClickListener listener) {

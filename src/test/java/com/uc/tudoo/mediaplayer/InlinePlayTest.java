@@ -89,7 +89,7 @@ public class InlinePlayTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_home);
             View page = pager == null || pager.getAdapter() == null ? null
-                    : ((android.support.v4.app.l) pager.getAdapter()).a(0).getView();
+                    : ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
             list = page == null ? null : (ListView) page.findViewById(R.id.lvVideo);
         }
         row = list.getChildAt(1);

@@ -111,7 +111,7 @@ public class CPCategoryActivity extends BaseFragmentActivity implements View.OnC
             // "id" is the key CPCategoryListFragment reads its category from.
             args.putSerializable("id", category.id);
             CPCategoryListFragment fragment = new CPCategoryListFragment();
-            fragment.b(args);
+            fragment.setArguments(args);
 
             fragments.add(fragment);
         }
@@ -123,21 +123,21 @@ public class CPCategoryActivity extends BaseFragmentActivity implements View.OnC
             // Keeps one page on each side of the current one alive.
             viewPager.setOffscreenPageLimit(1);
             CPCategoryPagerAdapter adapter = new CPCategoryPagerAdapter(
-                    f(), categories, fragments);
+                    getSupportFragmentManager(), categories, fragments);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(currentPosition);
 
             tabs.setViewPager(viewPager, currentPosition);
-            tabs.setOnPageChangeListener(new ViewPager.e() {
+            tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void b(int state) {}
+                public void onPageScrollStateChanged(int state) {}
 
                 @Override
-                public void a(int position, float positionOffset,
+                public void onPageScrolled(int position, float positionOffset,
                         int positionOffsetPixels) {}
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     // Only the selected index is tracked; the other callbacks stay empty.
                     currentPosition = position;
                 }

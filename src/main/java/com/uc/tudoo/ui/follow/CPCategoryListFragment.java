@@ -53,7 +53,7 @@ public class CPCategoryListFragment extends LazyFragment {
     private int pageSize = 10;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.cp_list_fragment,
                 container, false);
@@ -61,11 +61,11 @@ public class CPCategoryListFragment extends LazyFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        activity = d();
-        Bundle args = b();
+        activity = getActivity();
+        Bundle args = getArguments();
         if (args != null) {
             categoryId = args.getString("id");
         }
@@ -81,8 +81,8 @@ public class CPCategoryListFragment extends LazyFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         created = true;
         loadData();
     }

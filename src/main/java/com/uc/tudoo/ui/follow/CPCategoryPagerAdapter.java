@@ -2,8 +2,8 @@ package com.uc.tudoo.ui.follow;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.uc.tudoo.common.BaseFragment;
@@ -17,13 +17,13 @@ import java.util.List;
  * Pager over fragments built beforehand. Tab titles are category names, so categories and
  * fragments must match in size and order.
  */
-public class CPCategoryPagerAdapter extends l
+public class CPCategoryPagerAdapter extends FragmentPagerAdapter
 implements PagerSlidingTab.TabProvider {
 
     private List<CPCategory> categories;
     private List<BaseFragment> fragments;
 
-    public CPCategoryPagerAdapter(j fm,
+    public CPCategoryPagerAdapter(FragmentManager fm,
             List<CPCategory> categories,
             List<BaseFragment> fragments) {
         super(fm);
@@ -32,12 +32,12 @@ implements PagerSlidingTab.TabProvider {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -58,8 +58,8 @@ implements PagerSlidingTab.TabProvider {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-    	Object rst = super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+    	Object rst = super.instantiateItem(container, position);
     	// 为Fragment的参数Bundle设置ClassLoader
     	try {
     		Field f = Fragment.class.getDeclaredField("e");

@@ -241,7 +241,7 @@ public class CPDetailActivity extends BaseEventBusFragmentActivity
             args.putSerializable("key_id", cpInfos.cpId);
             args.putSerializable("key_type", (i == 0) ? "new" : "hot");
             CPVideoFragment fragment = new CPVideoFragment();
-            fragment.b(args);
+            fragment.setArguments(args);
 
             fragments.add(fragment);
         }
@@ -251,7 +251,7 @@ public class CPDetailActivity extends BaseEventBusFragmentActivity
         if (fragments != null && fragments.size() > 0) {
             viewPager.setOffscreenPageLimit(1);
             CPDetailPagerAdapter adapter = new CPDetailPagerAdapter(CPDetailActivity.this,
-                    f(), tabTitleRes, fragments);
+                    getSupportFragmentManager(), tabTitleRes, fragments);
             viewPager.setAdapter(adapter);
             // The scroll helper is pointed at the starting page's fragment before paging begins.
             // The page-change listener moves it on every change.
@@ -259,16 +259,16 @@ public class CPDetailActivity extends BaseEventBusFragmentActivity
             viewPager.setCurrentItem(currentPosition);
 
             tabs.setViewPager(viewPager, currentPosition);
-            tabs.setOnPageChangeListener(new ViewPager.e() {
+            tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void b(int state) {}
+                public void onPageScrollStateChanged(int state) {}
 
                 @Override
-                public void a(int position, float positionOffset,
+                public void onPageScrolled(int position, float positionOffset,
                         int positionOffsetPixels) {}
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     currentPosition = position;
                     scrollableLayout.getHelper().setScrollable(
                             fragments.get(currentPosition));

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.uc.tudoo.common.WidgetFragment;
@@ -18,14 +18,14 @@ import java.util.List;
  * Pager over fragments built beforehand, titled from string resources. tabTitleRes must hold at
  * least as many entries as there are fragments.
  */
-public class CPDetailPagerAdapter extends l
+public class CPDetailPagerAdapter extends FragmentPagerAdapter
 implements PagerSlidingTab.TabProvider {
 
     private int[] tabTitleRes;
     private Resources resources;
     private List<WidgetFragment> fragments;
 
-    public CPDetailPagerAdapter(Context context, j fm,
+    public CPDetailPagerAdapter(Context context, FragmentManager fm,
             int[] tabTitleRes, List<WidgetFragment> fragments) {
         super(fm);
         this.resources = context.getResources();
@@ -34,12 +34,12 @@ implements PagerSlidingTab.TabProvider {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -60,8 +60,8 @@ implements PagerSlidingTab.TabProvider {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-    	Object rst = super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+    	Object rst = super.instantiateItem(container, position);
     	// 为Fragment的参数Bundle设置ClassLoader
     	try {
     		Field f = Fragment.class.getDeclaredField("e");

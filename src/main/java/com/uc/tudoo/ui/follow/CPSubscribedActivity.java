@@ -1,7 +1,7 @@
 package com.uc.tudoo.ui.follow;
 
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -26,13 +26,13 @@ public class CPSubscribedActivity extends BaseFragmentActivity
         backButton.setOnClickListener(this);
 
         // 添加Fragment
-        m ft = f().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         CPListFragment fragment = new CPListFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("id", "-1");
-        fragment.b(bundle);
-        ft.b(R.id.flyt_following_content, fragment);
-        ft.b();
+        fragment.setArguments(bundle);
+        ft.replace(R.id.flyt_following_content, fragment);
+        ft.commit();
     }
 
     @Override

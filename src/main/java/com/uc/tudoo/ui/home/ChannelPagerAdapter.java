@@ -3,7 +3,7 @@ package com.uc.tudoo.ui.home;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.uc.tudoo.common.VisibleFragment;
@@ -17,7 +17,7 @@ import java.util.List;
  * Pages come from fragments and tab titles from channels, so the two lists must stay
  * index-aligned.
  */
-public class ChannelPagerAdapter extends l implements PagerSlidingTab.TabProvider {
+public class ChannelPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTab.TabProvider {
     private List<ChannelData> channels;
     private List<VisibleFragment> fragments;
 
@@ -28,13 +28,13 @@ public class ChannelPagerAdapter extends l implements PagerSlidingTab.TabProvide
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count follows fragments, not channels.
         return this.fragments.size();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return (Fragment) this.fragments.get(position);
     }
 
@@ -55,10 +55,10 @@ public class ChannelPagerAdapter extends l implements PagerSlidingTab.TabProvide
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Any reflection failure is swallowed, and the created object is returned unchanged either
         // way.
-        Object object = super.a(container, position);
+        Object object = super.instantiateItem(container, position);
         try {
             // Give the fragment's saved-state bundle the app class loader before it is unparcelled
             Field field = Fragment.class.getDeclaredField("e");

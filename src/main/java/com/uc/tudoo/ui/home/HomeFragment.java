@@ -64,8 +64,8 @@ public class HomeFragment extends VisibleFragment implements LayoutModelProvider
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.activity = getActivity();
         this.loadingView = this.rootView.findViewById(R.id.loadingProgressBar);
         this.tabs = (PagerSlidingTab) this.rootView.findViewById(R.id.tabs_home);
@@ -223,7 +223,7 @@ public class HomeFragment extends VisibleFragment implements LayoutModelProvider
     private void setupPager() {
         if (this.fragments != null && !this.fragments.isEmpty()) {
             this.viewPager.setOffscreenPageLimit(1);
-            final ChannelPagerAdapter adapter = new ChannelPagerAdapter(f(), this.channels, this.fragments);
+            final ChannelPagerAdapter adapter = new ChannelPagerAdapter(getChildFragmentManager(), this.channels, this.fragments);
             this.viewPager.setAdapter(adapter);
             // Reapplies currentPage, which starts at 0, to the new adapter.
             this.viewPager.setCurrentItem(this.currentPage);
@@ -234,11 +234,11 @@ public class HomeFragment extends VisibleFragment implements LayoutModelProvider
                     HomeFragment.this.currentPage = position;
                     // The previously selected tab is told to hide before the new one is told to
                     // show, and previousPage is updated only afterwards.
-                    VideoTabFragment previousFragment = (VideoTabFragment) adapter.a(HomeFragment.this.previousPage);
+                    VideoTabFragment previousFragment = (VideoTabFragment) adapter.getItem(HomeFragment.this.previousPage);
                     if (previousFragment != null) {
                         previousFragment.onFirstHide();
                     }
-                    VideoTabFragment currentFragment = (VideoTabFragment) adapter.a(HomeFragment.this.currentPage);
+                    VideoTabFragment currentFragment = (VideoTabFragment) adapter.getItem(HomeFragment.this.currentPage);
                     if (currentFragment != null) {
                         currentFragment.onFirstShow();
                     }

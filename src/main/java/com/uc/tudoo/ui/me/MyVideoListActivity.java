@@ -3,7 +3,7 @@ package com.uc.tudoo.ui.me;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +64,7 @@ public class MyVideoListActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 // pagerAdapter.a returns the fragment at the current index.
-                MyVideoListFragment currentFragment = (MyVideoListFragment) pagerAdapter.a(viewPager
+                MyVideoListFragment currentFragment = (MyVideoListFragment) pagerAdapter.getItem(viewPager
                         .getCurrentItem());
                 if (currentFragment != null) {
                     // The first press enters edit mode and shows a cancel label. A second press
@@ -98,12 +98,12 @@ public class MyVideoListActivity extends BaseFragmentActivity {
     private void initTabStrip() {
         tabStrip = (PagerSlidingTab) titleBar.findViewById(R.id.me_my_video_list_center_title);
         tabStrip.setViewPager(viewPager, tabIndex);
-        tabStrip.setOnPageChangeListener(new ViewPager.e() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             // The old tab is handled before tabIndex is reassigned, so the check in hideRightView
             // matches both calls. Both the outgoing and the incoming tab end up out of edit mode.
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // 移出之前的
                 updateEditState(MyVideoListActivity.this.tabIndex);
 
@@ -115,7 +115,7 @@ public class MyVideoListActivity extends BaseFragmentActivity {
             // With a selection the delete icon is restored; otherwise the right view is hidden.
             // Edit mode is switched off either way.
             private void updateEditState(int tabIndex) {
-                MyVideoListFragment fragment = (MyVideoListFragment) pagerAdapter.a(tabIndex);
+                MyVideoListFragment fragment = (MyVideoListFragment) pagerAdapter.getItem(tabIndex);
                 if (fragment == null) {
                     return;
                 }
@@ -130,11 +130,11 @@ public class MyVideoListActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tabStrip.setOnTabClickListener(new PagerSlidingTab.OnTabClickListener() {
@@ -160,7 +160,7 @@ public class MyVideoListActivity extends BaseFragmentActivity {
         viewPager.setCurrentItem(tabIndex);
     }
 
-    private class VideoPagerAdapter extends l implements PagerSlidingTab.TabProvider {
+    private class VideoPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTab.TabProvider {
         private List<MyVideoListFragment> fragments;
 
         public VideoPagerAdapter(FragmentManager fm, List<MyVideoListFragment> fragments) {
@@ -169,12 +169,12 @@ public class MyVideoListActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -198,11 +198,11 @@ public class MyVideoListActivity extends BaseFragmentActivity {
          * 为 Fragment 保存的状态 Bundle 设置类加载器
          */
         @Override
-        public Object a(ViewGroup viewGroup, int position) {
+        public Object instantiateItem(ViewGroup viewGroup, int position) {
             // Reads the Fragment field "e" by reflection and, if it holds a non-null Bundle, gives
             // that Bundle the class loader that loaded Fragment. Any failure is only logged, and
             // the object is returned unchanged.
-            Object object = super.a(viewGroup, position);
+            Object object = super.instantiateItem(viewGroup, position);
             try {
                 Field savedStateField = Fragment.class.getDeclaredField("e");
                 savedStateField.setAccessible(true);

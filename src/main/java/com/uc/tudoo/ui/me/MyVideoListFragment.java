@@ -68,21 +68,21 @@ public class MyVideoListFragment extends BaseFragment {
     private String scene;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared here as in q(), so setEditMode stops touching views until onCreateView runs
         // again.
         viewCreated = false;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         viewCreated = false;
     }
 
@@ -98,7 +98,7 @@ public class MyVideoListFragment extends BaseFragment {
 
     protected void initViews() {
         listView = (ListView) rootView.findViewById(R.id.my_video_list);
-        adapter = new VideoAdapter(c());
+        adapter = new VideoAdapter(getContext());
         listView.setAdapter(adapter);
         listShadow = (ImageView) rootView.findViewById(R.id.my_video_list_shadow);
         deleteContainer = rootView.findViewById(R.id.my_video_list_delete_container);
@@ -120,7 +120,7 @@ public class MyVideoListFragment extends BaseFragment {
                 // With nothing checked, only a toast is shown: edit mode and the list stay as they
                 // are.
                 if (count <= 0) {
-                    ToastUtil.showLongMessage(c(), "Please select one video at least.");
+                    ToastUtil.showLongMessage(getContext(), "Please select one video at least.");
                 } else {
                     // iterate backwards so removals keep the remaining indices valid
                     for (int i = adapter.items.size() - 1; i >= 0; i--) {
@@ -141,8 +141,8 @@ public class MyVideoListFragment extends BaseFragment {
                     // Leaves edit mode after the loop, which also clears selected on any entries
                     // that remain.
                     setEditMode(false);
-                    if (d() != null) {
-                        ((MyVideoListActivity) d()).resetDeleteButton();
+                    if (getActivity() != null) {
+                        ((MyVideoListActivity) getActivity()).resetDeleteButton();
                     }
                     // Runs after the removals, so onListEmpty sees the list that is left.
                     if (EmptyUtils.isEmpty(adapter.items)) {
@@ -151,7 +151,7 @@ public class MyVideoListFragment extends BaseFragment {
 
                     Analytics.getInstance().log("delete_video", "scene", scene, "type", "batch");
                     // count has the entries still checked taken off, so it is the number removed.
-                    showToast(count + " " + a(R.string.settings_delete_video_done), R.drawable.me_my_video_icon_delete_white);
+                    showToast(count + " " + getString(R.string.settings_delete_video_done), R.drawable.me_my_video_icon_delete_white);
                 }
             }
         });
@@ -261,7 +261,7 @@ public class MyVideoListFragment extends BaseFragment {
                 holder.shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new ShareDialog(d(), ShareDialog.ShareType.video, scene, entry.video.getItemId(), entry.video.getArticle().title, entry.video).show2();
+                        new ShareDialog(getActivity(), ShareDialog.ShareType.video, scene, entry.video.getItemId(), entry.video.getArticle().title, entry.video).show2();
                     }
                 });
 
@@ -271,7 +271,7 @@ public class MyVideoListFragment extends BaseFragment {
                         // setData keeps only article and topic-card entries, so every row in the
                         // list passes this check.
                         if (entry.video.isTopCards() || entry.video.isArticle()) {
-                            Navigator.openVideoDetailWithRefer(c(), entry.video, scene, "no");
+                            Navigator.openVideoDetailWithRefer(getContext(), entry.video, scene, "no");
                         }
                     }
                 });
@@ -339,7 +339,7 @@ public class MyVideoListFragment extends BaseFragment {
             ImageLoaderHelper.getInstance().displayThumbnail(thumbUrl, holder.thumbnail,
                     ImageLoaderHelper.createRoundedOptions(
                             R.drawable.image_default_video,
-                            SystemUtil.dpToPx(c(), 6.0F)),
+                            SystemUtil.dpToPx(getContext(), 6.0F)),
                     thumbWidth, thumbHeight);
 
             return convertView;

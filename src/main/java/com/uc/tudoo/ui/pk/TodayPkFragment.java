@@ -120,7 +120,7 @@ public class TodayPkFragment extends BaseFragment {
         public void onTick() {
             // enterImage is only set in onViewCreated, so it marks that the views are bound. A
             // tick before that is ignored, and the response handlers use the same check.
-            if (enterImage != null && g()) {
+            if (enterImage != null && isAdded()) {
                 loadData();
             }
         }
@@ -161,8 +161,8 @@ public class TodayPkFragment extends BaseFragment {
         // Reacts only while the play view is attached and showing. It resets the player's screen
         // mode on returning to portrait when that mode is 0.
         if (playView != null && playView.getParent() != null && playView.isShowing()) {
-            final boolean isLandscape = e().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-            final boolean isPortrait = e().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+            final boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+            final boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             if (!isLandscape && isPortrait) {
                 if (SingletonPlayerManager.getInstance().getScreenType() == 0) {
                     SingletonPlayerManager.getInstance().onConfigurationChanged2Portrait();
@@ -206,8 +206,8 @@ public class TodayPkFragment extends BaseFragment {
         blueLayout = (FrameLayout) view.findViewById(R.id.bg_today_pk_vote_blue_layout);
         redLayout = (FrameLayout) view.findViewById(R.id.bg_today_pk_vote_red_layout);
 
-        int height = MediaFileUtil.getSixteenNineHeight(c());
-        int h8dp = (int) e().getDimension(R.dimen.general_size_8dp);
+        int height = MediaFileUtil.getSixteenNineHeight(getContext());
+        int h8dp = (int) getResources().getDimension(R.dimen.general_size_8dp);
         RelativeLayout.LayoutParams params;
         // Only the height is forced to the MediaFileUtil value. Margins in existing layout params
         // are kept, and the 8dp left margin applies only when params are missing.
@@ -226,12 +226,12 @@ public class TodayPkFragment extends BaseFragment {
         params.height = height;
         redImage.setLayoutParams(params);
 
-        unit16dp = (int) e().getDimension(R.dimen.general_size_16dp);
-        unit10dp = (int) e().getDimension(R.dimen.general_size_10dp);
-        int margin = (int) e().getDimension(R.dimen.general_size_8dp);
+        unit16dp = (int) getResources().getDimension(R.dimen.general_size_16dp);
+        unit10dp = (int) getResources().getDimension(R.dimen.general_size_10dp);
+        int margin = (int) getResources().getDimension(R.dimen.general_size_8dp);
         // Half the screen width minus the 8dp margin. For example, 1080 px wide at density 3 gives
         // 540 - 24 = 516 px.
-        baseOffset = SystemUtil.getScreenWidth(c()) / 2 - margin;
+        baseOffset = SystemUtil.getScreenWidth(getContext()) / 2 - margin;
         // voteShift is 30dp (90 px at density 3). Casting each dimension to int truncates the
         // pixel values.
         voteShift = unit10dp * 3;
@@ -337,8 +337,8 @@ public class TodayPkFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // First loading.
         loadData();
@@ -349,25 +349,25 @@ public class TodayPkFragment extends BaseFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         if (playView != null) {
             playView.resume();
         }
     }
 
     @Override
-    public void n() {
+    public void onPause() {
         if (playView != null) {
             playView.pause();
         }
 
-        super.n();
+        super.onPause();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
         DailyTicker.getInstance().removeListener(refreshListener);
     }
 
@@ -391,7 +391,7 @@ public class TodayPkFragment extends BaseFragment {
                 HttpClient.CachePolicy.NETWORK_FIRST_CACHE_AFTER.withMaxAgeHours(12), new HttpClient.ResponseCallback() {
                     @Override
                     public void onError(HttpException error) {
-                        if (g()) {
+                        if (isAdded()) {
                             // Check fragment state
                             Logger.error(this, "requset last pk Data onFailure", error);
                         }
@@ -400,13 +400,13 @@ public class TodayPkFragment extends BaseFragment {
                     @Override
                     public boolean onSuccess(String response) {
                         boolean handled = false;
-                        if (g()) {
+                        if (isAdded()) {
                             // Check fragment state
                             Logger.debug(this, "requset last pk Data onResponse %s", response);
                             // Without bound views the parsed result is dropped and lastPk keeps
                             // its old value.
                             if (enterImage != null) {
-                                lastPk = VideoPkParser.parseVideoPkObject(e(), response);
+                                lastPk = VideoPkParser.parseVideoPkObject(getResources(), response);
                                 if (lastPk != null) {
                                     showLastPk();
                                     handled = true;
@@ -425,7 +425,7 @@ public class TodayPkFragment extends BaseFragment {
                 HttpClient.CachePolicy.NETWORK_FIRST_CACHE_AFTER.withMaxAgeHours(12), new HttpClient.ResponseCallback() {
                     @Override
                     public void onError(HttpException error) {
-                        if (g()) {
+                        if (isAdded()) {
                             // Check fragment state
                             Logger.error(this, "requset today pk Data onFailure", error);
                         }
@@ -434,11 +434,11 @@ public class TodayPkFragment extends BaseFragment {
                     @Override
                     public boolean onSuccess(String response) {
                         boolean handled = false;
-                        if (g()) {
+                        if (isAdded()) {
                             // Check fragment state
                             Logger.debug(this, "requset today pk Data onResponse %s", response);
                             if (enterImage != null) {
-                                todayPk = VideoPkParser.parseVideoPk(e(), response);
+                                todayPk = VideoPkParser.parseVideoPk(getResources(), response);
                                 if (todayPk != null) {
                                     // Pre-load youtube video
                                     if (!TextUtils.isEmpty(todayPk.mBlueYouTuBeId)) {
@@ -470,7 +470,7 @@ public class TodayPkFragment extends BaseFragment {
         // without a check.
         if ("blue".equals(voteType) && todayPk.mRedVoted || "red".equals(voteType) && todayPk.mBlueVoted) {
             // The other side was already voted.
-            ToastUtil.showShortMessageRes(c(), R.string.video_today_pk_other_voted);
+            ToastUtil.showShortMessageRes(getContext(), R.string.video_today_pk_other_voted);
             if (fromPkFragment) {
                 AnimationUtils2.bounceIn(view);
             }
@@ -507,7 +507,7 @@ public class TodayPkFragment extends BaseFragment {
                 HttpClient.CachePolicy.NO_CACHE_ONLY_NETWORK.withMaxAgeHours(12), new HttpClient.ResponseCallback() {
                     @Override
                     public void onError(HttpException error) {
-                        if (g()) {
+                        if (isAdded()) {
                             // Check fragment state
                             if (view != null) {
                                 view.setClickable(true);
@@ -518,7 +518,7 @@ public class TodayPkFragment extends BaseFragment {
                     @Override
                     public boolean onSuccess(String response) {
                         boolean handled = false;
-                        if (g()) {
+                        if (isAdded()) {
                             // Check fragment state
                             Logger.debug(this, "requset today pk CancelVote onResponse %s", response);
                             if (VideoPkParser.isSuccess(response)) {
@@ -542,7 +542,7 @@ public class TodayPkFragment extends BaseFragment {
                                     @Override
                                     public void onSpringUpdate(Spring spring) {
                                         super.onSpringUpdate(spring);
-                                        if (g()) {
+                                        if (isAdded()) {
                                             // Check fragment state
                                             double animatedValue = Double.valueOf(spring.getCurrentValue());
                                             // Mirror of the vote spring. animatedValue 0
@@ -563,7 +563,7 @@ public class TodayPkFragment extends BaseFragment {
                                     @Override
                                     public void onSpringActivate(Spring spring) {
                                         super.onSpringActivate(spring);
-                                        if (g()) {
+                                        if (isAdded()) {
                                             // Check fragment state
                                             updateVoteState(true, true);
                                             if (wasBlue) {
@@ -579,7 +579,7 @@ public class TodayPkFragment extends BaseFragment {
                                     @Override
                                     public void onSpringAtRest(Spring spring) {
                                         super.onSpringAtRest(spring);
-                                        if (g()) {
+                                        if (isAdded()) {
                                             // Check fragment state
                                             if (view != null) {
                                                 view.setClickable(true);
@@ -653,14 +653,14 @@ public class TodayPkFragment extends BaseFragment {
                 HttpClient.CachePolicy.NO_CACHE_ONLY_NETWORK.withMaxAgeHours(12), new HttpClient.ResponseCallback() {
                     @Override
                     public void onError(HttpException error) {
-                        if (g()) {
+                        if (isAdded()) {
                             // Check fragment state
                             Logger.error(this, "requset today pk vote onFailure", error);
                             // Vote failure.
                             if (fromPkFragment) {
                                 AnimationUtils2.bounceTo(view, 1.15f, 1.0f);
                             }
-                            ToastUtil.showShortMessageRes(c(), R.string.video_today_pk_vote_fail);
+                            ToastUtil.showShortMessageRes(getContext(), R.string.video_today_pk_vote_fail);
                             if (view != null) {
                                 view.setClickable(true);
                             }
@@ -670,12 +670,12 @@ public class TodayPkFragment extends BaseFragment {
                     @Override
                     public boolean onSuccess(String response) {
                         boolean handled = false;
-                        if (g()) {
+                        if (isAdded()) {
                             // Check fragment state
                             Logger.debug(this, "requset today pk vote onResponse %s", response);
                             if (VideoPkParser.isSuccess(response)) {
                                 // Vote success.
-                                ToastUtil.showShortMessageRes(c(), R.string.video_today_pk_vote_succ);
+                                ToastUtil.showShortMessageRes(getContext(), R.string.video_today_pk_vote_succ);
                                 // Pk votes
                                 if ("blue".equals(voteType)) {
                                     // The count and voted flag are changed locally, so the texts
@@ -689,8 +689,8 @@ public class TodayPkFragment extends BaseFragment {
                                 }
 
                                 // Update texts
-                                final String blueSide = todayPk.mBlueVoted ? a(R.string.video_today_pk_your_side) : a(R.string.video_today_pk_blue_side);
-                                final String redSide = todayPk.mRedVoted ? a(R.string.video_today_pk_your_side) : a(R.string.video_today_pk_red_side);
+                                final String blueSide = todayPk.mBlueVoted ? getString(R.string.video_today_pk_your_side) : getString(R.string.video_today_pk_blue_side);
+                                final String redSide = todayPk.mRedVoted ? getString(R.string.video_today_pk_your_side) : getString(R.string.video_today_pk_red_side);
 
                                 // The copies carry the new titles and counts. They are added with
                                 // the originals' layout params and stay GONE until the start
@@ -702,7 +702,7 @@ public class TodayPkFragment extends BaseFragment {
                                 final VideoPkVoteCountLayout layout2 = redVoteCount.copyWithTitle(redSide);
                                 layout2.setCountText(FormatUtils.formatCount((int) todayPk.mRedVote));
                                 layout2.setVisibility(View.GONE);
-                                final int margin = (int) e().getDimension(R.dimen.general_size_10dp);
+                                final int margin = (int) getResources().getDimension(R.dimen.general_size_10dp);
                                 layout1.setMarginLeft(margin);
                                 layout2.setMarginRight(margin);
 
@@ -809,7 +809,7 @@ public class TodayPkFragment extends BaseFragment {
                                     @Override
                                     public void onSpringUpdate(Spring spring) {
                                         super.onSpringUpdate(spring);
-                                        if (g()) {
+                                        if (isAdded()) {
                                             // Check fragment state
                                             double animatedValue = Double.valueOf(spring.getCurrentValue());
                                             // At animatedValue 0 both layouts sit at the neutral
@@ -833,7 +833,7 @@ public class TodayPkFragment extends BaseFragment {
                                     @Override
                                     public void onSpringActivate(Spring spring) {
                                         super.onSpringActivate(spring);
-                                        if (g()) {
+                                        if (isAdded()) {
                                             // Check fragment state
                                             updateVoteState(false, true);
                                             ViewHelper.setTranslationX(blueLayout, -voteShift - unit16dp);
@@ -844,7 +844,7 @@ public class TodayPkFragment extends BaseFragment {
                                     @Override
                                     public void onSpringAtRest(Spring spring) {
                                         super.onSpringAtRest(spring);
-                                        if (g()) {
+                                        if (isAdded()) {
                                             // Check fragment state
                                             if (view != null) {
                                                 view.setClickable(true);
@@ -857,7 +857,7 @@ public class TodayPkFragment extends BaseFragment {
                                 });
                             } else {
                                 // Vote failure.
-                                ToastUtil.showShortMessageRes(c(), R.string.video_today_pk_vote_fail);
+                                ToastUtil.showShortMessageRes(getContext(), R.string.video_today_pk_vote_fail);
                                 if (view != null) {
                                     view.setClickable(true);
                                 }
@@ -891,7 +891,7 @@ public class TodayPkFragment extends BaseFragment {
         tracker2.setName("pk_show_play").addParam("vote_type", votedType).addParam("video_id", videoId).addParam("scene", scene).send();
 
         // A single play view is reused. Its listener is attached only when it is first created.
-        ViewGroup parent = (ViewGroup) d().findViewById(R.id.pk_playing_view);
+        ViewGroup parent = (ViewGroup) getActivity().findViewById(R.id.pk_playing_view);
         if (playView != null) {
             // Detached from any previous parent first, so it can be added to the container again
             // below.
@@ -899,7 +899,7 @@ public class TodayPkFragment extends BaseFragment {
                 ((ViewGroup) playView.getParent()).removeView(playView);
             }
         } else {
-            playView = new VideoPkPlayView(c());
+            playView = new VideoPkPlayView(getContext());
             playView.setOnPlayViewLisener(playViewListener);
         }
 
@@ -927,7 +927,7 @@ public class TodayPkFragment extends BaseFragment {
             // Vote state
             updateVoteState(true, false);
             // Updating image
-            int radius = (int) e().getDimension(R.dimen.general_radius_6dp);
+            int radius = (int) getResources().getDimension(R.dimen.general_radius_6dp);
             // Each image load is wrapped separately so an exception from one side still lets the
             // other load. Exceptions are ignored.
             try {
@@ -973,9 +973,9 @@ public class TodayPkFragment extends BaseFragment {
             }
 
             // The count layouts get a 10dp margin when a side is voted and 0 otherwise.
-            margin = (int) e().getDimension(R.dimen.general_size_10dp);
-            blueSide = todayPk.mBlueVoted ? a(R.string.video_today_pk_your_side) : a(R.string.video_today_pk_blue_side);
-            redSide = todayPk.mRedVoted ? a(R.string.video_today_pk_your_side) : a(R.string.video_today_pk_red_side);
+            margin = (int) getResources().getDimension(R.dimen.general_size_10dp);
+            blueSide = todayPk.mBlueVoted ? getString(R.string.video_today_pk_your_side) : getString(R.string.video_today_pk_blue_side);
+            redSide = todayPk.mRedVoted ? getString(R.string.video_today_pk_your_side) : getString(R.string.video_today_pk_red_side);
         } else {
             // For no-voted
             if (initialUpdate) {
@@ -985,8 +985,8 @@ public class TodayPkFragment extends BaseFragment {
                 blueVotedIcon.setVisibility(View.INVISIBLE);
                 redVotedIcon.setVisibility(View.INVISIBLE);
             }
-            blueSide = a(R.string.video_today_pk_vote_blue);
-            redSide = a(R.string.video_today_pk_vote_red);
+            blueSide = getString(R.string.video_today_pk_vote_blue);
+            redSide = getString(R.string.video_today_pk_vote_red);
         }
 
         if (animate) {
@@ -1065,7 +1065,7 @@ public class TodayPkFragment extends BaseFragment {
                 if (width <= 0 || height <= 0) {
                     // Fallback is 200 px wide with the screen's aspect ratio. For example, a 1080
                     // x 1920 screen gives 200 x 1920 / 1080 = 355 px tall.
-                    DisplayMetrics metric = e().getDisplayMetrics();
+                    DisplayMetrics metric = getResources().getDisplayMetrics();
                     width = 200;
                     height = (int) ((float) width * metric.heightPixels / metric.widthPixels);
                 }

@@ -35,10 +35,10 @@ public class VideoPkFragment extends VisibleFragment{
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		FragmentTransaction transaction = f().a();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		// A new list fragment is created and added each time e() runs.
 		listFragment = TodayPkFragment.newInstance();
 		listFragment.setHistoryListener(new ShowHistoryListener() {
@@ -52,7 +52,7 @@ public class VideoPkFragment extends VisibleFragment{
 				
 				// 判断当前是否为历史界面
 				if (currentFragment instanceof VideoPkHistoryFragment ||
-						historyFragment.g()) {
+						historyFragment.isAdded()) {
 					return;
 				}
 				
@@ -67,18 +67,18 @@ public class VideoPkFragment extends VisibleFragment{
 						
 					}
 				});
-				FragmentTransaction transaction = f().a();
+				FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 				transaction.setCustomAnimations(R.anim.fragment_slide_right_in, R.anim.alpha_hide,0,0);
-				transaction.a(R.id.fl_video_pk, historyFragment, VideoPkHistoryFragment.class.getSimpleName());
+				transaction.add(R.id.fl_video_pk, historyFragment, VideoPkHistoryFragment.class.getSimpleName());
 				// The page that was on top is kept while history covers it, so returning does not
 				// rebuild the list.
-				transaction.b(currentFragment);
-				transaction.b();
+				transaction.hide(currentFragment);
+				transaction.commit();
 				currentFragment = historyFragment;
 			}
 		});
-		transaction.a(R.id.fl_video_pk, listFragment, TodayPkFragment.class.getSimpleName());
-		transaction.b();
+		transaction.add(R.id.fl_video_pk, listFragment, TodayPkFragment.class.getSimpleName());
+		transaction.commit();
 		
 		currentFragment = listFragment;
 	}
@@ -93,11 +93,11 @@ public class VideoPkFragment extends VisibleFragment{
 		try {
 			if (currentFragment != null) {
 				if (currentFragment instanceof VideoPkHistoryFragment) {
-					FragmentTransaction transaction = f().a();
+					FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 					transaction.setCustomAnimations(R.anim.alpha_show, R.anim.fragment_slide_right_out,0,0);
-					transaction.a(currentFragment);
-					transaction.c(listFragment);
-					transaction.b();
+					transaction.remove(currentFragment);
+					transaction.show(listFragment);
+					transaction.commit();
 					currentFragment = listFragment;
 					return true;
 				} else if (currentFragment instanceof TodayPkFragment) {

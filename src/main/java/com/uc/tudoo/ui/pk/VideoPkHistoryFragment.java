@@ -43,7 +43,7 @@ public class VideoPkHistoryFragment extends BaseFragment {
 		@Override
 		public void onTick() {
 			// stateLayout is cleared in p(), so ticks after that do nothing.
-			if (stateLayout != null && g()) {
+			if (stateLayout != null && isAdded()) {
 				loadHistory();
 			}
 		}
@@ -73,10 +73,10 @@ public class VideoPkHistoryFragment extends BaseFragment {
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		header.setTitle(e().getString(
+		header.setTitle(getResources().getString(
 				R.string.video_pk_history_title));
 		header.setBackClickListener(new View.OnClickListener() {
 
@@ -110,8 +110,8 @@ public class VideoPkHistoryFragment extends BaseFragment {
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onDestroyView() {
+		super.onDestroyView();
 		
 		if (stateLayout != null) {
 			stateLayout.release();
@@ -134,7 +134,7 @@ public class VideoPkHistoryFragment extends BaseFragment {
 					public boolean onSuccess(String response) {
 						// The response can arrive after p() has cleared the views. Returns false
 						// then, and nothing is touched.
-						if (listView == null || !g()) {
+						if (listView == null || !isAdded()) {
 							return false;
 						}
 
@@ -143,7 +143,7 @@ public class VideoPkHistoryFragment extends BaseFragment {
 								response);
 						boolean parseSuccess = true;
 						List<VideoPk> pks = VideoPkParser
-								.parseVideoPkList(e(), response);
+								.parseVideoPkList(getResources(), response);
 						if (pks != null && !pks.isEmpty()) {
 							adapter = new VideoPkHistoryAdapter(pks,
 									historyKey);
@@ -161,7 +161,7 @@ public class VideoPkHistoryFragment extends BaseFragment {
 
 					@Override
 					public void onError(HttpException exception) {
-						if (stateLayout == null || !g()) {
+						if (stateLayout == null || !isAdded()) {
 							return;
 						}
 

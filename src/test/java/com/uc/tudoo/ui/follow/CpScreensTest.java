@@ -230,7 +230,7 @@ public class CpScreensTest {
     /** Taps the Me tab's row of that title and returns the screen that it starts. */
     private static <T extends Activity> T fromMe(int title, Class<T> screen) {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().a().a(android.R.id.content, new MeFragment(), "me").b();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MeFragment(), "me").commit();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = (ListView) host.findViewById(R.id.me_page_list);
         for (int i = 0; i < menu.getCount(); i++) {
@@ -251,7 +251,7 @@ public class CpScreensTest {
         if (pager.getAdapter() == null) {
             return null;
         }
-        View view = ((android.support.v4.app.l) pager.getAdapter()).a(position).getView();
+        View view = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
         return view == null ? null : (ListView) view.findViewById(R.id.lv_cp);
     }
 

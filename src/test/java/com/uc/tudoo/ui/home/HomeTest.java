@@ -221,7 +221,7 @@ public class HomeTest {
     }
 
     private VideoTabFragment tab(int position) {
-        return (VideoTabFragment) ((ChannelPagerAdapter) pager().getAdapter()).a(position);
+        return (VideoTabFragment) ((ChannelPagerAdapter) pager().getAdapter()).getItem(position);
     }
 
     private ListView list(int position) {

@@ -136,14 +136,14 @@ public class VideoDetailTest {
         root.addView(content);
         root.addView(player);
         activity.setContentView(root);
-        activity.f().a().a(content.getId(), new HomeFragment(), "home").b();
+        activity.getSupportFragmentManager().beginTransaction().add(content.getId(), new HomeFragment(), "home").commit();
         final ListView[] list = new ListView[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_home);
                 View tab = pager == null || pager.getAdapter() == null ? null
-                        : ((VideoTabFragment) ((ChannelPagerAdapter) pager.getAdapter()).a(0)).getView();
+                        : ((VideoTabFragment) ((ChannelPagerAdapter) pager.getAdapter()).getItem(0)).getView();
                 list[0] = tab == null ? null : (ListView) tab.findViewById(R.id.lvVideo);
                 return list[0] != null && list[0].getChildCount() > 1;
             }

@@ -119,7 +119,7 @@ public class MeScreensTest {
     @Test
     public void playedAndLikedVideosShowInTheirMeRows() throws Exception {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().a().a(android.R.id.content, new MeFragment(), "me").b();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MeFragment(), "me").commit();
         idle();
         ListView list = (ListView) host.findViewById(R.id.me_page_list);
         assertEquals(9, list.getCount());
@@ -170,7 +170,7 @@ public class MeScreensTest {
     public void aPlayedCardVideoWithoutThumbnailsShowsInMeAndInMyVideos() throws Exception {
         store.updateVideo(cardVideo("c1", "Card video"));
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().a().a(android.R.id.content, new MeFragment(), "me").b();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MeFragment(), "me").commit();
         idle();
         assertEquals(Arrays.asList("Card video"), previews((ListView) host.findViewById(R.id.me_page_list), 0));
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -44,8 +44,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPkTest {
 
-    private ActivityController<Activity> controller;
-    private Activity activity;
+    private ActivityController<FragmentActivity> controller;
+    private FragmentActivity activity;
     private VideoPkFragment pkFragment;
 
     @BeforeClass
@@ -60,10 +60,10 @@ public class VideoPkTest {
 
     @Before
     public void openPkTab() {
-        controller = Robolectric.buildActivity(Activity.class).setup();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         activity = controller.get();
         pkFragment = new VideoPkFragment();
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, pkFragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pkFragment).commitNow();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
