@@ -1,5 +1,4 @@
-// Stand-in for the GCM client library's registrar (com.google.android.gcm.GCMRegistrar; the
-// obfuscated a/b/f/h are checkDevice, checkManifest, isRegistered and isRegisteredOnServer). GCM
+// Stand-in for the GCM client library's registrar (com.google.android.gcm.GCMRegistrar). GCM
 // itself is shut down, so no server is reached: register answers with a token made once per install,
 // sent as a registration Intent to the app's GCMBaseIntentService, which hands it to onRegistered.
 // The registration id, the registered-on-server flag and its lifespan are kept in SharedPreferences.
@@ -23,13 +22,13 @@ public final class GCMRegistrar {
         prefs(context).edit().putLong("on_server_lifespan", lifespan).apply();
     }
 
-    /** isRegistered: a registration id has been handed to the app's service. */
-    public static boolean f(Context context) {
+    /** A registration id has been handed to the app's service. */
+    public static boolean isRegistered(Context context) {
         return !TextUtils.isEmpty(prefs(context).getString("registration_id", null));
     }
 
-    /** isRegisteredOnServer: the app marked the id sent, and the mark's lifespan has not run out. */
-    public static boolean h(Context context) {
+    /** The app marked the id sent, and the mark's lifespan has not run out. */
+    public static boolean isRegisteredOnServer(Context context) {
         SharedPreferences prefs = prefs(context);
         return prefs.getBoolean("on_server", false)
                 && System.currentTimeMillis() <= prefs.getLong("on_server_expiry", 0);
@@ -42,12 +41,12 @@ public final class GCMRegistrar {
                 .putLong("on_server_expiry", System.currentTimeMillis() + lifespan).apply();
     }
 
-    /** checkDevice: the stand-in needs no Google services on the device, so any device will do. */
-    public static void a(Context context) {
+    /** The stand-in needs no Google services on the device, so any device will do. */
+    public static void checkDevice(Context context) {
     }
 
-    /** checkManifest: the app must declare a subclass of GCMBaseIntentService. */
-    public static void b(Context context) {
+    /** The app must declare a subclass of GCMBaseIntentService. */
+    public static void checkManifest(Context context) {
         if (serviceClass(context) == null) {
             throw new IllegalStateException("No GCMBaseIntentService declared in the manifest");
         }

@@ -45,7 +45,7 @@ public class GcmRegistrationTest {
     @Test
     public void registrationReachesTheServerAndSetsTheFlag() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        assertFalse(GCMRegistrar.h(app));
+        assertFalse(GCMRegistrar.isRegisteredOnServer(app));
         Robolectric.buildService(PushService.class).create();
         Intent registration = null;
         Intent next;
@@ -57,7 +57,7 @@ public class GcmRegistrationTest {
         Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
 
         long end = System.currentTimeMillis() + 10000;
-        while (!GCMRegistrar.h(app)) {
+        while (!GCMRegistrar.isRegisteredOnServer(app)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

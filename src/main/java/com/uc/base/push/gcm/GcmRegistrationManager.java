@@ -39,8 +39,8 @@ public class GcmRegistrationManager {
 
     // ensure that the device is registered with both GCM and the server.
     public void ensureRegistered() {
-        boolean needRegisterGcm = !GCMRegistrar.f(context);
-        boolean needRegisterServer = !GCMRegistrar.h(context);
+        boolean needRegisterGcm = !GCMRegistrar.isRegistered(context);
+        boolean needRegisterServer = !GCMRegistrar.isRegisteredOnServer(context);
         // Registration is redone if either check fails, even when only the server side needs it.
         if (!needRegisterGcm && !needRegisterServer) {
             return;
@@ -54,8 +54,8 @@ public class GcmRegistrationManager {
             // Cleared first so the server flag stays false until the push server confirms a new
             // token.
             GCMRegistrar.setRegisteredOnServer(context, false);
-            GCMRegistrar.a(context);
-            GCMRegistrar.b(context);
+            GCMRegistrar.checkDevice(context);
+            GCMRegistrar.checkManifest(context);
             GCMRegistrar.register(context, new String[]{"YOUR_GCM_SENDER_ID"});
         } catch (Throwable e) {
             e.printStackTrace();
