@@ -42,7 +42,7 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
                 JSONObject result = new JSONObject(message);
                 PushMessage pushMessage = PushMessage.fromJson(result);
                 PushStatistics.reportPushDetail(this, pushMessage, "agoo");
-                CoreManager.getCore2(PushMessageHandler.class).savePushMessage(pushMessage);
+                CoreManager.getCore(PushMessageHandler.class).savePushMessage(pushMessage);
 
                 // Reached only after the message was saved without an exception.
                 Navigator.startPushService(this, "agoo_on_message");

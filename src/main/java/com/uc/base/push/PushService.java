@@ -116,17 +116,17 @@ public class PushService extends Service {
     private final Runnable pushTask = new Runnable() {
         @Override
         public void run() {
-            List<PushMessage> unNotifiedMessages = CoreManager.getCore2(PushMessageHandler.class).getUnnotifiedMessages();
+            List<PushMessage> unNotifiedMessages = CoreManager.getCore(PushMessageHandler.class).getUnnotifiedMessages();
             Logger.log(this, "Tudoo.Push query all un-notified message, size=" + unNotifiedMessages.size() + ", now begin process all, " +
                     "and it will query after 300000");
             for (PushMessage message : unNotifiedMessages) {
                 // These are marked notified, without being shown, so they are not picked up again.
                 if ("SILENT_IGNORE".equals(message.busType)) {
-                    CoreManager.getCore2(PushMessageHandler.class).markAsNotified(message);
+                    CoreManager.getCore(PushMessageHandler.class).markAsNotified(message);
                 } else if ("ntf".equals(message.cmd) && message.data.silent == 1) {
-                    CoreManager.getCore2(PushMessageHandler.class).markAsNotified(message);
+                    CoreManager.getCore(PushMessageHandler.class).markAsNotified(message);
                 } else {
-                    CoreManager.getCore2(PushMessageHandler.class).processPushMessage(context, message);
+                    CoreManager.getCore(PushMessageHandler.class).processPushMessage(context, message);
                 }
             }
             // Runs again every 5 minutes (300000 ms) while this service instance lives.

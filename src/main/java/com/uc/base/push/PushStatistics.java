@@ -38,7 +38,7 @@ public class PushStatistics {
     public static void reportPushDetail(Context context, PushMessage pushMessage, String pushType) {
         // duplicate is 0 when the msgId is already stored and 1 when it is not. The value
         // therefore depends on whether savePushMessage has run for this message yet.
-        int duplicate = CoreManager.getCore2(PushMessageHandler.class).isMessageSaved(pushMessage) ? 0 : 1;
+        int duplicate = CoreManager.getCore(PushMessageHandler.class).isMessageSaved(pushMessage) ? 0 : 1;
         // recv_t is the local receive time in epoch milliseconds. Every event in this class logs
         // push_type as an empty string.
         Analytics.getInstance().log(

@@ -154,7 +154,7 @@ public class DeepLinkHandler {
                         // Registration happens before the query so the result reaches
                         // onQueryVideoDataByItemId.
                         NotifyManager.register(this);
-                        CoreManager.getCore2(VideoStore.class).notifyVideoUrl(this, pushMessage.data.itemId);
+                        CoreManager.getCore(VideoStore.class).queryVideoDataByItemId(this, pushMessage.data.itemId);
                     }
                 } catch (JSONException e) {
                     Logger.e(this, "parse push json error", e);

@@ -245,7 +245,7 @@ public class ShareDialog {
         // Same as type == ShareType.video. The extra report needs videoData, which only the two
         // longest constructors supply.
         if (ShareType.video.toString().equals(type.toString()) && videoData != null) {
-            CoreManager.getCore2(LogReporter.class).onShare(videoData, "widget", selectedPlatform.toString());
+            CoreManager.getCore(LogReporter.class).onShare(videoData, "widget", selectedPlatform.toString());
         }
         dispatch();
     }

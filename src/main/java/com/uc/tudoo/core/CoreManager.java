@@ -106,13 +106,6 @@ public class CoreManager {
     }
 
     /**
-     * The name most callers use for getCore.
-     */
-    public static <T extends ICore> T getCore2(Class<T> coreClass) {
-        return getCore(coreClass);
-    }
-
-    /**
      * 根据接口类，注册实现类
      */
     public static void registerCore(Class<? extends ICore> interfaceClass, Class<? extends ICore> coreClass) {

@@ -34,7 +34,7 @@ public class BaseApplicationTest {
         assertEquals(2, c.getCount());
         c.close();
 
-        assertTrue(CoreManager.getCore2(VideoStore.class) instanceof VideoDataRepository);
+        assertTrue(CoreManager.getCore(VideoStore.class) instanceof VideoDataRepository);
 
         assertFalse(TextUtils.isEmpty(AppConfig.getConfig("clientid")));
         assertEquals("cc:IN;na:India", AppConfig.getConfig("uc_cp"));

@@ -76,7 +76,7 @@ public class InlinePlayTest {
                 engines.add(shadow);
             }
         });
-        CoreManager.getCore2(VideoStore.class).isFavoriteEmpty();
+        CoreManager.getCore(VideoStore.class).deleteChannelVideoData();
         new Instrumentation().setInTouchMode(true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(

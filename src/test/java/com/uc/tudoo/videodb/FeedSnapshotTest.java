@@ -91,7 +91,7 @@ public class FeedSnapshotTest {
     public void playedCardArticleSurvivesHistoryRowAndIntent() throws Exception {
         VideoData card = VideoPersistData.parseFromJson(new JSONObject(REPLY).getJSONObject("data")).get(2);
         card.articleId = "c2";
-        // as VideoStore.updateVideo records history
+        // as VideoStore.addHistoryVideoData records history
         VideoPersistData row = new VideoPersistData();
         row.history = 1;
         row.type = 1;
@@ -144,7 +144,7 @@ public class FeedSnapshotTest {
         // as VideoDetailActivity keeps a renewed video URL
         VideoData video = dao.getLatestByChannel(13).convertToList().get(0);
         video.article.newsVideos.get(0).url = "http://v/a1-new.mp4";
-        assertTrue(CoreManager.getCore(VideoStore.class).addFavoriteWithId(13, video));
+        assertTrue(CoreManager.getCore(VideoStore.class).updateVideoDataByChannelId(13, video));
         assertEquals("http://v/a1-new.mp4",
                 dao.getLatestByChannel(13).convertToList().get(0).article.newsVideos.get(0).url);
     }

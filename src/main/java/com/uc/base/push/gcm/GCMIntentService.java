@@ -48,7 +48,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 JSONObject object = new JSONObject(bodyStr);
                 PushMessage msg = PushMessage.fromJson(object);
                 PushStatistics.reportPushDetail(this, msg, "gcm");
-                PushMessageHandler handler = CoreManager.getCore2(PushMessageHandler.class);
+                PushMessageHandler handler = CoreManager.getCore(PushMessageHandler.class);
                 // The message is saved before the push service is started, so it is already stored
                 // when the service runs.
                 handler.savePushMessage(msg);

@@ -90,7 +90,7 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public void notifyVideoProgress(final Object client, final long channelId, final int limit) {
+    public void queryVideoDataByChannelId(final Object client, final long channelId, final int limit) {
         Logger.debug(this, "queryVideoDataByChannelId channelId=" + channelId + ", limit=" + limit);
         final RequestParams params = RequestParams.createCommon();
         params.putExtra("method", "new");
@@ -121,7 +121,7 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public boolean addFavoriteWithId(long channelId, VideoData videoData) {
+    public boolean updateVideoDataByChannelId(long channelId, VideoData videoData) {
         if (channelId < 0 || videoData == null) {
             return false;
         }
@@ -207,7 +207,7 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public void notifyVideoUrlStatus(final Object client, final String articleId, final int limit) {
+    public void queryRecommendVideoByArticleId(final Object client, final String articleId, final int limit) {
 
         Logger.debug(this, "queryRecommendVideoByArticleId articleId=" + articleId);
         final RequestParams recommendParams = RequestParams.createCommon();
@@ -245,7 +245,7 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public void notifyVideoState(final Object client, final int limit, final long lastTimestamp) {
+    public void queryVideoDataBySubscribeCP(final Object client, final int limit, final long lastTimestamp) {
         Logger.debug(this, "queryVideoDataBySubscribeCP limit=" + limit + ", lastTimestamp=" + lastTimestamp);
         final RequestParams subscribeParams = RequestParams.createCommon();
         subscribeParams.putInt("count", limit);
@@ -277,7 +277,7 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public void notifyVideoUrl(final Object client, final String itemId) {
+    public void queryVideoDataByItemId(final Object client, final String itemId) {
         Logger.debug(this, "queryVideoDataByItemId itemId=" + itemId);
         final RequestParams params = RequestParams.createCommon();
 
@@ -432,7 +432,7 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public boolean addFavorite(VideoData videoData) {
+    public boolean deleteHistoryVideoData(VideoData videoData) {
         Logger.debug(this, "deleteHistoryVideoData videoData=" + videoData);
         // Rows are keyed by articleId, falling back to the item id when it is empty. Every add,
         // lookup and delete uses the same rule, so the keys match.
@@ -480,7 +480,7 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public void updateVideo(VideoData videoData) {
+    public void addHistoryVideoData(VideoData videoData) {
         Logger.debug(this, "addHistoryVideoData videoData=" + videoData);
         if (videoData == null) {
             return;
@@ -512,7 +512,7 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public boolean containsVideo(VideoData videoData) {
+    public boolean addFavoriteVideoData(VideoData videoData) {
         Logger.debug(this, "addFavoriteVideoData videoData=" + videoData);
         if (videoData == null) {
             return false;
@@ -573,7 +573,7 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public boolean isFavoriteEmpty() {
+    public boolean deleteChannelVideoData() {
         // Clears both channel caches and deletes every type 2 row, which are the channel snapshots
         // written by parseChannelResponse. Type 1 history and favorite rows are kept. Always
         // returns false.
@@ -584,12 +584,12 @@ public class VideoDataRepository implements VideoStore {
     }
 
     @Override
-    public boolean removeFavoriteWithId(long channelId, VideoData videoData) {
+    public boolean removeVideoDataByChannelId(long channelId, VideoData videoData) {
         if (channelId < 0 || videoData == null) {
             return false;
         }
         boolean success = false;
-        // Same flow as addFavoriteWithId: a parsed copy is edited, then written to the dao. Caches
+        // Same flow as updateVideoDataByChannelId: a parsed copy is edited, then written to the dao. Caches
         // are updated only after a successful update.
         VideoPersistData persistData = getPersistData(channelId);
         if (persistData.dbId > 0) {
@@ -757,7 +757,7 @@ public class VideoDataRepository implements VideoStore {
             // still notified with the empty list.
             if (!EmptyUtils.isEmpty(videoDatas)) {
                 persistData.channelId = channelId;
-                // Type 2 marks a channel snapshot. isFavoriteEmpty deletes rows by this type.
+                // Type 2 marks a channel snapshot. deleteChannelVideoData deletes rows by this type.
                 persistData.type = 2;
                 persistData.jsonDatas = dataObj.toString();
                 channelPersistCache.put(channelId, persistData);

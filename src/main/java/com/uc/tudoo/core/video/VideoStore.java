@@ -13,35 +13,35 @@ public interface VideoStore extends ICore {
     /**
      * 加载视频 - 更新
      */
-    List<VideoData> loadVideosFor(long msg, IVideoClient callback);
+    List<VideoData> loadVideosFor(long channelId, IVideoClient client);
 
     /**
-     * The notify methods take msg as an untyped Object, so caller and implementation must agree on
-     * its actual type.
+     * The query methods take the client as an untyped Object; the reply goes back to it by name
+     * through CoreManager.notifyObject.
      */
-    void notifyVideoState(Object msg, int currTime, long yearId);
+    void queryVideoDataBySubscribeCP(Object client, int limit, long lastTimestamp);
 
-    void notifyVideoProgress(Object msg, long arg1, int msgNo);
+    void queryVideoDataByChannelId(Object client, long channelId, int limit);
 
-    void notifyVideoUrl(Object msg, String description);
+    void queryVideoDataByItemId(Object client, String itemId);
 
-    void notifyVideoUrlStatus(Object msg, String arg1, int msgNo);
+    void queryRecommendVideoByArticleId(Object client, String articleId, int limit);
 
     /**
-     * 收藏视频
+     * 更新频道快照中的视频
      */
-    boolean addFavoriteWithId(long favObj, VideoData currentVideo);
+    boolean updateVideoDataByChannelId(long channelId, VideoData videoData);
 
-    boolean addFavorite(VideoData videoData);
+    boolean deleteHistoryVideoData(VideoData videoData);
 
     List<VideoData> getHistory();
 
-    List<VideoData> getHistoryPage(int favObj, int currentVideo);
+    List<VideoData> getHistoryPage(int offset, int limit);
 
     /**
-     * 取消收藏
+     * 从频道快照中删除视频
      */
-    boolean removeFavoriteWithId(long favObj, VideoData currentVideo);
+    boolean removeVideoDataByChannelId(long channelId, VideoData videoData);
 
     boolean removeFavorite(VideoData videoData);
 
@@ -50,17 +50,17 @@ public interface VideoStore extends ICore {
      */
     int getFavoriteCount();
 
-    void updateVideo(VideoData currentVideo);
+    void addHistoryVideoData(VideoData videoData);
 
     int getHistoryCount();
 
-    boolean containsVideo(VideoData currentVideo);
+    boolean addFavoriteVideoData(VideoData videoData);
 
-    boolean isFavoriteEmpty();
+    boolean deleteChannelVideoData();
 
-    boolean isFavorite(VideoData currentVideo);
+    boolean isFavorite(VideoData videoData);
 
     List<VideoData> getFavorites();
 
-    List<VideoData> getFavoritesPage(int favObj, int currentVideo);
+    List<VideoData> getFavoritesPage(int offset, int limit);
 }

@@ -177,11 +177,11 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
         // locally. Every other type waits for onQueryVideoDataByItemId to bind the page.
         if (dataType == 1) {
             loadVideoDetail(videoData);
-            CoreManager.getCore(VideoStore.class).notifyVideoUrl(this, article.id);
+            CoreManager.getCore(VideoStore.class).queryVideoDataByItemId(this, article.id);
         } else if (dataType == 3) {
             initYoutubeVideo();
         } else {
-            CoreManager.getCore(VideoStore.class).notifyVideoUrl(this, itemId);
+            CoreManager.getCore(VideoStore.class).queryVideoDataByItemId(this, itemId);
         }
         
     }
@@ -200,7 +200,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
             // screen leaves first.
             handler.postDelayed(autoPlayRunnable, 200);
         }
-        CoreManager.getCore(VideoStore.class).notifyVideoUrlStatus(this, article.id, 15);
+        CoreManager.getCore(VideoStore.class).queryRecommendVideoByArticleId(this, article.id, 15);
     }
 
     private void initYoutubeVideo() {
@@ -455,9 +455,9 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
                     likeLayout.setLikeStateAnimated(false);
                 } else {
                     Analytics.getInstance().log("like", "scene", Page.video_detail.toString(), "state", "like", "video_id", videoInfo != null ? videoInfo.playId : "");
-                    // containsVideo stores the video as a favorite. On success the icon flips;
+                    // addFavoriteVideoData stores the video as a favorite. On success the icon flips;
                     // otherwise an error toast shows and the state stays unliked.
-                    if (CoreManager.getCore(VideoStore.class).containsVideo(videoData)) {
+                    if (CoreManager.getCore(VideoStore.class).addFavoriteVideoData(videoData)) {
                         likeLayout.setLikeStateAnimated(true);
                         ToastUtil.showLongMessageRes(context, R.string.video_add_me_favorite);
                     } else {
@@ -737,7 +737,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
         // In the dataType 3 path, videoData is never read from the intent, so nothing is stored or
         // reported for that source.
         if (dataType != 3) {
-            CoreManager.getCore(VideoStore.class).updateVideo(videoData);
+            CoreManager.getCore(VideoStore.class).addHistoryVideoData(videoData);
             CoreManager.getCore(LogReporter.class).onClick(videoData);
         }
     }
@@ -1102,7 +1102,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
                         newsVideo.url = exchangeUrl.url;
                     }
                     VideoHelper.preloadVideo(videoInfo);
-                    CoreManager.getCore(VideoStore.class).addFavoriteWithId(channelId, videoData);
+                    CoreManager.getCore(VideoStore.class).updateVideoDataByChannelId(channelId, videoData);
 
                     // Playback resumes only if someone asked for it while the exchange ran.
                     // Otherwise the fresh URL is just stored for the next tap.

@@ -329,7 +329,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 					videoData.dataType = "articles";
 					videoData.articleId = items.get(position).id;
 					// 上报日志
-					CoreManager.getCore2(LogReporter.class).onClick(videoData);
+					CoreManager.getCore(LogReporter.class).onClick(videoData);
 					Navigator.openVideoDetailWithRefer(activity, videoData, PageTypes.Page.cp_card.toString() + "_"
 							+ scene, "no");
 				}
@@ -504,7 +504,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 		}
 		videoViewHolder.playBtn.setArticle(article);
 
-		boolean ret = CoreManager.getCore2(VideoStore.class).isFavorite(videoData);
+		boolean ret = CoreManager.getCore(VideoStore.class).isFavorite(videoData);
 		if (ret) {
 			videoViewHolder.like.setLikeState(true);
 		} else {
@@ -595,11 +595,11 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 						videoInfo = (VideoInfo) videoObj;
 					}
 					AnimLikeView ll2 = (AnimLikeView) view;
-					if (!CoreManager.getCore2(VideoStore.class).isFavorite(dataList.get(pObj2))) {
+					if (!CoreManager.getCore(VideoStore.class).isFavorite(dataList.get(pObj2))) {
 						Analytics.getInstance().log("like", "scene",
 								scene, "state", "like", "tab_id"
 								,tabId,"tab_name",tabName,"video_id",(videoInfo != null) ? videoInfo.playId : "");
-						if (CoreManager.getCore2(VideoStore.class).containsVideo(dataList.get(pObj2))) {
+						if (CoreManager.getCore(VideoStore.class).addFavoriteVideoData(dataList.get(pObj2))) {
 							ll2.setLikeStateAnimated(true);
 							ToastUtil.showLongMessageRes(activity, R.string.video_add_me_favorite);
 						} else {
@@ -608,7 +608,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 					} else {
 						Analytics.getInstance().log("like", "scene", scene, "state", "dislike","tab_id"
 								,tabId,"tab_name",tabName, "video_id", (videoInfo != null) ? videoInfo.playId : "");
-						CoreManager.getCore2(VideoStore.class).removeFavorite(dataList.get(pObj2));
+						CoreManager.getCore(VideoStore.class).removeFavorite(dataList.get(pObj2));
 						ll2.setLikeStateAnimated(false);
 					}
 				}
@@ -980,9 +980,9 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 			return;
 		}
 		dataList.get(pos).articleId = dataList.get(pos).article.id;
-		CoreManager.getCore2(VideoStore.class).updateVideo(dataList.get(pos));
+		CoreManager.getCore(VideoStore.class).addHistoryVideoData(dataList.get(pos));
 	
-		CoreManager.getCore2(LogReporter.class).onClick(dataList.get(pos));
+		CoreManager.getCore(LogReporter.class).onClick(dataList.get(pos));
 	}
 
 	/**
@@ -1438,7 +1438,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 		if (playingPosition != -1 && dataList != null && what == 1002) {
 			VideoData videoData = dataList.get(playingPosition);
 			int errorLevel = PlayerOptions.classifyError(activity, what, extra);
-			CoreManager.getCore2(LogReporter.class).onVideoError(videoData, sourceId, errorLevel);
+			CoreManager.getCore(LogReporter.class).onVideoError(videoData, sourceId, errorLevel);
 		}
 		
 		if (playingPosition != -1 && currentInfo != null) {
@@ -1726,7 +1726,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 								video.url = exchangeUrl.url;
 							}
 							VideoHelper.preloadVideo(videoInfo);
-							CoreManager.getCore2(VideoStore.class).addFavoriteWithId(sourceId, videoData);
+							CoreManager.getCore(VideoStore.class).updateVideoDataByChannelId(sourceId, videoData);
 
 							// 播放视频
 							if (isCurrentExchange(videoInfo, pos)) {

@@ -283,7 +283,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
         } else {
             // Regular channels show cached videos first through VideoStore. The result is posted
             // to the handler so handleVideoList runs there and not on the callback's thread.
-            CoreManager.getCore2(VideoStore.class).loadVideosFor(this.channelId, new AbstractVideoClient() {
+            CoreManager.getCore(VideoStore.class).loadVideosFor(this.channelId, new AbstractVideoClient() {
                 @Override
                 public void onQueryVideoData(final VideoResult result) {
                     getHandler().post(new Runnable() {
@@ -372,7 +372,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
                 // per tabId, and a batch whose first recoid matches the stored one is not reported
                 // again. While the tab is hidden, the batch waits in cachedVideos until onShow.
                 if (!PreferenceUtils.getString2(String.valueOf(tabId), "").equals(videos.get(0).article.recoid)) {
-                    CoreManager.getCore2(LogReporter.class).onShow(videos);
+                    CoreManager.getCore(LogReporter.class).onShow(videos);
                     PreferenceUtils.putString(String.valueOf(tabId), videos.get(0).article.recoid);
                     cachedVideos = null;
                 }
@@ -412,12 +412,12 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
             if (loadType == 0 || loadType == 1) {
                 nextCursor = -1;
             }
-            CoreManager.getCore2(VideoStore.class).notifyVideoState(this, 10, nextCursor);
+            CoreManager.getCore(VideoStore.class).queryVideoDataBySubscribeCP(this, 10, nextCursor);
 
         } else {
             // The size argument is used only for regular channels; the follow feed always asks for
             // 10.
-            CoreManager.getCore2(VideoStore.class).notifyVideoProgress(this, channelId, size);
+            CoreManager.getCore(VideoStore.class).queryVideoDataByChannelId(this, channelId, size);
 
             int openCnt = AppConfig.getInt("app_open_count");
             if(pos == 0 && TextUtils.isEmpty(AppConfig.getConfig("interest_choose"))
@@ -560,7 +560,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
 
             if (visible) {
                 if (!PreferenceUtils.getString2(String.valueOf(tabId), "").equals(reco_id)) {
-                    CoreManager.getCore2(LogReporter.class).onShow(videoResult.videos);
+                    CoreManager.getCore(LogReporter.class).onShow(videoResult.videos);
                     PreferenceUtils.putString(String.valueOf(tabId), reco_id);
                     cachedVideos = null;
                 }
@@ -571,7 +571,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
             // An empty result with code 0 is logged as a failure in analytics, but it is not sent
             // to the error reporter.
             if (videoResult.code != 0) {
-                CoreManager.getCore2(LogReporter.class).onIfError(videoResult.code2, videoResult.message, channelId);
+                CoreManager.getCore(LogReporter.class).onIfError(videoResult.code2, videoResult.message, channelId);
             }
 
             Analytics.getInstance().log("video_refresh", "action", "fail",
@@ -819,7 +819,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
             // recoid check as the loading paths.
             if(cachedVideos != null && !cachedVideos.isEmpty()) {
                 if (!PreferenceUtils.getString2(String.valueOf(tabId), "").equals(cachedVideos.get(0).article.recoid)) {
-                    CoreManager.getCore2(LogReporter.class).onShow(cachedVideos);
+                    CoreManager.getCore(LogReporter.class).onShow(cachedVideos);
                     PreferenceUtils.putString(String.valueOf(tabId), cachedVideos.get(0).article.recoid);
                     cachedVideos = null;
                 }

@@ -61,8 +61,8 @@ public class MyVideoListFragment extends BaseFragment {
     protected boolean viewCreated = false;
     private String from;
     /**
-     * 0 makes the batch action call addFavorite and 1 calls removeFavorite; with any other value
-     * no store call is made and no entry is removed.
+     * 0 makes the batch action call deleteHistoryVideoData and 1 calls removeFavorite; with any other
+     * value no store call is made and no entry is removed.
      */
     private int mode;
     private String scene;
@@ -129,9 +129,9 @@ public class MyVideoListFragment extends BaseFragment {
                         boolean ret = false;
                         if (adapter.items.get(i).selected) {
                             if (mode == 0) {
-                                ret = CoreManager.getCore2(VideoStore.class).addFavorite(adapter.items.get(i).video);
+                                ret = CoreManager.getCore(VideoStore.class).deleteHistoryVideoData(adapter.items.get(i).video);
                             } else if (mode == 1) {
-                                ret = CoreManager.getCore2(VideoStore.class).removeFavorite(adapter.items.get(i).video);
+                                ret = CoreManager.getCore(VideoStore.class).removeFavorite(adapter.items.get(i).video);
                             }
                             if (ret)
                                 adapter.items.remove(i);

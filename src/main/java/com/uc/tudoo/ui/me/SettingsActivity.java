@@ -107,7 +107,7 @@ public class SettingsActivity extends BaseActivity {
 				final String freedText = Formatter.formatFileSize(SettingsActivity.this,
 						FileUtils.getSize(cacheDir.getAbsolutePath()));
 				FileUtils.deleteRecursively(cacheDir);
-				CoreManager.getCore(VideoStore.class).isFavoriteEmpty();
+				CoreManager.getCore(VideoStore.class).deleteChannelVideoData();
 				cleanCacheSizeText.setText("");
 
 				showToast(freedText + " " + SettingsActivity.this.getString(R.string.settings_clean_cache_done),

@@ -106,8 +106,8 @@ public class NotInterestedDialog extends BottomPopupDialog {
                 // videoData is null and videoId is 0 unless the setters ran before this click. The
                 // report is sent first, then the favorite is removed, the toast shown and the
                 // dialog dismissed, and the listener is called last.
-                CoreManager.getCore2(LogReporter.class).onUnlike(videoData, array);
-                CoreManager.getCore2(VideoStore.class).removeFavoriteWithId(videoId, videoData);
+                CoreManager.getCore(LogReporter.class).onUnlike(videoData, array);
+                CoreManager.getCore(VideoStore.class).removeVideoDataByChannelId(videoId, videoData);
                 ToastUtil.showLongMessage(context, context.getString(R.string.g_opt_succ));
                 dismiss();
 

@@ -63,7 +63,7 @@ public class HomeTest {
     @Before
     public void freshState() {
         // no channel snapshot from an earlier test: cleared as Settings' "clear cache" does
-        CoreManager.getCore2(VideoStore.class).isFavoriteEmpty();
+        CoreManager.getCore(VideoStore.class).deleteChannelVideoData();
         StubServer.state().subscriptions.clear();
         StubServer.state().unliked.clear();
         StubServer.state().requests.clear();

@@ -126,9 +126,9 @@ public class MeScreensTest {
         assertEquals(new ArrayList<String>(), previews(list, 0));
 
         // as the player records what was played and the like button what was liked
-        store.updateVideo(video("a1", "Played first"));
-        store.updateVideo(video("a2", "Played second"));
-        store.containsVideo(video("a3", "Liked"));
+        store.addHistoryVideoData(video("a1", "Played first"));
+        store.addHistoryVideoData(video("a2", "Played second"));
+        store.addFavoriteVideoData(video("a3", "Liked"));
         idle();
 
         assertEquals(2, store.getHistoryCount());
@@ -146,9 +146,9 @@ public class MeScreensTest {
 
     @Test
     public void deletingAllSelectedHistoryRowsEmptiesTheList() throws Exception {
-        store.updateVideo(video("a1", "Played first"));
-        store.updateVideo(video("a2", "Played second"));
-        store.containsVideo(video("a3", "Liked"));
+        store.addHistoryVideoData(video("a1", "Played first"));
+        store.addHistoryVideoData(video("a2", "Played second"));
+        store.addFavoriteVideoData(video("a3", "Liked"));
         MyVideoListActivity act = Robolectric.buildActivity(MyVideoListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyVideoListActivity.class).putExtra("key_tab_index", 0))
                 .setup().get();
@@ -168,7 +168,7 @@ public class MeScreensTest {
 
     @Test
     public void aPlayedCardVideoWithoutThumbnailsShowsInMeAndInMyVideos() throws Exception {
-        store.updateVideo(cardVideo("c1", "Card video"));
+        store.addHistoryVideoData(cardVideo("c1", "Card video"));
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MeFragment(), "me").commit();
         idle();
@@ -183,12 +183,12 @@ public class MeScreensTest {
     @Test
     public void theDeleteToastCountsOnlyTheRowsTheStoreRemoved() throws Exception {
         for (int i = 0; i < 100; i++) {
-            store.updateVideo(video("h" + i, "Played " + i));
+            store.addHistoryVideoData(video("h" + i, "Played " + i));
         }
         MyVideoListActivity act = openHistory();
         idle();
         // one more play trims the oldest of the full history, which the open list still shows
-        store.updateVideo(video("h100", "Played last"));
+        store.addHistoryVideoData(video("h100", "Played last"));
 
         ((SimpleTitleBar) act.findViewById(R.id.title_bar)).getRightView().performClick();
         act.findViewById(R.id.my_video_list_select_all).performClick();
