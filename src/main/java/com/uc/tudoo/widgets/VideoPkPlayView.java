@@ -66,7 +66,7 @@ public class VideoPkPlayView extends RelativeLayout {
     private String team;
     private String title;
     private String playUrl;
-    private long seekPosition;
+    private long pkId;
 
     /**
      * Screen coordinates and size of the tapped list item, captured in prepareEnterAnimation;
@@ -612,18 +612,18 @@ public class VideoPkPlayView extends RelativeLayout {
         this.listener = listener;
     }
 
-    public void setVideoData(VideoPk videoPk, String videoId, String playUrl,
-                             String title, long seekPosition, long votes,
+    public void setVideoData(VideoPk videoPk, String title, String playUrl,
+                             String videoId, long pkId, long votes,
                              String team, float aniScale) {
         this.videoPk = videoPk;
-        this.title = videoId;
+        this.title = title;
         this.playUrl = playUrl;
-        this.videoId = title;
-        this.seekPosition = seekPosition;
+        this.videoId = videoId;
+        this.pkId = pkId;
         this.team = team;
         this.animDurationScale = aniScale;
 
-        titleText.setText(videoId);
+        titleText.setText(title);
         titleText.setVisibility(View.GONE);
         updateVotes(videoPk, votes);
     }
@@ -693,7 +693,7 @@ public class VideoPkPlayView extends RelativeLayout {
             playerManager.createPlayer(getContext(), videoInfo.playType);
 
             playerManager.startStats(pageType, 0L, "", pageType);
-            playerManager.usePlayer(videoInfo.playId, String.valueOf(seekPosition));
+            playerManager.usePlayer(videoInfo.playId, String.valueOf(pkId));
             playerManager.setManagerCallback(playerListener);
             playerManager.setLooping(false);
             playerManager.setTitle(title);
