@@ -96,7 +96,7 @@ public class ConfigManager {
 	    }
 
 	    private static String loadConfig(String country) {
-	        return PreferenceUtils.getString2(ConfigManager.configKeyPrefix + country, "");
+	        return PreferenceUtils.getString(ConfigManager.configKeyPrefix + country, "");
 	    }
 	    
 	    public void fetchConfig() {

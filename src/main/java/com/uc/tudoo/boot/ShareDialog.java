@@ -138,7 +138,7 @@ public class ShareDialog {
     }
 
     /**
-     * Works even if show2() never ran, because share() calls this directly. Any exception from
+     * Works even if show() never ran, because share() calls this directly. Any exception from
      * dismissing is printed and swallowed.
      */
     private void dismiss() {
@@ -154,7 +154,7 @@ public class ShareDialog {
     /**
      * 显示分享列表
      */
-    public void show2() {
+    public void show() {
         // Builds a new dialog on every call and wires each entry to share() with its platform.
         dialog = new Dialog(context, R.style.DialogTransparent);
         dialog.setContentView(R.layout.share_dialog);

@@ -51,12 +51,8 @@ public class ImageLoaderHelper {
         ImageLoader.getInstance().displayImage(url, view, options);
     }
 
-    public void displayImage2(String url, ImageView view, DisplayImageOptions options) {
-        displayImage(url, view, options);
-    }
-
     /** Loads the image without a view; the listener receives the bitmap. */
-    public void loadImage2(String url, ImageSize size, DisplayImageOptions options, ImageLoadingListener listener) {
+    public void loadImage(String url, ImageSize size, DisplayImageOptions options, ImageLoadingListener listener) {
         ImageLoader.getInstance().loadImage(url, size, options, listener);
     }
 

@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import com.uc.tudoo.common.BaseApplication;
 
 /**
- * The app's one preferences file. getString and getString2 read the same values that putString
- * writes.
+ * The app's one preferences file. getString reads the values that putString writes.
  */
 public class PreferenceUtils {
 
@@ -19,10 +18,6 @@ public class PreferenceUtils {
 
     public static String getString(String key, String defValue) {
         return prefs().getString(key, defValue);
-    }
-
-    public static String getString2(String key, String defValue) {
-        return getString(key, defValue);
     }
 
     public static void putString(String key, String value) {

@@ -66,7 +66,7 @@ public class ScrollChecker {
     }
 
     @SuppressLint("NewApi")
-    public void fling2(int velocityY, int distance, int duration) {
+    public void fling(int velocityY, int distance, int duration) {
         View view = getScrollable();
         // AbsListView scrolls by distance over duration, while the other two types use velocityY.
         // Unsupported types are ignored here instead of throwing as isAtTop does.

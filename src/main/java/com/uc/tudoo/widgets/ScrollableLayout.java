@@ -166,7 +166,7 @@ public class ScrollableLayout extends LinearLayout {
         if (flingUp && y >= maxY) {
             // The header is gone: the rest of the fling scrolls the inner view.
             scrollTo(0, maxY);
-            helper.fling2((int) scroller.getCurrVelocity(), scroller.getFinalY() - y,
+            helper.fling((int) scroller.getCurrVelocity(), scroller.getFinalY() - y,
                     Math.max(0, scroller.getDuration() - scroller.timePassed()));
             scroller.abortAnimation();
         } else if (y <= 0) {

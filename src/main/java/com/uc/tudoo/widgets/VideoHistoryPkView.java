@@ -468,7 +468,7 @@ public class VideoHistoryPkView extends FrameLayout {
 
         private void loadImage(String imageUrl, ImageLoadingListener listener) {
             // Requests twice the drawn size. For example, a 100x60 slot asks for 200x120.
-            ImageLoaderHelper.getInstance().loadImage2(
+            ImageLoaderHelper.getInstance().loadImage(
                     imageUrl, new ImageSize(bmpWidth * 2, bmpHeight * 2),
                     ImageLoaderHelper.createPlainOptions(), listener);
         }

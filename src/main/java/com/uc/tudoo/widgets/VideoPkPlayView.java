@@ -304,7 +304,7 @@ public class VideoPkPlayView extends RelativeLayout {
                     // Sharing does nothing until a non-empty videoId has been set.
                     if(!TextUtils.isEmpty(videoId)) {
                         ShareDialog dialog = new ShareDialog(getContext(), ShareDialog.ShareType.video, PageTypes.Page.video_pk.toString(), videoId, title, null);
-                        dialog.show2();
+                        dialog.show();
                     }
                 }
             });

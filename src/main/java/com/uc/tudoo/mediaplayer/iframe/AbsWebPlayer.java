@@ -38,7 +38,7 @@ public abstract class AbsWebPlayer extends BasePlayer {
     }
 
     /**
-     * After release3 the webView is null and this reports 2.
+     * After release the webView is null and this reports 2.
      */
     public int getCoreType() {
         return webView != null ? webView.getCoreType() : 2;
@@ -49,8 +49,8 @@ public abstract class AbsWebPlayer extends BasePlayer {
      * reference is nulled so later calls see null.
      */
     @Override
-    public void release3() {
-        super.release3();
+    public void release() {
+        super.release();
         if (webView != null) {
             webView.loadUrl("about:blank");
             webView.onPause();

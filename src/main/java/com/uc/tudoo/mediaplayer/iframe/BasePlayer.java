@@ -65,7 +65,7 @@ public abstract class BasePlayer implements VideoPlayer {
      * and position are zeroed, then the release listener is told. After that the listeners are
      * cleared and the context is dropped.
      */
-    public void release3() {
+    public void release() {
         // isPlaying reads subclass state, so it must run before subclass fields are reset.
         if (stateListener != null && isPlaying()) {
             stateListener.onPlayingStateChanged(this, false, false);

@@ -59,12 +59,12 @@ public class YTIFramePlayer extends AbsWebPlayer {
     }
 
     /**
-     * Builds the page with an empty url, so no video is requested. preloaded is set after reset2
+     * Builds the page with an empty url, so no video is requested. preloaded is set after reset
      * because loadPage clears it. While it is set, onError does not notify listeners.
      */
     public void preLoad() {
         Log.d(TAG, "preLoad");
-        reset2("", 0);
+        reset("", 0);
         preloaded = true;
     }
 
@@ -96,7 +96,7 @@ public class YTIFramePlayer extends AbsWebPlayer {
     /**
      * Only the url is passed on to loadPage.
      */
-    public void reset2(String url, int seekTo) {
+    public void reset(String url, int seekTo) {
         Log.d(TAG, "reset(): url=" + url);
 
         loadPage(url);
@@ -126,7 +126,7 @@ public class YTIFramePlayer extends AbsWebPlayer {
             iframeReady = false;
             // The base URL is the same string as PlayerOptions' default origin.
             webView.loadDataWithBaseURL("http://www.youtube.com", buildHtml(url), "text/html", "utf-8", null);
-            // Blocks further HTML loads until onError (before ready) or release3 clears this flag.
+            // Blocks further HTML loads until onError (before ready) or release clears this flag.
             loadRequested = true;
         }
     }
@@ -145,8 +145,8 @@ public class YTIFramePlayer extends AbsWebPlayer {
      * The parent runs first while playerState still holds the old state, so isPlaying there sees
      * it. The parent destroys the WebView and clears the listeners.
      */
-    @Override public void release3() {
-        super.release3();
+    @Override public void release() {
+        super.release();
         LogUtil.logInfo(TAG, "release()");
         playerState = VideoPlayer.PlayerState.NONE;
         prepared = false;

@@ -26,7 +26,7 @@ public class CallStateListener extends PhoneStateListener {
         }
     }
 
-    public void listen2(Context context, Runnable callback) {
+    public void listen(Context context, Runnable callback) {
         // The callback is stored before registering so the first delivered state can already use
         // it.
         this.callback = callback;

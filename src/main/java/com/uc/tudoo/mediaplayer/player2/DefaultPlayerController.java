@@ -44,7 +44,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
             if (listener != null) {
                 listener.onReset();
             }
-            destroy2();
+            destroy();
         }
     };
 
@@ -55,7 +55,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
     public void replay() {
         LogUtil.logInfo(TAG, "rePlay");
 
-        clearData2();// 清除数据
+        clearData();// 清除数据
 
         // Reactivates without recreating the player; only the played-time counters are reset.
         active = true;
@@ -85,7 +85,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
     @Override
     public void attachPlayer() {
         LogUtil.logInfo(TAG, "usePlayer");
-        // Does nothing before createPlayer or after release2 has cleared the context.
+        // Does nothing before createPlayer or after release has cleared the context.
         if (player != null && context != null) {
             active = true;
             player.setMediaPlayerCallback(this); // 设置播放回调
@@ -121,7 +121,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
      **/
     @Override
     public View getView() {
-        // The core itself is the view. This returns null after destroy2.
+        // The core itself is the view. This returns null after destroy.
         return player;
     }
 
@@ -185,19 +185,19 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
      * description:销毁当前播放器
      **/
     @Override
-    public void destroy2() {
+    public void destroy() {
         LogUtil.logInfo(TAG, "destroy()");
 
-        // Full screen is left while player is still set, because restoreDefaultView2 posts its
+        // Full screen is left while player is still set, because restoreDefaultView posts its
         // layout change through player.
         if (screenType == 1) {
-            restoreDefaultView2();
+            restoreDefaultView();
         }
 
         if (player != null) {
             player.destroy();
         }
-        clearData2();
+        clearData();
         // Dropping the listener stops callbacks reaching the old owner, so setListener must be
         // called again before reuse.
         player = null;
@@ -208,12 +208,12 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
      * description:释放播放器资源
      **/
     @Override
-    public void release2() {
+    public void release() {
         LogUtil.logInfo(TAG, "release()");
 
-        // Besides destroy2, this drops container and context, so setContainer and createPlayer are
+        // Besides destroy, this drops container and context, so setContainer and createPlayer are
         // needed before the next use.
-        destroy2();
+        destroy();
         container = null;
         context = null;
     }
@@ -246,7 +246,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.back_btn) {
-            restoreDefaultView2();
+            restoreDefaultView();
 
         } else if (i == R.id.scale_button) {
             switch (screenType) {
@@ -254,7 +254,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
                     enterFullScreen();
                     break;
                 case 1:
-                    restoreDefaultView2();
+                    restoreDefaultView();
                     break;
             }
         }
@@ -275,7 +275,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
 
             @Override
             public void run() {
-                // Checked again because destroy2 or release2 may have run during the delay.
+                // Checked again because destroy or release may have run during the delay.
                 if (player == null || container == null || context == null || listener == null) {
                     return;
                 }
@@ -317,7 +317,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
      * description:从全屏恢复至默认模式
      **/
     @Override
-    public void restoreDefaultView2() {
+    public void restoreDefaultView() {
         LogUtil.logInfo(TAG, "restoreDefaultView()");
 
         // 从全屏模式回到默认模式
@@ -374,7 +374,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
 
         // 如果发生错误，直接恢复至默认屏幕
         if (screenType == 1) {
-            restoreDefaultView2();
+            restoreDefaultView();
         }
         if (listener != null) {
             listener.onError(what, extra);
@@ -385,7 +385,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
     @Override
     public void onCompletion(Player mediaPlayer) {
         if (screenType == 1) {
-            restoreDefaultView2();
+            restoreDefaultView();
         }
         if (listener != null) {
             listener.onPlaybackDone();
@@ -475,7 +475,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
             // Handled like an error: leaves full screen and reports onError(0, 0).
             case 4353:
                 if (screenType == 1) {
-                    restoreDefaultView2();
+                    restoreDefaultView();
                 }
                 if (listener != null) {
                     listener.onError(0, 0);
@@ -594,10 +594,10 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
     /**
      * description:清除数据
      **/
-    private void clearData2() {
+    private void clearData() {
         LogUtil.logInfo(TAG, "clearData()");
 
-        // Shared by replay and destroy2, so both start played-time counting from zero.
+        // Shared by replay and destroy, so both start played-time counting from zero.
         lastPosition = 0l;
         playedTime = 0l;
     }

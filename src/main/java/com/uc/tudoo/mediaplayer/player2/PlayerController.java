@@ -30,7 +30,7 @@ public interface PlayerController {
 
     void replay();
 
-    void restoreDefaultView2();
+    void restoreDefaultView();
 
     void setTitle(String title);
 
@@ -59,9 +59,9 @@ public interface PlayerController {
 
     void reset();
 
-    void destroy2();
+    void destroy();
 
-    void release2();
+    void release();
 
     View getView();
 }

@@ -23,7 +23,7 @@ import com.uc.tudoo.mediaplayer.webview.WebViewCallbacks;
 
 /**
  * Bridges a YTIFramePlayer to the PlayerController API; the constructor registers with
- * CoreLoadNotifier, so release2() is required to unregister.
+ * CoreLoadNotifier, so release() is required to unregister.
  */
 public class PlayerController2 implements PlayerController, WebViewCallbacks.OnReadyListener,
         VideoPlayer.CompletionListener, VideoPlayer.ErrorListener, VideoPlayer.PlayerStateListener,
@@ -75,7 +75,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
             player = new YTIFramePlayer(this.context);
         } else if (CoreLoadNotifier.getInstance().isUCCoreLoadFinished()
                 && player.getCoreType() == 2) {
-            player.release3();
+            player.release();
             player = null;
             player = new YTIFramePlayer(this.context);
         }
@@ -146,18 +146,18 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void destroy2() {
+    public void destroy() {
         LogUtil.logInfo(TAG, "destroy");
         callback = null;
         clearData();
     }
 
     @Override
-    public void release2() {
+    public void release() {
         LogUtil.logInfo(TAG, "release");
-        destroy2();
+        destroy();
         if (player != null) {
-            player.release3();
+            player.release();
         }
         player = null;
         context = null;
@@ -210,7 +210,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
     }
 
     @Override
-    public void restoreDefaultView2() {
+    public void restoreDefaultView() {
         LogUtil.logInfo(TAG, "restoreDefaultView");
         if (player != null) {
             player.hideCustomView();
@@ -244,7 +244,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
             position = position / 1000;
         }
         if (player != null) {
-            player.reset2(videoID, position);
+            player.reset(videoID, position);
         }
         this.seekWhenPrepared = position;
     }
@@ -288,7 +288,7 @@ public class PlayerController2 implements PlayerController, WebViewCallbacks.OnR
         LogUtil.logInfo(TAG, "isPlaying = " + isPlaying + " isBuffering = " + isBuffering);
 
         // Callback work is moved to the main looper; callback is read inside the runnable because
-        // destroy2() may clear it before the post runs.
+        // destroy() may clear it before the post runs.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -129,7 +129,7 @@ public class PlayerManager implements PlayerCallback {
                 callStateListener.stopListening(context);
             }
             callStateListener = new CallStateListener();
-            callStateListener.listen2(context, releaseTask);
+            callStateListener.listen(context, releaseTask);
 
             context.registerReceiver(screenReceiver, HEADSET_FILTER);
             context.registerReceiver(screenReceiver, SCREEN_ON_FILTER);
@@ -200,7 +200,7 @@ public class PlayerManager implements PlayerCallback {
     public void destroy() {
         LogUtil.logInfo(TAG, "destroy()");
         if(player != null){
-        	player.destroy2();
+        	player.destroy();
         }
         destroyView();
         clearData();
@@ -240,7 +240,7 @@ public class PlayerManager implements PlayerCallback {
     public void restoreDefaultView() {
         LogUtil.logInfo(TAG, "restoreDefaultView()");
         if (player != null) {
-            player.restoreDefaultView2();
+            player.restoreDefaultView();
         }
     }
     

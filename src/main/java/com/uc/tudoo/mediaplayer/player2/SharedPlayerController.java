@@ -20,8 +20,8 @@ public class SharedPlayerController extends PlayerController2 {
     }
 
     @Override
-    public void release2() {
-        super.release2();
+    public void release() {
+        super.release();
         // Clearing the instance makes the next getInstance() build a fresh controller.
         instance = null;
     }

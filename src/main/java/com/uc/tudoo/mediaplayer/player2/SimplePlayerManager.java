@@ -30,7 +30,7 @@ public class SimplePlayerManager extends PlayerManager {
     public void release() {
         LogUtil.logInfo(TAG, "release()");
         if (player != null) {
-            player.release2();
+            player.release();
         }
         player = null;
     }

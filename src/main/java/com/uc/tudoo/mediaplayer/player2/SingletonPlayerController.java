@@ -1,7 +1,7 @@
 package com.uc.tudoo.mediaplayer.player2;
 
 /**
- * One shared controller. release2 forgets the instance, so the next getInstance builds a fresh
+ * One shared controller. release forgets the instance, so the next getInstance builds a fresh
  * one.
  */
 public class SingletonPlayerController extends DefaultPlayerController {
@@ -25,9 +25,9 @@ public class SingletonPlayerController extends DefaultPlayerController {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         // The old instance is torn down before the reference is cleared.
-        super.release2();
+        super.release();
         //销毁单例
         instance = null;
     }

@@ -47,8 +47,8 @@ public class SingletonPlayerManager extends PlayerManager {
     public void release() {
         super.release();
         LogUtil.logInfo(TAG, "release()");
-        SingletonPlayerController.getInstance().release2();
-        SharedPlayerController.getInstance().release2();
+        SingletonPlayerController.getInstance().release();
+        SharedPlayerController.getInstance().release();
         player = null;
         SingletonPlayerManager.instance = null;
     }

@@ -333,7 +333,7 @@ public class CPDetailActivity extends BaseEventBusFragmentActivity
             if (cpInfos != null) {
                 new ShareDialog(this, ShareDialog.ShareType.cp,
                         PageTypes.Page.cp_detail.toString(),
-                        cpInfos.cpId, cpInfos.name).show2();
+                        cpInfos.cpId, cpInfos.name).show();
             }
         }
     }

@@ -614,7 +614,7 @@ public class VideoDetailActivity extends BaseEventBusActivity implements OnClick
         } else if (v == completeShareButton) {
             // Sharing from the completion overlay needs both cpInfo and videoInfo.
             if (cpInfo != null && videoInfo != null) {
-                new ShareDialog(this, ShareType.video, Page.video_detail.toString(), videoInfo.aid, videoInfo.title, videoData).show2();
+                new ShareDialog(this, ShareType.video, Page.video_detail.toString(), videoInfo.aid, videoInfo.title, videoData).show();
             }
         } else if(v.getId() == R.id.video_unwifi_play) {
             // PlayerManager.enabled is static. The user's choice applies wherever

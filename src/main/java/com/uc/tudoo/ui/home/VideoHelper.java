@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class VideoHelper {
 
     public interface AnimationEndCallback {
-        void onAnimationEnd2(int index);
+        void onAnimationEnd(int index);
     }
 
     public interface ExchangeCallback {
@@ -62,7 +62,7 @@ public class VideoHelper {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationEnd2(position);
+                    callback.onAnimationEnd(position);
                 }
             }
         });

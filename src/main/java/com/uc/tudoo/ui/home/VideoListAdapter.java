@@ -234,7 +234,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 	}
 
 	/**
-	 * This adapter is passed to the item as its callback. onAnimationEnd2 then removes the row.
+	 * This adapter is passed to the item as its callback. onAnimationEnd then removes the row.
 	 */
 	private View getInterestView(int position, View convertView, ViewGroup parent) {
 		InterestItem interestItem;
@@ -289,7 +289,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 			cpViewHolder.followerNum.setVisibility(View.GONE);
 		}
 
-		ImageLoaderHelper.getInstance().displayImage2(cpInfos.headUrl, cpViewHolder.icon,
+		ImageLoaderHelper.getInstance().displayImage(cpInfos.headUrl, cpViewHolder.icon,
 				ImageLoaderHelper.createCircleOptions(R.drawable.ic_launcher));
 		cpViewHolder.cpLayout.setOnClickListener(new OnClickListener() {
 
@@ -655,7 +655,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 					VideoData videoData = dataList.get(pObj4);
 					ShareDialog dialog = new ShareDialog(activity, ShareDialog.ShareType.video, scene, videoInfo.aid,
 							videoInfo.title, String.valueOf(tabId), tabName, videoData);
-					dialog.show2();
+					dialog.show();
 
 				}
 			}
@@ -735,7 +735,7 @@ public class VideoListAdapter extends BaseAdapter implements OnClickListener, Pl
 	}
 
 	@Override
-	public void onAnimationEnd2(int position) {
+	public void onAnimationEnd(int position) {
 		if (position >= 0 && position < dataList.size()
 				&& "interest".equals(dataList.get(position).dataType)) {
 			dataList.remove(position);

@@ -371,7 +371,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
                 // Impressions are reported once per batch. The recoid of the first item is stored
                 // per tabId, and a batch whose first recoid matches the stored one is not reported
                 // again. While the tab is hidden, the batch waits in cachedVideos until onShow.
-                if (!PreferenceUtils.getString2(String.valueOf(tabId), "").equals(videos.get(0).article.recoid)) {
+                if (!PreferenceUtils.getString(String.valueOf(tabId), "").equals(videos.get(0).article.recoid)) {
                     CoreManager.getCore(LogReporter.class).onShow(videos);
                     PreferenceUtils.putString(String.valueOf(tabId), videos.get(0).article.recoid);
                     cachedVideos = null;
@@ -559,7 +559,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
                     "reco_id", reco_id);
 
             if (visible) {
-                if (!PreferenceUtils.getString2(String.valueOf(tabId), "").equals(reco_id)) {
+                if (!PreferenceUtils.getString(String.valueOf(tabId), "").equals(reco_id)) {
                     CoreManager.getCore(LogReporter.class).onShow(videoResult.videos);
                     PreferenceUtils.putString(String.valueOf(tabId), reco_id);
                     cachedVideos = null;
@@ -818,7 +818,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
             // Reports impressions that were held back while the tab was hidden, using the same
             // recoid check as the loading paths.
             if(cachedVideos != null && !cachedVideos.isEmpty()) {
-                if (!PreferenceUtils.getString2(String.valueOf(tabId), "").equals(cachedVideos.get(0).article.recoid)) {
+                if (!PreferenceUtils.getString(String.valueOf(tabId), "").equals(cachedVideos.get(0).article.recoid)) {
                     CoreManager.getCore(LogReporter.class).onShow(cachedVideos);
                     PreferenceUtils.putString(String.valueOf(tabId), cachedVideos.get(0).article.recoid);
                     cachedVideos = null;

@@ -127,7 +127,7 @@ public class MeFragment extends VisibleFragment {
 					Analytics.getInstance().log("menu", "entry", "likeus");
 					break;
 				case MeEntry.ITEM_TYPE_INVITE:
-					new ShareDialog(act, ShareDialog.ShareType.app, Page.me.toString()).show2();
+					new ShareDialog(act, ShareDialog.ShareType.app, Page.me.toString()).show();
 					Analytics.getInstance().log("menu", "entry", "invite");
 					break;
 				case MeEntry.ITEM_TYPE_FEEDBACK:

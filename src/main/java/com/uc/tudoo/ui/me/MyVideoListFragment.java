@@ -261,7 +261,7 @@ public class MyVideoListFragment extends BaseFragment {
                 holder.shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new ShareDialog(getActivity(), ShareDialog.ShareType.video, scene, entry.video.getItemId(), entry.video.getArticle().title, entry.video).show2();
+                        new ShareDialog(getActivity(), ShareDialog.ShareType.video, scene, entry.video.getItemId(), entry.video.getArticle().title, entry.video).show();
                     }
                 });
 

@@ -931,12 +931,12 @@ public class TodayPkFragment extends BaseFragment {
             // Each image load is wrapped separately so an exception from one side still lets the
             // other load. Exceptions are ignored.
             try {
-                ImageLoaderHelper.getInstance().displayImage2(todayPk.mBlueVideoImg, blueImage,
+                ImageLoaderHelper.getInstance().displayImage(todayPk.mBlueVideoImg, blueImage,
                         ImageLoaderHelper.createRoundedOptions(R.drawable.bg_pk_video, radius));
             } catch (Exception e) {
             }
             try {
-                ImageLoaderHelper.getInstance().displayImage2(todayPk.mRedVideoImg, redImage,
+                ImageLoaderHelper.getInstance().displayImage(todayPk.mRedVideoImg, redImage,
                         ImageLoaderHelper.createRoundedOptions(R.drawable.bg_pk_video, radius));
             } catch (Exception e) {
             }
