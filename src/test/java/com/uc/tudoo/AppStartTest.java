@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * J1, and the README's start of the whole app: with the stand-in server up and the Application
+ * The README's start of the whole app: with the stand-in server up and the Application
  * made from the manifest, the launcher's splash hands on to MainActivity, whose three tabs each
  * show their own fragment and hide the others; tapping the current tab refreshes it, Back twice
  * exits. A screenshot of each screen goes to target/screens/.

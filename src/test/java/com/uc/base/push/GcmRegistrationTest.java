@@ -26,7 +26,7 @@ import java.time.Duration;
 import stubserver.StubServer;
 
 /**
- * J28: PushService makes sure of GCM registration; the GCM service's onRegistered posts the token
+ * PushService makes sure of GCM registration; the GCM service's onRegistered posts the token
  * to /tokenRegister, and the server's {"suc":true} sets the registered-on-server flag.
  */
 @RunWith(RobolectricTestRunner.class)

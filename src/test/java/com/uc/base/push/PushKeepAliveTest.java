@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J29: five seconds after PushService starts it adds the app's sync account with an hourly sync
+ * Five seconds after PushService starts it adds the app's sync account with an hourly sync
  * of SyncContentProvider's authority; a boot broadcast to PushReceiver starts PushService again.
  */
 @RunWith(RobolectricTestRunner.class)

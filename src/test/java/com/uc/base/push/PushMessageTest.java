@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * J27: a push message as the Agoo SDK delivers it (an Intent to the app's TaobaoIntentService),
+ * A push message as the Agoo SDK delivers it (an Intent to the app's TaobaoIntentService),
  * here delivered twice, is stored once; PushService shows it as one notification, and its click
  * opens the message's video (seed item a1) through MainActivity.
  */

@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** J2 config, J3 check-in, J4 update and J30 deep links, from an activity as MainActivity and MeFragment start them. */
+/** Remote config, check-in, update and deep links, from an activity as MainActivity and MeFragment start them. */
 @RunWith(RobolectricTestRunner.class)
 public class BootJobsTest {
 

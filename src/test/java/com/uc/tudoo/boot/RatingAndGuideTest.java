@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** J25 rating prompt and J26 first-run guides, over app starts of MainActivity against the stand-in server. */
+/** Rating prompt and first-run guides, over app starts of MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingAndGuideTest {
 

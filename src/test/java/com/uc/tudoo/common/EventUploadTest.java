@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** J31 analytics and feed-event upload, J32 crash handling, against the stand-in server. */
+/** Analytics and feed-event upload, crash handling, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EventUploadTest {
 

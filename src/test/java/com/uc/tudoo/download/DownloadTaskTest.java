@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** J33: DownloadManager/DownloadTask against the stand-in server's files. */
+/** DownloadManager/DownloadTask against the stand-in server's files. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
 

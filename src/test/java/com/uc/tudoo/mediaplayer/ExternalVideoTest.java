@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.List;
 
 /**
- * J11: a VIEW intent for a video file reaches DeepLinkHandler through the PlayerActivity alias and
+ * A VIEW intent for a video file reaches DeepLinkHandler through the PlayerActivity alias and
  * opens PlayerActivity playing that file; its play button pauses and resumes, back closes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * J8: tapping play on a home feed row (Trending's second row, a stored video whose URL is still
+ * Tapping play on a home feed row (Trending's second row, a stored video whose URL is still
  * fresh) plays it in the row through the shared player; Replay plays it again once it has ended.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,9 +35,9 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * J12, followed up to the requests YouTube would answer: the preload task for a YouTube id sends
- * the get_video_info request the parser reads (the test answers it), and the iframe player loads
- * its page and asks it for the video once the page reports ready.
+ * YouTube playback, followed up to the requests YouTube would answer: the preload task for a
+ * YouTube id sends the get_video_info request the parser reads (the test answers it), and the
+ * iframe player loads its page and asks it for the video once the page reports ready.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeTest {

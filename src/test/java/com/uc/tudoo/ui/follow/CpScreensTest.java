@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * J13 CP detail, J14 follow/unfollow, J15 CP categories and J16 followed CPs against the stand-in
+ * CP detail, follow/unfollow, CP categories and followed CPs against the stand-in
  * server, whose seed has cp1 "Beat Street" (3 videos, category c1 "Music"), cp2 "Laugh Lab" (c2)
  * and cp3 "Goal Line" (c3 "Sports" and c2).
  */

@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * J5 home channels, J6 home feed and the follow feed, J7 interest picker, on the main screen's Home
+ * Home channels, home feed and the follow feed, interest picker, on the main screen's Home
  * tab against the stand-in server. Its seed lists the channels Trending (1), Following (-1), Music
  * (2) and Comedy (3); Trending holds 7 videos, a1 "Drum circle in the park" first, and a CP card
  * third.

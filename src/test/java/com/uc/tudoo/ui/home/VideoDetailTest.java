@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * J9 feed row actions, J10 video detail and J24 share sheet against the stand-in server. The
+ * Feed row actions, video detail and share sheet against the stand-in server. The
  * seed's Trending feed starts with a1 "Drum circle in the park" (cp1); its related videos are the
  * other eight, a2 "Guitar on the night bus" first.
  */

@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * J17 today's PK and J18 PK history: the PK tab's VideoPkFragment against the stand-in server,
+ * Today's PK and PK history: the PK tab's VideoPkFragment against the stand-in server,
  * whose seed makes PK 103 today's (blue a7, 120 votes; red a8, 98), 102 and 101 the past ones.
  */
 @RunWith(RobolectricTestRunner.class)
