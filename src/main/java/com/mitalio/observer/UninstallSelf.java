@@ -61,7 +61,7 @@ public class UninstallSelf {
         try {
             // Runs only below API 17 once the library is loaded; ABIs containing arm64-v8 or x86
             // also return early.
-            if (Build.VERSION.SDK_INT < 17 && loaded) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && loaded) {
                 String cpuArchitecture = AppUtils.getCpuAbi();
                 if (TextUtils.isEmpty(cpuArchitecture)) {
                     return;

@@ -27,7 +27,7 @@ public class NotificationBuilder {
     private boolean multiLine;
 
     public NotificationBuilder(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Push", NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, CHANNEL_ID);
@@ -115,7 +115,7 @@ public class NotificationBuilder {
      * Posters are shown as a big picture, which the platform has had since Android 4.1.
      */
     public static boolean isPosterSupported() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /**

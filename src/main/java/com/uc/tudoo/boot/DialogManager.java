@@ -32,7 +32,7 @@ public class DialogManager {
         this.context = context;
         // The themed two-argument AlertDialog.Builder constructor exists only from API 11, so
         // older devices fall back to the default theme.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(context, R.style.DialogFullscreen);
         } else {
             builder = new AlertDialog.Builder(context);

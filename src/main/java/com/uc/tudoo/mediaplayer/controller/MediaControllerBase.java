@@ -57,8 +57,8 @@ public abstract class MediaControllerBase extends PlayerBase {
     protected MediaPlayerControl playerControl;
     protected View.OnTouchListener touchListener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
-            // Action 0 is ACTION_DOWN: record the start point that later moves are measured from.
-            if (event.getAction() == 0) {
+            // Record the start point that later moves are measured from.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 onGestureStart();
                 touchDownX = event.getX();
                 touchDownY = event.getY();

@@ -195,7 +195,7 @@ public class PlayerController extends MediaControllerBase implements OnClickList
             if (currState == 0 || currState == 4) {
                 // The guide is considered only on devices passing the memory check and on SDK 14
                 // or higher.
-                if (SystemInfo.getTotalMemory() >= 512000L && Build.VERSION.SDK_INT >= 14) {
+                if (SystemInfo.getTotalMemory() >= 512000L && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     String isGuideed = AppConfig.getConfig("guide_player");
                     if (isGuideed == null || isGuideed.equals("")) {
                         // The flag is stored before inflating, so the guide is attempted at most

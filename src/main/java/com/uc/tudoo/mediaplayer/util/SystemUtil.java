@@ -159,9 +159,9 @@ public class SystemUtil {
 
     private static void detectFlyme() {
         if (Build.DISPLAY.contains("Flyme")) {
-            if (Build.VERSION.SDK_INT == 16) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
                 flyme16 = true;
-            } else if (Build.VERSION.SDK_INT == 17) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 flyme17 = true;
             }
 

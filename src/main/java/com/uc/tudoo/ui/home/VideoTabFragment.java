@@ -611,7 +611,7 @@ public class VideoTabFragment extends BaseEventBusFragment implements AbsListVie
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         LogUtil.logInfo(TAG, "onScrollStateChanged scrollState = " + scrollState);
         // Below API 14, any scroll that is not idle detaches the playing video.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (adapter != null) {
                 if (scrollState == 0) {
                 } else {

@@ -124,7 +124,7 @@ public class PlayerScreen implements View.OnClickListener, MediaPlayerCallback {
         restarting = true;
         // Below API 14 a type-0 core is released in onStop, so it is rebuilt here. The restart is
         // logged before initPlayer, so that start event still uses the previous player name.
-        if (Build.VERSION.SDK_INT < 14 && playerCore != null && playerCore.getCoreType() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && playerCore != null && playerCore.getCoreType() == 0) {
             if (playbackListener != null) {
                 playbackListener.onPlayerRestart();
             }
@@ -158,7 +158,7 @@ public class PlayerScreen implements View.OnClickListener, MediaPlayerCallback {
 
             // Mirrors onRestart: below API 14 a type-0 core is released and its session ended with
             // reason 1; otherwise the core only stops.
-            if (Build.VERSION.SDK_INT >= 14 || playerCore.getCoreType() != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH || playerCore.getCoreType() != 0) {
                 playerCore.onStop();
             } else {
                 if (playbackListener != null) {
@@ -389,7 +389,7 @@ public class PlayerScreen implements View.OnClickListener, MediaPlayerCallback {
         // first error after a restart takes this path.
         if (restarting) {
             restarting = false;
-            if (playerCore != null && Build.VERSION.SDK_INT >= 14 && playerCore.getCoreType() == 0) {
+            if (playerCore != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && playerCore.getCoreType() == 0) {
                 // 重新创建播放器再播放视频
                 if (playbackListener != null) {
                     playbackListener.onExit(1);
