@@ -38,7 +38,31 @@ public class ExternalVideoTest {
 
     @Test
     public void viewIntentOpensPlayerActivityPlayingTheFile() {
-        String path = "/sdcard/Movies/holiday.mp4";
+        PlayerActivity player = openInPlayer("/sdcard/Movies/holiday.mp4");
+        ViewGroup content = (ViewGroup) player.findViewById(android.R.id.content);
+        MediaPlayerCore core = (MediaPlayerCore) content.getChildAt(0);
+        assertTrue(core.isPlaying());
+        assertEquals(90000, core.getDuration());
+
+        View playPause = player.findViewById(R.id.turn_button);
+        playPause.performClick();
+        assertEquals(4, core.getCurrState());
+        playPause.performClick();
+        assertTrue(core.isPlaying());
+
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void fileNameWithPlusSignPlaysThatFile() {
+        PlayerActivity player = openInPlayer("/sdcard/Movies/day+night.mp4");
+        ViewGroup content = (ViewGroup) player.findViewById(android.R.id.content);
+        assertTrue(((MediaPlayerCore) content.getChildAt(0)).isPlaying());
+    }
+
+    /** Sends a VIEW intent for the file as the system does and returns the player it opens. */
+    private static PlayerActivity openInPlayer(String path) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(90000, 0));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         // The one-time gesture guide counts as seen, so back closes the player at once.
@@ -55,19 +79,6 @@ public class ExternalVideoTest {
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        PlayerActivity player = controller.get();
-        ViewGroup content = (ViewGroup) player.findViewById(android.R.id.content);
-        MediaPlayerCore core = (MediaPlayerCore) content.getChildAt(0);
-        assertTrue(core.isPlaying());
-        assertEquals(90000, core.getDuration());
-
-        View playPause = player.findViewById(R.id.turn_button);
-        playPause.performClick();
-        assertEquals(4, core.getCurrState());
-        playPause.performClick();
-        assertTrue(core.isPlaying());
-
-        player.onBackPressed();
-        assertTrue(player.isFinishing());
+        return controller.get();
     }
 }

@@ -14,8 +14,6 @@ import com.uc.tudoo.mediaplayer.util.LogUtil;
 import com.uc.tudoo.mediaplayer.util.MediaFileUtil;
 import com.uc.tudoo.mediaplayer.util.ToastUtil;
 
-import java.net.URLDecoder;
-
 /**
  * Reads the launch intent and turns player callbacks into play-time and buffering figures for
  * PlaybackStats.
@@ -80,9 +78,9 @@ public class PlaybackHandler implements PlaybackListener {
             } else {
                 String temp = videoUri.toString();
                 try {
-                    // Decodes percent escapes so local paths match the file names; if decoding
-                    // throws, the raw string is kept.
-                    videoUrl = URLDecoder.decode(temp); // 本地文件需要URLDecoder
+                    // Decodes percent escapes so local paths match the file names; a plus sign
+                    // stays a plus sign. If decoding throws, the raw string is kept.
+                    videoUrl = Uri.decode(temp); // 本地文件需要解码
                 } catch (Exception e) {
                     videoUrl = temp;
                 }
