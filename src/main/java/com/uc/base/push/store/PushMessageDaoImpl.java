@@ -45,7 +45,7 @@ public class PushMessageDaoImpl extends AbstractDao implements PushMessageDao {
         msg.dbId = c.getLong(cache.getColumnIndex(c, "dbId"));
         msg.notified = c.getInt(cache.getColumnIndex(c, "notified"));
         msg.messageId = c.getLong(cache.getColumnIndex(c, "messageId"));
-        msg.showTime = c.getInt(cache.getColumnIndex(c, "showTime"));
+        msg.showTime = c.getLong(cache.getColumnIndex(c, "showTime"));
 
         msg.createTime = c.getLong(cache.getColumnIndex(c, "createTime"));
         msg.type = c.getInt(cache.getColumnIndex(c, "saveType"));
