@@ -165,6 +165,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
 
             player.pause();
             player.setScreenType(1);
+            screenType = 1;
         }
     }
 
@@ -178,6 +179,7 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
 
             player.setScreenType(0);
             player.pause();
+            screenType = 0;
         }
     }
 
@@ -232,12 +234,12 @@ public class DefaultPlayerController implements MediaPlayerCallback, PlayerContr
             case 0:
                 if (player != null) {
                     if (player.getCurrState() != 6 && player.getCurrState() != 5) {
-                        switchToDefaultScreen();
+                        switchToFullScreen();
                     }
                 }
                 break;
             case 1:
-                switchToFullScreen();
+                switchToDefaultScreen();
                 break;
         }
     }
